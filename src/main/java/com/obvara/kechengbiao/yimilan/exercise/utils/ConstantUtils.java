@@ -1,0 +1,68 @@
+package com.obvara.kechengbiao.yimilan.exercise.utils;
+
+import android.text.TextUtils;
+
+import com.obvara.kechengbiao.yimilan.App;
+import com.obvara.kechengbiao.yimilan.common.SharedPreferencesUtils;
+import com.obvara.kechengbiao.yimilan.entity.EnumItem;
+
+/**
+ * Static holder for the section subject and section code; both values are cached in memory and
+ * persisted per user under keys suffixed with the user id.
+ */
+public class ConstantUtils {
+	public static EnumItem currentSubject;
+	private static boolean isSubjectChange = false;
+	private static String sectionSubject = null;
+	private static String sectionCode = null;
+	
+	public static boolean isSubjectChange(){
+		return isSubjectChange;
+	}
+	
+	/**
+	 * Despite the name, this clears the change flag; callers acknowledge a change by calling it
+	 * after reacting.
+	 */
+	public static void isChanged(){
+		isSubjectChange = false;
+	}
+	
+	public static String getSectionSubject(){
+		// An empty cached value counts as unset, so an empty string stored by the setter is
+		// re-read from preferences on every call.
+		if(TextUtils.isEmpty(sectionSubject)){
+			sectionSubject = SharedPreferencesUtils.getStringPreference(App.getInstance(), "kedaibiao_sectionSubject_"+App.getUserId_2());
+		}
+		return sectionSubject;
+	}
+	
+	public static void setSectionSubject(String ss){
+		SharedPreferencesUtils.setStringPreference(App.getInstance(), "kedaibiao_sectionSubject_"+App.getUserId_2(), ss);
+		sectionSubject = ss;
+		// Any setter call raises the flag, even when the value is unchanged.
+		isSubjectChange = true;
+	}
+
+	public static String getSectionCode(){
+		if(TextUtils.isEmpty(sectionCode)){
+			sectionCode = SharedPreferencesUtils.getStringPreference(App.getInstance(), "sectionCode_"+App.getUserId_2());
+		}
+		return sectionCode;
+	}
+	
+	public static void setSectionCode(String sc){
+		SharedPreferencesUtils.setStringPreference(App.getInstance(), "sectionCode_"+App.getUserId_2(), sc);
+		sectionCode = sc;
+		isSubjectChange = true;
+	}
+	
+	
+	public static String getQNR_STATE(){
+		return "ISQNT_STATE"+App.getUserId_2();
+	}
+	
+	public static String getHasQNT_STATE(){
+		return "has_getqnt_state"+App.getUserId_2();
+	}
+}
