@@ -901,17 +901,17 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             String sectionSubject1 = "2" + list.get(i).getCodeValue();
             String sectionSubject2 = "3" + list.get(i).getCodeValue();
             
-            BookUtils.setBookId(BookUtils.getBookId(sectionSubject1), "");
-            BookUtils.setBookId(BookUtils.getBookId(sectionSubject2), "");
+            BookUtils.setBookId("", sectionSubject1);
+            BookUtils.setBookId("", sectionSubject2);
             
-            BookUtils.setBookName(BookUtils.getBookName(sectionSubject1), "");
-            BookUtils.setBookName(BookUtils.getBookName(sectionSubject2), "");
+            BookUtils.setBookName("", sectionSubject1);
+            BookUtils.setBookName("", sectionSubject2);
             
-            BookUtils.setKeyBookVersionid(BookUtils.getKeyBookVersionid(sectionSubject1), "");
-            BookUtils.setKeyBookVersionid(BookUtils.getKeyBookVersionid(sectionSubject2), "");
+            BookUtils.setKeyBookVersionid("", sectionSubject1);
+            BookUtils.setKeyBookVersionid("", sectionSubject2);
             
-            BookUtils.setKeyBookVersionname(BookUtils.getKeyBookVersionname(sectionSubject1), "");
-            BookUtils.setKeyBookVersionname(BookUtils.getKeyBookVersionname(sectionSubject2), "");
+            BookUtils.setKeyBookVersionname("", sectionSubject1);
+            BookUtils.setKeyBookVersionname("", sectionSubject2);
         }
         
         return true;

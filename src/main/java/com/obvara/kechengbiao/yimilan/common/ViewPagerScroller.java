@@ -1,0 +1,42 @@
+package com.obvara.kechengbiao.yimilan.common;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.widget.Scroller;
+
+import java.lang.reflect.Field;
+
+/**
+ * 固定翻页时长的 Scroller，替换 ViewPager 自带的 mScroller
+ */
+public class ViewPagerScroller extends Scroller {
+    private int mScrollDuration = 600;
+
+    public ViewPagerScroller(Context context) {
+        super(context);
+    }
+
+    public void setScrollDuration(int duration) {
+        mScrollDuration = duration;
+    }
+
+    @Override
+    public void startScroll(int startX, int startY, int dx, int dy) {
+        super.startScroll(startX, startY, dx, dy, mScrollDuration);
+    }
+
+    @Override
+    public void startScroll(int startX, int startY, int dx, int dy, int duration) {
+        super.startScroll(startX, startY, dx, dy, mScrollDuration);
+    }
+
+    public void initViewPagerScroll(ViewPager viewPager) {
+        try {
+            Field field = ViewPager.class.getDeclaredField("mScroller");
+            field.setAccessible(true);
+            field.set(viewPager, this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
