@@ -1,0 +1,10 @@
+package com.obvara.kechengbiao.yimilan.widgets;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * A view that shows which page of a ViewPager is current.
+ */
+public interface PageIndicator {
+    void setViewPager(ViewPager viewPager);
+}

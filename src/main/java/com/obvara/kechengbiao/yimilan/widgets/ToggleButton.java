@@ -1,0 +1,80 @@
+package com.obvara.kechengbiao.yimilan.widgets;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * On/off switch. A tap flips it and reports the new state through OnToggleChanged;
+ * setToggleOn/setToggleOff only change what is shown and report nothing.
+ */
+public class ToggleButton extends View {
+
+    public interface OnToggleChanged {
+        void onToggle(boolean on);
+    }
+
+    private static final int COLOR_ON = Color.parseColor("#2F80ED");
+    private static final int COLOR_OFF = Color.parseColor("#D9D9D9");
+
+    private boolean toggleOn = false;
+    private OnToggleChanged listener;
+    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF mRect = new RectF();
+
+    public ToggleButton(Context context) {
+        this(context, null);
+    }
+
+    public ToggleButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleOn = !toggleOn;
+                invalidate();
+                if (listener != null) {
+                    listener.onToggle(toggleOn);
+                }
+            }
+        });
+    }
+
+    public void setOnToggleChanged(OnToggleChanged onToggleChanged) {
+        listener = onToggleChanged;
+    }
+
+    public void setToggleOn() {
+        toggleOn = true;
+        invalidate();
+    }
+
+    public void setToggleOff() {
+        toggleOn = false;
+        invalidate();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize((int) (50 * density), widthMeasureSpec),
+                resolveSize((int) (30 * density), heightMeasureSpec));
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float h = getHeight();
+        float w = getWidth();
+        float r = h / 2;
+        mRect.set(0, 0, w, h);
+        mPaint.setColor(toggleOn ? COLOR_ON : COLOR_OFF);
+        canvas.drawRoundRect(mRect, r, r, mPaint);
+        mPaint.setColor(Color.WHITE);
+        float cx = toggleOn ? w - r : r;
+        canvas.drawCircle(cx, r, r - 2 * getResources().getDisplayMetrics().density, mPaint);
+    }
+}
