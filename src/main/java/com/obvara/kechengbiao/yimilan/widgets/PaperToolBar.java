@@ -32,7 +32,7 @@ public class PaperToolBar extends LinearLayout {
         setOrientation(HORIZONTAL);
         // The menu icons are light; the strip is dark unless the layout gives it a background.
         if (getBackground() == null) {
-            setBackgroundColor(0xFF333333);
+            setBackgroundResource(R.color.black);
         }
         LayoutInflater.from(context).inflate(R.layout.view_paper_toolbar, this);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PaperToolBar);

@@ -8,6 +8,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.obvara.kechengbiao.yimilan.R;
+
 /**
  * On/off switch. A tap flips it and reports the new state through OnToggleChanged;
  * setToggleOn/setToggleOff only change what is shown and report nothing.
@@ -17,9 +19,6 @@ public class ToggleButton extends View {
     public interface OnToggleChanged {
         void onToggle(boolean on);
     }
-
-    private static final int COLOR_ON = Color.parseColor("#2F80ED");
-    private static final int COLOR_OFF = Color.parseColor("#D9D9D9");
 
     private boolean toggleOn = false;
     private OnToggleChanged listener;
@@ -71,7 +70,7 @@ public class ToggleButton extends View {
         float w = getWidth();
         float r = h / 2;
         mRect.set(0, 0, w, h);
-        mPaint.setColor(toggleOn ? COLOR_ON : COLOR_OFF);
+        mPaint.setColor(getResources().getColor(toggleOn ? R.color.blue : R.color.gray_l1));
         canvas.drawRoundRect(mRect, r, r, mPaint);
         mPaint.setColor(Color.WHITE);
         float cx = toggleOn ? w - r : r;

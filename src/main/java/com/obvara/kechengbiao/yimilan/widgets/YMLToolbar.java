@@ -44,6 +44,10 @@ public class YMLToolbar extends LinearLayout {
     public YMLToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
+        // Blue under the status bar too, where BaseActivity pads the toolbar down.
+        if (getBackground() == null) {
+            setBackgroundResource(R.color.blue);
+        }
         LayoutInflater.from(context).inflate(R.layout.view_yml_toolbar, this);
         vBlank = findViewById(R.id.v_title_bar_blank);
         ivLeft = (ImageView) findViewById(R.id.iv_title_bar_left);
