@@ -189,6 +189,7 @@ final class Store {
     static class Answer {
         long id, questionId;
         int no, questionFrom;
+        boolean answered;
         String questionType, myAnswer = "", result;
         double rightRate;
         List<Long> attachmentIds = new ArrayList<Long>();
@@ -285,8 +286,8 @@ final class Store {
             u.created = now();
             u.isupdated = "1";
             users.put(u.id, u);
-            if (u.roleType == 1) TeacherApi.defaultStorages(this, u);
         }
+        for (User u : seed.users) if (u.roleType == 1) TeacherApi.defaultStorages(this, u);
     }
 
     private void putDicts(String type, List<Dict> list) {
@@ -354,7 +355,7 @@ final class Store {
 
     static boolean passed(String time) {
         Date d = parseTime(time);
-        return d != null && d.before(new Date());
+        return d != null && !d.after(new Date());
     }
 
     // ---- lookups ----
@@ -402,6 +403,15 @@ final class Store {
     List<User> students(ClassRoom c) {
         List<User> list = new ArrayList<User>();
         for (Member m : c.members.values()) if (m.active && users.containsKey(m.studentId)) list.add(users.get(m.studentId));
+        return list;
+    }
+
+    /** The homework of a class its students see: not deleted, publishing time reached; oldest first. */
+    List<Homework> visibleHomeworks(long classId) {
+        List<Homework> list = new ArrayList<Homework>();
+        for (Homework hw : homeworks.values()) {
+            if (hw.classId == classId && !hw.deleted && (hw.publishedTime == null || passed(hw.publishedTime))) list.add(hw);
+        }
         return list;
     }
 
