@@ -523,7 +523,7 @@ final class Store {
         boolean collected = false;
         if (viewer != null) {
             for (Storage st2 : storages.values()) {
-                if (!st2.deleted && st2.teacherId == viewer.id && st2.questionIds.contains(q.id)) collected = true;
+                if (!st2.deleted && st2.type != 1 && st2.teacherId == viewer.id && st2.questionIds.contains(q.id)) collected = true;
             }
         }
         boolean objective = !"2".equals(q.type);
