@@ -77,9 +77,9 @@ final class ClassApi {
         });
 
         srv.route("mapi/classinfo/getListByTeacherId", r -> {
-            Store.User t = r.teacher();
+            long teacherId = r.lng("teacherId", r.user().id);
             List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-            for (Store.ClassRoom c : s.classes.values()) if (c.teacherId == t.id) list.add(classJson(s, c));
+            for (Store.ClassRoom c : s.classes.values()) if (c.teacherId == teacherId) list.add(classJson(s, c));
             return list;
         });
 

@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLDecoder;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -26,7 +25,7 @@ final class FileApi {
             a.id = s.newId();
             a.userId = u.id;
             String name = r.header("File-Name");
-            a.displayName = name == null ? "" : URLDecoder.decode(name, "UTF-8");
+            a.displayName = name == null ? "" : name;
             int dot = a.displayName.lastIndexOf('.');
             a.suffix = dot < 0 ? "" : a.displayName.substring(dot).toLowerCase();
             a.isImage = a.suffix.matches("\\.(jpg|jpeg|png|gif|bmp|webp)");
