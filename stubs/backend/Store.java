@@ -261,15 +261,15 @@ final class Store {
         putDicts("paperType", seed.paperType);
         Map<Long, String> bookSs = new HashMap<Long, String>();
         for (BookVersion v : seed.bookVersions) for (Book b : v.bookList) bookSs.put(b.id, v.sectionSubject);
-        Map<Long, Integer> order = new HashMap<Long, Integer>();
+        Map<String, Integer> order = new HashMap<String, Integer>();
         for (Chapter c : seed.chapters) {
             c.sectionSubject = bookSs.get(c.bookId);
-            c.orderNo = inc(order, c.parentId * 1000003 + c.bookId);
+            c.orderNo = inc(order, "c" + c.bookId + ":" + c.parentId);
             chapters.put(c.id, c);
         }
         for (Chapter c : seed.chapters) c.level = depth(c.id, chapters, null);
         for (Know k : seed.knows) {
-            k.orderNo = inc(order, -k.parentId - 1);
+            k.orderNo = inc(order, "k" + k.sectionSubject + ":" + k.parentId);
             knows.put(k.id, k);
         }
         for (Know k : seed.knows) k.level = depth(k.id, null, knows);
@@ -297,7 +297,7 @@ final class Store {
         }
     }
 
-    private static int inc(Map<Long, Integer> m, long key) {
+    private static int inc(Map<String, Integer> m, String key) {
         Integer n = m.get(key);
         n = n == null ? 1 : n + 1;
         m.put(key, n);
@@ -373,13 +373,6 @@ final class Store {
     String sectionSubject(String sectionId, String subjectId) {
         Dict sec = dict(sectionId), sub = dict(subjectId);
         return sec == null || sub == null ? "" : sec.code + sub.code;
-    }
-
-    /** The subject dictionary entry of a sectionSubject ("22" -> 数学). */
-    Dict subjectOf(String sectionSubject) {
-        if (sectionSubject == null || sectionSubject.length() < 2) return null;
-        for (Dict d : seed.subjects) if (d.code.equals(sectionSubject.substring(1))) return d;
-        return null;
     }
 
     School school(String id) {
