@@ -164,7 +164,7 @@ final class ClassApi {
         });
 
         srv.route("mapi/searchclass/searchClass", r -> {
-            Store.User u = r.user();
+            r.user();
             String words = r.str("content", "");
             if (words.isEmpty()) throw new BackendServer.Fail("请输入班级号或老师姓名");
             List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
