@@ -194,7 +194,7 @@ public class KnowImageActivity extends BaseActivity {
                     attachment.setDisplayName(imgPath.substring(imgPath.lastIndexOf("/")+1));
 
                     AttachmentResult result = HttpClientUtils.uploadFile(YMLURL.URLTYPE.YML,"mapi/attachment/add",
-                            new File(imgPath),AttachmentResult.class, DefaultHttpErrorHandler.INSTANCE,0,attachment);
+                            new File(imgPath),AttachmentResult.class, DefaultHttpErrorHandler.INSTANCE,0d,attachment);
                     if(result != null && result.code ==1){
                         if(result.code == 1){
                             Attachment attachment1 = result.getData();
