@@ -147,7 +147,7 @@ public class TrainingKnowTreeHolder extends TreeNode.BaseNodeViewHolder<Know> {
                         Intent intent = new Intent(context, DoExerciseActivity.class);
                         intent.putExtra("exerciseId", exerciseId);
                         intent.putExtra("name", know.getName());
-                        intent.putExtra("know", know.getId());
+                        intent.putExtra("knowId", know.getId());
                         intent.putParcelableArrayListExtra("questions", questions);
                         ExerciseActivity exerciseActivity = (ExerciseActivity) context;
                         exerciseActivity.startActivityForResult(intent, 88);
