@@ -49,6 +49,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
         phoneNumber = (TextView) findViewById(R.id.phonenumber);
         tv_version.setText("版本号：" + VersionUtils.getVersionName(this));
         showPreImage();
+        setPreImageClick(this);
 
         setTitle("关于科代表");
         ImageView appIcon = (ImageView) findViewById(R.id.app_icon);
