@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,7 +77,7 @@ public class EMChatManager {
     }
 
     /** The signed-in user name, or null. */
-    String getCurrentUser() {
+    public String getCurrentUser() {
         return currentUser;
     }
 
@@ -122,6 +123,11 @@ public class EMChatManager {
             conversations.put(userName, conversation);
         }
         return conversation;
+    }
+
+    /** The signed-in user's conversations, keyed by the user name or group id they are with. */
+    public synchronized Hashtable<String, EMConversation> getAllConversations() {
+        return new Hashtable<>(store().conversations);
     }
 
     public EMConversation getConversationByType(String userName, EMConversation.EMConversationType type) {

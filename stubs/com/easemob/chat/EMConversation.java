@@ -73,7 +73,7 @@ public class EMConversation {
         return messages.size();
     }
 
-    synchronized int getUnreadMsgCount() {
+    public synchronized int getUnreadMsgCount() {
         return unreadCount;
     }
 

@@ -28,7 +28,7 @@ public class EMMessage {
     private final String msgId;
     private final long msgTime;
     private final Type type;
-    private final ChatType chatType = ChatType.Chat;
+    private ChatType chatType = ChatType.Chat;
     private final String from;
     private String to;
     private MessageBody body;
@@ -78,6 +78,11 @@ public class EMMessage {
 
     public Type getType() {
         return type;
+    }
+
+    /** Chat (the default) for a message to one user, GroupChat for one to a group. */
+    public void setChatType(ChatType chatType) {
+        this.chatType = chatType;
     }
 
     public ChatType getChatType() {
