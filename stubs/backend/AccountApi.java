@@ -91,8 +91,9 @@ final class AccountApi {
                 u.avatar = (String) s.attachmentJson(a).get("url");
                 return s.userJson(u, false);
             }
+            // Phone sign-in sends the name saved from a third-party sign-in, empty otherwise.
             String name = r.str("name", "");
-            if (name.isEmpty()) throw new BackendServer.Fail("请填写姓名");
+            if (name.isEmpty()) name = u.name == null ? "" : u.name;
             String sectionId = r.str("sectionId", "");
             Store.Dict section = s.dict(sectionId);
             if (section == null || !"sections".equals(section.type)) throw new BackendServer.Fail("请选择学段");
@@ -102,7 +103,8 @@ final class AccountApi {
                 if (subject == null || !"subjects".equals(subject.type)) throw new BackendServer.Fail("请选择学科");
             }
             String schoolId = r.str("schoolId", "");
-            if (s.school(schoolId) == null) throw new BackendServer.Fail("请选择学校");
+            // An empty school id is the "skip this step" of the profile screens.
+            if (!schoolId.isEmpty() && s.school(schoolId) == null) throw new BackendServer.Fail("请选择学校");
             String inviterCode = r.str("inviterCode", null);
             if (inviterCode != null && u.inviterId == 0) ClassApi.bindInviter(s, u, inviterCode);
             u.name = name;

@@ -1,0 +1,455 @@
+package com.obvara.kechengbiao.yimilan;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obvara.kechengbiao.yimilan.common.UserUtils;
+import com.obvara.kechengbiao.yimilan.databases.DatabaseHelper;
+import com.obvara.kechengbiao.yimilan.message.application.ChatApp;
+import com.obvara.kechengbiao.yimilan.desktop.MainActivity;
+import com.obvara.kechengbiao.yimilan.start.activity.ClassActivity;
+import com.obvara.kechengbiao.yimilan.start.activity.SplashActivity;
+import com.obvara.kechengbiao.yimilan.start.activity.student.PerfectDataForStudentActivity;
+import com.obvara.kechengbiao.yimilan.start.activity.teacher.SelectSchoolActivity;
+import com.obvara.kechengbiao.yimilan.start.activity.teacher.SelectSectionActivity;
+import com.obvara.kechengbiao.yimilan.start.activity.teacher.SelectSubjectActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app under Robolectric as a user does: starts the backend replacement, points the app
+ * at it (App.productURL, whose bootstrap answer is the server's base URL), launches the launcher
+ * and follows the screens the app opens, delivering results back as Android would.
+ */
+public class AppDriver {
+
+    public final BackendServer server;
+    /** Started activities, the one on screen last. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+    private final List<Integer> requestCodes = new ArrayList<Integer>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+
+    public AppDriver(BackendServer server, int appType) {
+        this.server = server;
+        App.productURL = server.baseUrl() + "/kdbUrl/";
+        App.AppType = appType;
+    }
+
+    /**
+     * Closes every screen, signs out as the app's own logout does (user caches, the per-user
+     * database, chat) and stops the server, so the next test starts signed out.
+     */
+    public void close() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+            c.get().finish();
+            c.pause().stop().destroy();
+        }
+        requestCodes.clear();
+        for (ServiceController<? extends Service> c : services) {
+            c.destroy();
+        }
+        if (UserUtils.getLoginInfo() != null) {
+            DatabaseHelper.getHelper().close();
+            DatabaseHelper.destroyDBInstance();
+            ChatApp.getInstance().logout(null);
+            UserUtils.removeUserInfo();
+        }
+        server.stop();
+    }
+
+    /** Launches SplashActivity as the launcher does and waits for the screen it opens. */
+    public Activity launch() {
+        start(new Intent(App.getInstance(), SplashActivity.class), -1);
+        seen = current();
+        return next();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** The screen next() returned last. */
+    private Activity seen;
+
+    /** Runs the main looper and background work until another screen is on top; returns it. */
+    public Activity next() {
+        for (int i = 0; i < 600; i++) {
+            if (current() != seen && current() != null) {
+                seen = current();
+                return seen;
+            }
+            step();
+        }
+        fail("no new screen opened; on screen: " + current() + " " + texts());
+        return null;
+    }
+
+    /** Runs the app until a screen of this class is on top (it may be already); returns it. */
+    public <T extends Activity> T next(final Class<T> type) {
+        until("a " + type.getSimpleName(), new Condition() {
+            public boolean holds() {
+                return type.isInstance(current());
+            }
+        });
+        seen = current();
+        return type.cast(seen);
+    }
+
+    /** Runs the app for a while (fake time advances 100 ms a round), following screens it opens. */
+    public void idle(int rounds) {
+        for (int i = 0; i < rounds; i++) {
+            step();
+        }
+    }
+
+    /** Waits until the condition holds, following screens the app opens meanwhile. */
+    public void until(String what, Condition c) {
+        for (int i = 0; i < 600; i++) {
+            try {
+                if (c.holds()) {
+                    return;
+                }
+            } catch (Exception ignored) {
+            }
+            step();
+        }
+        fail("timed out waiting for " + what + "; on screen: " + current() + " " + texts());
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** One round: main looper, 100 ms of fake time, services and screens started or finished. */
+    private boolean step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        try {
+            Thread.sleep(15);
+        } catch (InterruptedException ignored) {
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean changed = false;
+        Intent service;
+        while ((service = shadowOf(App.getInstance()).getNextStartedService()) != null) {
+            startService(service);
+        }
+        Intent started = shadowOf(App.getInstance()).getNextStartedActivity();
+        if (started != null) {
+            // The same start is also logged with its request code (-1 for startActivity).
+            ShadowActivity.IntentForResult forResult = current() == null ? null : shadowOf(current()).getNextStartedActivityForResult();
+            start(started, forResult != null && forResult.intent == started ? forResult.requestCode : -1);
+            return true;
+        }
+        while (!stack.isEmpty() && current().isFinishing()) {
+            finishTop();
+            changed = true;
+        }
+        return changed;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, int requestCode) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            // A singleTask screen already running is brought to the front with onNewIntent, the
+            // screens above it finishing, as the manifest's launchMode asks.
+            int mode = App.getInstance().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+            for (int i = 0; mode == ActivityInfo.LAUNCH_SINGLE_TASK && i < stack.size(); i++) {
+                if (type.isInstance(stack.get(i).get()) && !stack.get(i).get().isFinishing()) {
+                    while (stack.size() > i + 1) {
+                        ActivityController<? extends Activity> above = stack.remove(stack.size() - 1);
+                        requestCodes.remove(requestCodes.size() - 1);
+                        above.get().finish();
+                        above.pause().stop().destroy();
+                    }
+                    stack.get(i).newIntent(intent).restart().resume();
+                    return;
+                }
+            }
+            Activity top = current();
+            if (top != null && !top.isFinishing()) {
+                stack.get(stack.size() - 1).pause().stop();
+            }
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
+            stack.add(c);
+            requestCodes.add(requestCode);
+            c.setup();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            services.add(Robolectric.buildService(type, intent).create().startCommand(0, 1));
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void finishTop() {
+        ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+        int requestCode = requestCodes.remove(requestCodes.size() - 1);
+        done.pause().stop().destroy();
+        if (stack.isEmpty()) {
+            return;
+        }
+        Activity caller = current();
+        if (requestCode >= 0) {
+            ShadowActivity s = shadowOf(done.get());
+            shadowOf(caller).receiveResult(done.getIntent(), s.getResultCode(), s.getResultIntent());
+        }
+        stack.get(stack.size() - 1).restart().resume();
+    }
+
+    // ---- sign-in flows every job starts from
+
+    /**
+     * From the start: the guide is skipped and a mobile signs in with the SMS code the server
+     * sent; returns the first screen after the login (MainActivity, or the profile step over it).
+     */
+    public Activity signIn(final String mobile) {
+        launch();
+        click("跳过");
+        next();
+        type(R.id.et_userName, mobile);
+        click(R.id.tv_sendcode);
+        until("the SMS code", new Condition() {
+            public boolean holds() {
+                return server.smsCode(mobile) != null;
+            }
+        });
+        type(R.id.et_sendcode, server.smsCode(mobile));
+        click(R.id.tv_next);
+        return next();
+    }
+
+    /** A new teacher signs in and completes the profile: section, subject, school found by a keyword. */
+    public Activity teacherSignsUp(String mobile, String section, String subject, String keyword, String school) {
+        signIn(mobile);
+        next(SelectSectionActivity.class);
+        waitFor(section + "老师");
+        click(section + "老师");
+        next(SelectSubjectActivity.class);
+        waitFor(subject);
+        click(subject);
+        next(SelectSchoolActivity.class);
+        type(R.id.et_keyWord, keyword);
+        click(R.id.iv_searchButton);
+        pull(R.id.lv_school);
+        waitFor(school);
+        click(school);
+        return next(MainActivity.class);
+    }
+
+    /** A new student signs in, completes the profile (name, gender, section) and skips the class search. */
+    public Activity studentSignsUp(String mobile, String name, String section) {
+        signIn(mobile);
+        next(PerfectDataForStudentActivity.class);
+        type(R.id.et_userName, name);
+        click(R.id.ll_man);
+        click(R.id.ll_section);
+        waitFor(section);
+        click(section);
+        click(R.id.tv_next);
+        next(ClassActivity.class);
+        click(R.id.tv_title_bar_right);
+        return next(MainActivity.class);
+    }
+
+    // ---- what the user does
+
+    /** Waits until the text is on screen. */
+    public void waitFor(final String text) {
+        until("\"" + text + "\"", new Condition() {
+            public boolean holds() {
+                return shows(text);
+            }
+        });
+    }
+
+    /** Pulls a pull-to-refresh list down, as a finger does. */
+    public void pull(int id) {
+        ((PullToRefreshListView) find(id)).setRefreshing();
+        idle(3);
+    }
+
+    public void click(int id) {
+        View v = find(id);
+        if (v == null) {
+            fail("no view " + id + " on " + current());
+        }
+        v.performClick();
+        idle(3);
+    }
+
+    /** Clicks the first shown view (in a dialog first, then the screen) whose text is the given one. */
+    public void click(String text) {
+        View v = null;
+        for (View root : roots()) {
+            v = findText(root, text);
+            if (v != null) {
+                break;
+            }
+        }
+        if (v == null) {
+            fail("no \"" + text + "\" on " + current() + " " + texts());
+        }
+        tap(v);
+    }
+
+    /** Taps a view as a finger would: the nearest clickable view, or the list row it sits in. */
+    private void tap(View v) {
+        View row = v;
+        while (!row.isClickable() && row.getParent() instanceof View) {
+            View parent = (View) row.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                idle(3);
+                return;
+            }
+            row = parent;
+        }
+        row.performClick();
+        idle(3);
+    }
+
+    public void type(int id, String text) {
+        ((EditText) find(id)).setText(text);
+    }
+
+    public View find(int id) {
+        for (View root : roots()) {
+            View v = root.findViewById(id);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    public String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts shown, the latest dialog's first. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<String>();
+        for (View root : roots()) {
+            collect(root, out);
+        }
+        return out;
+    }
+
+    public boolean shows(String text) {
+        for (String t : texts()) {
+            if (t.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<View>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null) {
+                roots.add(0, d.getWindow().getDecorView());
+            }
+        }
+        if (current() != null) {
+            roots.add(current().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) {
+                out.add(t.toString().trim());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static View findText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Saves what is on screen (the screen, then a shown dialog over it) as a PNG. */
+    public void png(File file) throws Exception {
+        View screen = current().getWindow().getDecorView();
+        int w = Math.max(screen.getWidth(), 1), h = Math.max(screen.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            canvas.save();
+            canvas.translate(root == screen ? 0 : (w - root.getWidth()) / 2f, root == screen ? 0 : (h - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+}
