@@ -20,6 +20,8 @@ import com.obvara.kechengbiao.yimilan.databases.DatabaseHelper;
 import com.obvara.kechengbiao.yimilan.message.application.ChatApp;
 import com.obvara.kechengbiao.yimilan.desktop.MainActivity;
 import com.obvara.kechengbiao.yimilan.start.activity.ClassActivity;
+import com.obvara.kechengbiao.yimilan.start.activity.DisplayActivity;
+import com.obvara.kechengbiao.yimilan.start.activity.LoginActivity;
 import com.obvara.kechengbiao.yimilan.start.activity.SplashActivity;
 import com.obvara.kechengbiao.yimilan.start.activity.student.PerfectDataForStudentActivity;
 import com.obvara.kechengbiao.yimilan.start.activity.teacher.SelectSchoolActivity;
@@ -68,6 +70,12 @@ public class AppDriver {
      * database, chat) and stops the server, so the next test starts signed out.
      */
     public void close() {
+        signOut();
+        server.stop();
+    }
+
+    /** Closes every screen and signs out as the app's own logout does; the server keeps running. */
+    public void signOut() {
         while (!stack.isEmpty()) {
             ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
             c.get().finish();
@@ -83,7 +91,8 @@ public class AppDriver {
             ChatApp.getInstance().logout(null);
             UserUtils.removeUserInfo();
         }
-        server.stop();
+        services.clear();
+        seen = null;
     }
 
     /** Launches SplashActivity as the launcher does and waits for the screen it opens. */
@@ -236,13 +245,14 @@ public class AppDriver {
     // ---- sign-in flows every job starts from
 
     /**
-     * From the start: the guide is skipped and a mobile signs in with the SMS code the server
+     * From the start: the guide (shown on the first run) is skipped and a mobile signs in with the SMS code the server
      * sent; returns the first screen after the login (MainActivity, or the profile step over it).
      */
     public Activity signIn(final String mobile) {
-        launch();
-        click("跳过");
-        next();
+        if (launch() instanceof DisplayActivity) {
+            click("跳过");
+        }
+        next(LoginActivity.class);
         type(R.id.et_userName, mobile);
         click(R.id.tv_sendcode);
         until("the SMS code", new Condition() {
