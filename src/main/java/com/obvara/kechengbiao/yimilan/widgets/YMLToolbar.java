@@ -1,5 +1,6 @@
 package com.obvara.kechengbiao.yimilan.widgets;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -62,6 +63,15 @@ public class YMLToolbar extends LinearLayout {
             @Override
             public void onClick(View v) {
                 tvLeft.performClick();
+            }
+        });
+        // A screen that only shows the back image (showPreImage) goes back with it.
+        tvLeft.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getContext() instanceof Activity) {
+                    ((Activity) getContext()).onBackPressed();
+                }
             }
         });
     }

@@ -39,6 +39,8 @@ public class ZoomImageView extends ImageView implements SurfacePaper.PathCallbac
     private SurfacePaper mSurfacePaper;
     private CorrectingPaper.Callback2 mCallback;
     private final float[] values = new float[9];
+    /** Strokes drawn since the picture was set or cleared; without any, save answers "nochange". */
+    private boolean mMarked;
 
     public ZoomImageView(Context context) {
         super(context);
@@ -84,6 +86,7 @@ public class ZoomImageView extends ImageView implements SurfacePaper.PathCallbac
         viewWidth = bitmap.getWidth();
         viewHeight = bitmap.getHeight();
         mBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        mMarked = false;
         if (mCanvas == null) {
             mCanvas = new Canvas();
         }
@@ -150,6 +153,7 @@ public class ZoomImageView extends ImageView implements SurfacePaper.PathCallbac
         Paint paint = new Paint(mPaint);
         paint.setStrokeWidth(mPaint.getStrokeWidth() / values[Matrix.MSCALE_X]);
         mCanvas.drawPath(path, paint);
+        mMarked = true;
         invalidate();
         if (mCallback != null) {
             mCallback.onDraw();
@@ -208,6 +212,7 @@ public class ZoomImageView extends ImageView implements SurfacePaper.PathCallbac
             mCanvas.drawBitmap(mSource, 0, 0, null);
             invalidate();
         }
+        mMarked = false;
         if (mCallback != null) {
             mCallback.onClear();
         }
@@ -215,12 +220,17 @@ public class ZoomImageView extends ImageView implements SurfacePaper.PathCallbac
 
     /**
      * Writes the marked picture as a PNG to filePath on a worker thread. before() runs on the
-     * calling thread; success(filePath) or error(message) on the worker.
+     * calling thread; success(filePath) or error(message) on the worker. Without strokes nothing
+     * is written and the error is "nochange" at once.
      */
     public void save(final String filePath, final Callback callback) {
         callback.before();
         if (mBitmap == null) {
             callback.error("没有图片");
+            return;
+        }
+        if (!mMarked) {
+            callback.error("nochange");
             return;
         }
         final Bitmap bitmap = mBitmap.copy(mBitmap.getConfig(), false);

@@ -1,0 +1,331 @@
+package com.obvara.kechengbiao.yimilan.homework.activity.teacher;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Gallery;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obvara.kechengbiao.yimilan.App;
+import com.obvara.kechengbiao.yimilan.AppDriver;
+import com.obvara.kechengbiao.yimilan.R;
+import com.obvara.kechengbiao.yimilan.desktop.MainActivity;
+import com.obvara.kechengbiao.yimilan.entity.HomewrokCorrecting;
+import com.obvara.kechengbiao.yimilan.homework.activity.student.HomeworkReportActivity;
+import com.obvara.kechengbiao.yimilan.start.activity.teacher.ClassInformationForTeacherActivity;
+import com.obvara.kechengbiao.yimilan.start.activity.teacher.CreateClassActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TeacherHomeworkTest {
+
+    /**
+     * T15-T19 from the start: the 作业 tab and its awaiting-correction list, the report with the
+     * class's accuracy per question and x/y submitted, the objective questions' answer statistics,
+     * correcting a photo answer (marks, a partial score, praise, the next student) and who
+     * submitted, down to a student's own report, which changes with the correction.
+     */
+    @Test
+    public void teacherSeesSubmissionsCorrectsAPhotoAnswerAndTheStudentsReportChanges() throws Exception {
+        BackendServer server = BackendServer.start();
+        AppDriver d = new AppDriver(server, 1);
+        try {
+            d.teacherSignsUp("13900000001", "初中", "数学", "实验", "海淀区实验中学");
+            d.click("我知道了");
+            String code = createClass(d, "1班");
+            String zhang = studentJoins(server, "13900000011", "张三", code);
+            String li = studentJoins(server, "13900000012", "李四", code);
+            studentJoins(server, "13900000013", "王五", code);
+            publish(d, server, "第一次作业");
+            // the class has students, so the server proposes no class sharing: the red packet
+            d.waitFor("奖励5金币!");
+            d.click("知道了");
+
+            // 张三: 1 right, 2 wrong, 3 a photo; 李四: 1 wrong, 2 right, 3 a photo; 王五 does not submit
+            submit(server, zhang, code, "30001", "A", "30003", "A", "30007", null);
+            submit(server, li, code, "30001", "B", "30003", "C,A", "30007", null);
+
+            // T15: the list counts the submissions; the photo answers await correction
+            d.click("作业");
+            d.pull(R.id.lv_content);
+            d.waitFor("/3");
+            assertTrue(d.texts().containsAll(Arrays.asList("七年级1班", "第一次作业 , 共3题", "50%", "2", "待批改")));
+            d.click("待批改");
+            d.waitFor("第一次作业 , 共3题");
+
+            // T16: the report, objective questions 50% each, the worked answer awaiting correction
+            d.click("第一次作业 , 共3题");
+            d.next(HomeworkDetailActivity.class);
+            d.waitFor("点击\n批改");
+            List<String> report = d.texts();
+            assertEquals("2", report.get(report.indexOf("/3") - 1));
+            assertEquals(Arrays.asList("50%", "1", "50%", "2"), report.subList(report.indexOf("点击题号查看答题统计") + 1, report.indexOf("主观题")));
+
+            // T17: the class's answers to each objective question
+            d.click("50%");
+            d.next(ViewChoiceQuestionActivity.class);
+            d.waitFor("答题人数 2，答对1人，正确率为50.0%");
+            assertTrue(d.shows("50% 选A 50% 选B"));
+            d.click(R.id.im_next);
+            d.waitFor("客观题(2/2)");
+            assertTrue(d.shows("50% 选A 50% 选A,C"));
+            d.click(R.id.iv_title_bar_left);
+
+            // T18: mark 张三's photo, praise him, score it 80%: the marked photo uploads, the next
+            // student comes up; 李四's is right as it stands
+            d.next(HomeworkDetailActivity.class);
+            d.click("点击\n批改");
+            HomeworkCorrectingActivity correcting = d.next(HomeworkCorrectingActivity.class);
+            loaded(d);
+            assertEquals("张三", student(correcting));
+            View paper = d.find(R.id.mSurfacePager);
+            long t0 = SystemClock.uptimeMillis();
+            paper.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            paper.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 50, MotionEvent.ACTION_MOVE, 150, 140, 0));
+            paper.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 100, MotionEvent.ACTION_UP, 200, 160, 0));
+            d.click(R.id.iv_good);
+            assertEquals("点赞成功！", d.toast());
+            d.click(R.id.iv_questionResult_HALF);
+            d.click("80%");
+            waitForStudent(d, correcting, "李四");
+            d.click(R.id.iv_questionResult_Right);
+            final String t = App.getCookie("passport_token");
+            final String hw = post(server, t, "mapi/homework/getHomeWorksByTeacherId").getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+            d.until("李四's answer graded", () -> "1".equals(photoAnswer(server, t, hw, 1).get("doQuestionResult").getAsString()));
+            JsonObject zhangs = photoAnswer(server, t, hw, 0), lis = photoAnswer(server, t, hw, 1);
+            assertEquals("2", zhangs.get("doQuestionResult").getAsString());
+            assertEquals(80.0, zhangs.get("rightRate").getAsDouble(), 0);
+            assertTrue(zhangs.get("isPraised").getAsBoolean());
+            assertEquals("1_1.png", zhangs.getAsJsonArray("attachmentList").get(0).getAsJsonObject().get("displayName").getAsString());
+            assertEquals("1", lis.get("doQuestionResult").getAsString());
+            assertEquals(1, lis.getAsJsonArray("attachmentList").size());
+            d.click(R.id.iv_title_bar_left);
+
+            // back on the report, the worked answer shows the class's credit: (80 + 100) / 2
+            d.next(HomeworkDetailActivity.class);
+            d.waitFor("正确率\n90%");
+
+            // T19: who submitted (best first) and who did not; 张三's report counts his 80%
+            d.click("提交情况");
+            d.next(SubmittedCaseActivity.class);
+            d.waitFor("张三");
+            List<String> submitted = d.texts();
+            assertEquals(Arrays.asList("李四", "67%", "张三", "60%"), Arrays.asList(submitted.get(submitted.indexOf("李四")),
+                    submitted.get(submitted.indexOf("李四") + 2), submitted.get(submitted.indexOf("张三")), submitted.get(submitted.indexOf("张三") + 2)));
+            d.click("张三");
+            d.next(HomeworkReportActivity.class);
+            d.waitFor("60%正确率");
+            assertTrue(d.texts().containsAll(Arrays.asList("1/3道", "80%")));
+            d.click(R.id.iv_title_bar_left);
+            d.next(SubmittedCaseActivity.class);
+            d.click("未提交");
+            d.waitFor("王五");
+            assertFalse(d.shows("张三"));
+        } finally {
+            d.close();
+        }
+    }
+
+    /** The photo answers as the correcting screen downloads them, in submitting order. */
+    static JsonObject photoAnswer(BackendServer server, String token, String homeworkId, int i) throws Exception {
+        return post(server, token, "mapi/homework/getAllSubResult", "homeworkId", homeworkId).getAsJsonArray("data").get(i).getAsJsonObject();
+    }
+
+    static String student(HomeworkCorrectingActivity a) {
+        Gallery students = (Gallery) a.findViewById(R.id.gl_data);
+        return ((HomewrokCorrecting) students.getSelectedItem()).getStudentName();
+    }
+
+    static void waitForStudent(AppDriver d, final HomeworkCorrectingActivity a, final String name) {
+        d.until(name + " to be corrected next", new AppDriver.Condition() {
+            public boolean holds() {
+                return name.equals(student(a));
+            }
+        });
+    }
+
+    // ---- preconditions
+
+    /** The teacher creates a class from the 班级 tab (grade 七年级); returns its number. */
+    static String createClass(AppDriver d, String name) {
+        d.click("班级");
+        d.click("创建班级");
+        d.next(CreateClassActivity.class);
+        loaded(d);
+        d.click(R.id.ll_grade);
+        d.click("七年级");
+        d.click(R.id.ll_class);
+        d.click(name);
+        d.click(R.id.tv_done);
+        d.next(ClassInformationForTeacherActivity.class);
+        String code = null;
+        for (String text : d.texts()) if (text.startsWith("班级号:")) code = text.substring(4);
+        d.click("×");
+        d.click(R.id.iv_title_bar_left);
+        d.next(MainActivity.class);
+        return code;
+    }
+
+    /**
+     * The teacher publishes three questions (single choice 30001, multiple choice 30003, worked
+     * answer 30007) to every class: collected into 我的收藏 beforehand (the question pickers belong
+     * to the assigning issue), then 私有题库 → 我的收藏 → tick → preview → 生成作业 → 发布作业.
+     */
+    static void publish(AppDriver d, BackendServer server, String name) throws Exception {
+        String t = App.getCookie("passport_token");
+        JsonArray storages = post(server, t, "mapi/questionstorage/getQuestionStorage").getAsJsonArray("data");
+        post(server, t, "mapi/questionstorage/v2/collectQuestion", "storageId", storages.get(0).getAsJsonObject().get("id").getAsString(),
+                "questionIds", "30001:1002:0;30003:1002:0;30007:1003:0", "sectionSubject", "22");
+        d.click("布置作业");
+        d.click("私有题库");
+        d.next(TeacherAddHomeworkByCollectActivity.class);
+        d.waitFor("我的收藏");
+        d.click("我的收藏");
+        d.next(ArtificialQuestionListActivity.class);
+        d.waitFor("解答题｜");
+        for (View v : views(d.current().getWindow().getDecorView(), R.id.ll_checked)) {
+            v.performClick();
+        }
+        d.click(R.id.tv_box);
+        d.next(PreviewHomeworkActivity.class);
+        d.click(R.id.tv_next);
+        d.next(ConfirmHomeworkActivity.class);
+        d.waitFor("七年级1班");
+        for (String text : d.texts()) if (text.startsWith("七年级")) d.click(text);
+        d.type(R.id.et_homeworkname, name);
+        d.click(R.id.tv_next);
+        d.click("确定");
+        d.next(MainActivity.class);
+        d.idle(10);
+    }
+
+    /** Waits until the screen's loading box is gone. */
+    static void loaded(final AppDriver d) {
+        d.until("the loading box to close", new AppDriver.Condition() {
+            public boolean holds() {
+                return !d.shows("加载中...");
+            }
+        });
+    }
+
+    static List<View> views(View v, int id) {
+        List<View> out = new ArrayList<View>();
+        if (v.getId() == id && v.isShown()) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(views(((ViewGroup) v).getChildAt(i), id));
+        }
+        return out;
+    }
+
+    /**
+     * A student signs up and joins the class by its number, through the paths the student app
+     * calls; returns the session token.
+     */
+    static String studentJoins(BackendServer server, String mobile, String name, String classCode) throws Exception {
+        post(server, null, "mapi/userinfo/v2/getAuthCode", "mobile", mobile);
+        String token = post(server, null, "mapi/userinfo/loginAndRegister", "mobile", mobile, "authCode", server.smsCode(mobile),
+                "roleType", "3").get("token").getAsString();
+        post(server, token, "mapi/userinfo/updateUserInfo", "name", name, "sectionId", "2", "gender", "1");
+        long classId = post(server, token, "mapi/classinfo/getByClassNo", "classNo", classCode).getAsJsonObject("data").get("id").getAsLong();
+        ok(post(server, token, "mapi/classinfo/join", "classId", "" + classId));
+        return token;
+    }
+
+    /**
+     * The student submits the class's latest homework as the student app does: answers by question
+     * id (a null answer is a photo, uploaded first as "1_0.png").
+     */
+    static void submit(BackendServer server, String token, String classCode, String... answers) throws Exception {
+        long classId = post(server, token, "mapi/classinfo/getByClassNo", "classNo", classCode).getAsJsonObject("data").get("id").getAsLong();
+        String homeworkId = post(server, token, "mapi/homework/getStudentHomeWorksByClassId", "classId", "" + classId)
+                .getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+        StringBuilder params = new StringBuilder();
+        for (JsonElement e : post(server, token, "mapi/homework/getQuestionsByHomeworkId", "classId", "" + classId, "homeworkId", homeworkId).getAsJsonArray("data")) {
+            JsonObject q = e.getAsJsonObject();
+            String answer = "", photos = "";
+            for (int i = 0; i < answers.length; i += 2) {
+                if (!answers[i].equals(q.get("id").getAsString())) continue;
+                if (answers[i + 1] != null) {
+                    answer = answers[i + 1];
+                } else {
+                    Bitmap photo = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+                    photo.eraseColor(Color.WHITE);
+                    ByteArrayOutputStream png = new ByteArrayOutputStream();
+                    photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+                    photos = send(server, token, "mapi/attachment/add", "application/octet-stream", "1_0.png", png.toByteArray())
+                            .getAsJsonObject("data").get("id").getAsString();
+                }
+            }
+            params.append(params.length() > 0 ? ";" : "").append(q.get("id").getAsString()).append(':').append(q.get("no").getAsString())
+                    .append(':').append(q.get("questionFrom").getAsString()).append(':').append(q.get("questionType").getAsString())
+                    .append(':').append(answer).append(':').append(photos).append(':').append(q.get("difficulty").getAsString())
+                    .append(':').append(q.get("probability").getAsString()).append(':').append(q.get("chapterId").getAsString())
+                    .append(':').append(q.get("knowId").getAsString());
+        }
+        ok(post(server, token, "mapi/homework/v2/submitHomework", "classId", "" + classId, "homeworkId", homeworkId,
+                "submitParams", params.toString(), "totalUsedTime", "300"));
+    }
+
+    static JsonObject ok(JsonObject answer) {
+        assertEquals(answer.toString(), 1, answer.get("code").getAsInt());
+        return answer;
+    }
+
+    /** A form POST as the app makes it, with a session token; returns the answer's envelope. */
+    static JsonObject post(BackendServer server, String token, String path, String... kv) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            form.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        return send(server, token, path, "application/x-www-form-urlencoded", null, form.toString().getBytes("UTF-8"));
+    }
+
+    static JsonObject send(BackendServer server, String token, String path, String type, String fileName, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", type);
+        if (token != null) c.setRequestProperty("Cookie", "token=" + token);
+        if (fileName != null) c.setRequestProperty("File-Name", fileName);
+        OutputStream out = c.getOutputStream();
+        out.write(body);
+        out.close();
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
+        in.close();
+        JsonObject env = new JsonParser().parse(bytes.toString("UTF-8")).getAsJsonObject();
+        String session = c.getHeaderField("Set-Cookie");
+        if (session != null) env.addProperty("token", session.substring(6, session.indexOf(';')));
+        return env;
+    }
+}
