@@ -321,6 +321,7 @@ final class TeacherApi {
                 hw.created = Store.now();
                 hw.questions = qs;
                 s.homeworks.put(hw.id, hw);
+                Notices.homeworkPublished(s, c, hw);
             }
             return s.bonus(t, "publish");
         });
@@ -343,6 +344,7 @@ final class TeacherApi {
                 hw.created = Store.now();
                 hw.questions = src.questions;
                 s.homeworks.put(hw.id, hw);
+                Notices.homeworkPublished(s, c, hw);
                 copies++;
             }
             if (copies == 0) throw new BackendServer.Fail("请选择要布置的班级");

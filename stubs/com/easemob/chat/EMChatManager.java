@@ -6,6 +6,11 @@
  * back success and tells the registered listeners. Sign-in, sign-out and sending finish before
  * they return (callbacks run on the caller's thread); downloadFile fetches over HTTP on a
  * background thread and calls back from there.
+ * In place of the chat server, the stores of all users on this device are its mailboxes:
+ * sendMessage also delivers a one-to-one message to its receiver (group members are known only
+ * to a real server, so a group message stays with its sender). deliver is how the backend
+ * replacement and tests put a message from someone else in a user's store, and disconnect how
+ * they drop the connection (another device signed in, account removed, network).
  */
 package com.easemob.chat;
 
@@ -82,7 +87,10 @@ public class EMChatManager {
     }
 
     synchronized UserStore store() {
-        String key = currentUser == null ? "" : currentUser;
+        return storeOf(currentUser == null ? "" : currentUser);
+    }
+
+    private synchronized UserStore storeOf(String key) {
         UserStore store = stores.get(key);
         if (store == null) {
             store = new UserStore(key);
@@ -115,7 +123,10 @@ public class EMChatManager {
 
     /** The conversation with a user or group, made empty if there is none yet. */
     public synchronized EMConversation getConversation(String userName) {
-        UserStore store = store();
+        return conversationIn(store(), userName);
+    }
+
+    private synchronized EMConversation conversationIn(UserStore store, String userName) {
         Map<String, EMConversation> conversations = store.conversations;
         EMConversation conversation = conversations.get(userName);
         if (conversation == null) {
@@ -181,11 +192,45 @@ public class EMChatManager {
             return;
         }
         getConversation(to).addMessage(message);
+        if (message.getChatType() == EMMessage.ChatType.Chat) {
+            deliver(to, message);
+        }
         if (callBack != null) {
             callBack.onSuccess();
         }
         notifyEvent(EMNotifierEvent.Event.EventDeliveryAck, message);
         notifyEvent(EMNotifierEvent.Event.EventConversationListChanged, null);
+    }
+
+    /**
+     * The chat server's delivery: files a message from someone else, unread, in the user's
+     * conversation with its sender (with the group, for a group message, unless the user left
+     * it); when that user is the one signed in, the listeners are told of a new message.
+     */
+    public void deliver(String user, EMMessage message) {
+        boolean group = message.getChatType() != EMMessage.ChatType.Chat;
+        EMConversation conversation;
+        synchronized (this) {
+            UserStore store = storeOf(user);
+            if (group && store.leftGroups.contains(message.getTo())) {
+                return;
+            }
+            conversation = conversationIn(store, group ? message.getTo() : message.getFrom());
+        }
+        conversation.addMessage(message);
+        if (user.equals(currentUser)) {
+            notifyEvent(EMNotifierEvent.Event.EventNewMessage, message);
+        }
+    }
+
+    /**
+     * The chat server drops this device's connection: -1014 the account signed in on another
+     * device, -1023 it was removed, anything else a network fault. The listeners are told.
+     */
+    public void disconnect(int error) {
+        for (EMConnectionListener listener : connectionListeners) {
+            listener.onDisconnected(error);
+        }
     }
 
     /** Nothing is held back while the app is in the background, so there is nothing to hand over here. */

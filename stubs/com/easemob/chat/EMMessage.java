@@ -1,6 +1,8 @@
 /*
  * Working replacement of the EaseMob chat SDK 2.x message (com.easemob.chat.EMMessage), written
  * from the app's callers: id, time, sender, receiver, chat type, one body and named attributes.
+ * createReceiveMessage, setFrom and setAttribute build a message that reaches a user from someone
+ * else (the backend replacement's system notifications, tests); see EMChatManager.deliver.
  */
 package com.easemob.chat;
 
@@ -29,7 +31,7 @@ public class EMMessage {
     private final long msgTime;
     private final Type type;
     private ChatType chatType = ChatType.Chat;
-    private final String from;
+    private String from;
     private String to;
     private MessageBody body;
     private final Map<String, Object> attributes = new HashMap<>();
@@ -45,6 +47,23 @@ public class EMMessage {
     public static EMMessage createSendMessage(Type type) {
         String user = EMChatManager.getInstance().getCurrentUser();
         return new EMMessage(type, user == null ? "" : user);
+    }
+
+    /** A message that reaches the signed-in user from someone else (setFrom says who). */
+    public static EMMessage createReceiveMessage(Type type) {
+        return new EMMessage(type, "");
+    }
+
+    public void setFrom(String from) {
+        this.from = from;
+    }
+
+    public void setAttribute(String name, String value) {
+        attributes.put(name, value);
+    }
+
+    public void setAttribute(String name, int value) {
+        attributes.put(name, value);
     }
 
     public void addBody(MessageBody body) {

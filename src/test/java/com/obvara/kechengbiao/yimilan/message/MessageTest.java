@@ -1,0 +1,126 @@
+package com.obvara.kechengbiao.yimilan.message;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.obvara.kechengbiao.yimilan.App;
+import com.obvara.kechengbiao.yimilan.AppDriver;
+import com.obvara.kechengbiao.yimilan.R;
+import com.obvara.kechengbiao.yimilan.desktop.MainActivity;
+import com.obvara.kechengbiao.yimilan.homework.activity.student.WorkActivity;
+import com.obvara.kechengbiao.yimilan.message.activity.ChatActivity;
+import com.obvara.kechengbiao.yimilan.message.activity.ContactsActivity;
+import com.obvara.kechengbiao.yimilan.message.activity.SystemMsgActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The message tab, chats, contacts, class groups and system notifications, from the start. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MessageTest {
+
+    /**
+     * A new teacher chats with a student of a class from the message tab's contacts; the student
+     * finds the message and the notice of the homework published meanwhile, both unread, and the
+     * notice opens that homework. Reading them clears the unread counts.
+     */
+    @Test
+    public void teacherChatsWithStudentWhoOpensHomeworkNotice() throws Exception {
+        AppDriver d = new AppDriver(BackendServer.start(), 1);
+        try {
+            d.teacherSignsUp("13900000001", "初中", "数学", "实验", "海淀区实验中学");
+            // Preconditions through the backend (the class screens are another issue's): a class,
+            // a student in it, a homework published to it.
+            long classId = ((Number) ((Map<?, ?>) post(d, "mapi/classinfo/add", "gradeId=27&tag=3班")).get("id")).longValue();
+            d.signOut();
+            App.AppType = 3;
+            d.studentSignsUp("13900000002", "张三", "初中");
+            post(d, "mapi/classinfo/join", "classId=" + classId);
+            d.signOut();
+            App.AppType = 1;
+            d.signIn("13900000001");
+            d.next(MainActivity.class);
+            String deadline = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 86400000L));
+            post(d, "mapi/homework/arrangeHomework", "name=有理数练习&classIds=" + classId + "&questionMaps=30001&deadLine=" + deadline);
+
+            d.click("消息");
+            d.click("通讯录");
+            d.next(ContactsActivity.class);
+            d.waitFor("张三");
+            d.png(new File("target/shots/message-contacts.png"));
+            d.click("张三");
+            d.next(ChatActivity.class);
+            d.type(R.id.et_message, "张三，记得交作业");
+            d.click(R.id.btn_send);
+            d.waitFor("张三，记得交作业");
+            d.png(new File("target/shots/message-chat.png"));
+            d.click(R.id.iv_title_bar_left);
+            d.next(ContactsActivity.class);
+            d.click(R.id.iv_title_bar_left);
+            d.next(MainActivity.class);
+            d.waitFor("张三，记得交作业");
+
+            d.signOut();
+            App.AppType = 3;
+            d.signIn("13900000002");
+            d.next(MainActivity.class);
+            d.idle(5);
+            assertEquals("2", ((TextView) d.find(R.id.unread_msg_number)).getText().toString());
+            assertEquals(View.VISIBLE, d.find(R.id.msg_num).getVisibility());
+            d.click("消息");
+            d.waitFor("有理数练习");
+            d.png(new File("target/shots/message-tab.png"));
+            d.click("张三，记得交作业");
+            d.next(ChatActivity.class);
+            d.click(R.id.iv_title_bar_left);
+            d.next(MainActivity.class);
+            d.idle(5);
+            assertEquals("1", ((TextView) d.find(R.id.unread_msg_number)).getText().toString());
+            d.click(R.id.rl_system_msg);
+            d.next(SystemMsgActivity.class);
+            d.waitFor("作业通知");
+            d.png(new File("target/shots/message-system.png"));
+            d.click(R.id.iv_title_bar_left);
+            d.next(MainActivity.class);
+            d.idle(5);
+            assertFalse(d.find(R.id.msg_num).getVisibility() == View.VISIBLE);
+            d.click(R.id.rl_system_msg);
+            d.next(SystemMsgActivity.class);
+            d.waitFor("作业通知");
+            d.click("作业通知");
+            d.next(WorkActivity.class);
+        } finally {
+            d.close();
+        }
+    }
+
+    /** A form POST to the backend as the signed-in user; returns the answer's data. */
+    static Object post(AppDriver d, String api, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(d.server.baseUrl() + "/" + api).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.setRequestProperty("Cookie", "token=" + App.getCookie("passport_token"));
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        Map<?, ?> answer = new Gson().fromJson(new InputStreamReader(c.getInputStream(), "UTF-8"), Map.class);
+        assertEquals(answer.toString(), 1.0, answer.get("code"));
+        return answer.get("data");
+    }
+}
