@@ -1,8 +1,14 @@
 package com.obvara.kechengbiao.yimilan.message;
 
+import android.content.Context;
+import android.os.Vibrator;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.google.gson.Gson;
 import com.obvara.kechengbiao.yimilan.App;
 import com.obvara.kechengbiao.yimilan.AppDriver;
@@ -11,7 +17,9 @@ import com.obvara.kechengbiao.yimilan.desktop.MainActivity;
 import com.obvara.kechengbiao.yimilan.homework.activity.student.WorkActivity;
 import com.obvara.kechengbiao.yimilan.message.activity.ChatActivity;
 import com.obvara.kechengbiao.yimilan.message.activity.ContactsActivity;
+import com.obvara.kechengbiao.yimilan.message.activity.GroupInfoActivity;
 import com.obvara.kechengbiao.yimilan.message.activity.SystemMsgActivity;
+import com.obvara.kechengbiao.yimilan.start.activity.teacher.StudentListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +38,10 @@ import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The message tab, chats, contacts, class groups and system notifications, from the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +118,92 @@ public class MessageTest {
             d.waitFor("作业通知");
             d.click("作业通知");
             d.next(WorkActivity.class);
+        } finally {
+            d.close();
+        }
+    }
+
+    /**
+     * The teacher opens the class group from the contacts, sends to it, and in the group's
+     * settings sees the members, pins and mutes it and clears its history. Then, on the message
+     * tab, a message to the muted group does not notify while one from a student does, and the
+     * pinned group stays above that newer conversation.
+     */
+    @Test
+    public void classGroupChatAndSettings() throws Exception {
+        AppDriver d = new AppDriver(BackendServer.start(), 1);
+        try {
+            // Preconditions through the backend: the seeded teacher's class with the seeded student.
+            d.signIn("13800000001");
+            d.next(MainActivity.class);
+            Map<?, ?> cls = (Map<?, ?>) post(d, "mapi/classinfo/add", "gradeId=27&tag=3班");
+            long classId = ((Number) cls.get("id")).longValue();
+            d.signOut();
+            App.AppType = 3;
+            d.signIn("13800000002");
+            d.next(MainActivity.class);
+            String student = App.getUserId_2();
+            post(d, "mapi/classinfo/join", "classId=" + classId);
+            d.signOut();
+            App.AppType = 1;
+            d.signIn("13800000001");
+            d.next(MainActivity.class);
+
+            d.click("消息");
+            d.click("通讯录");
+            d.next(ContactsActivity.class);
+            d.click(R.id.tv_class);
+            d.waitFor("七年级3班");
+            d.click("七年级3班");
+            d.next(ChatActivity.class);
+            d.type(R.id.et_message, "明天测验");
+            d.click(R.id.btn_send);
+            d.waitFor("明天测验");
+            d.click(R.id.tv_title_bar_title);
+            d.next(GroupInfoActivity.class);
+            d.waitFor("群聊消息(1)");
+            assertTrue(d.shows("老师: 王芳"));
+            d.click(R.id.rl_class_number);
+            d.next(StudentListActivity.class);
+            d.waitFor("李明");
+            d.click(R.id.iv_title_bar_left);
+            d.next(GroupInfoActivity.class);
+            d.click(R.id.tb_0);
+            d.click(R.id.tb_1);
+            d.png(new File("target/shots/message-group-info.png"));
+            d.click(R.id.clear_history);
+            d.click("确定");
+            assertTrue(d.shows("群聊消息(0)"));
+            d.click(R.id.iv_title_bar_left);
+            d.next(ChatActivity.class);
+            d.idle(3);
+            assertFalse(d.shows("明天测验"));
+            d.click(R.id.iv_title_bar_left);
+            d.next(ContactsActivity.class);
+            d.click(R.id.iv_title_bar_left);
+            d.next(MainActivity.class);
+
+            Vibrator vibrator = (Vibrator) App.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
+            EMMessage toGroup = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+            toGroup.setFrom(student);
+            toGroup.setReceipt("g" + classId);
+            toGroup.setChatType(EMMessage.ChatType.GroupChat);
+            toGroup.addBody(new TextMessageBody("收到"));
+            EMChatManager.getInstance().deliver(EMChatManager.getInstance().getCurrentUser(), toGroup);
+            d.waitFor("收到");
+            assertNull(shadowOf(vibrator).getPattern());
+            Thread.sleep(5);
+            EMMessage toTeacher = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+            toTeacher.setFrom(student);
+            toTeacher.setReceipt(EMChatManager.getInstance().getCurrentUser());
+            toTeacher.addBody(new TextMessageBody("老师，第三题不会"));
+            EMChatManager.getInstance().deliver(EMChatManager.getInstance().getCurrentUser(), toTeacher);
+            d.waitFor("老师，第三题不会");
+            assertNotNull(shadowOf(vibrator).getPattern());
+            ListView conversations = (ListView) d.find(R.id.lv_conversation);
+            assertTrue(d.texts().indexOf("收到") < d.texts().indexOf("老师，第三题不会"));
+            assertEquals(2, conversations.getAdapter().getCount());
+            d.png(new File("target/shots/message-tab-pinned.png"));
         } finally {
             d.close();
         }
