@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class EMMessage {
 
     public enum Type {
-        TXT
+        TXT, IMAGE, FILE
     }
 
     public enum ChatType {

@@ -1,17 +1,24 @@
 /*
  * Working replacement of the EaseMob chat SDK 2.x file body (com.easemob.chat.FileMessageBody),
  * written from the app's callers: a file's local path, its remote url and the secret to fetch it.
- * It travels in an intent, so it is Parcelable.
+ * It travels in an intent, so it is Parcelable. Its kinds are ImageMessageBody and
+ * NormalFileMessageBody, made with the file's local path; setRemoteUrl says where it is served.
  */
 package com.easemob.chat;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.File;
+
 public class FileMessageBody extends MessageBody implements Parcelable {
     private final String localUrl;
-    private final String remoteUrl;
-    private final String secret;
+    private String remoteUrl;
+    private String secret;
+
+    FileMessageBody(File file) {
+        localUrl = file.getAbsolutePath();
+    }
 
     private FileMessageBody(Parcel in) {
         localUrl = in.readString();
@@ -25,6 +32,14 @@ public class FileMessageBody extends MessageBody implements Parcelable {
 
     public String getRemoteUrl() {
         return remoteUrl;
+    }
+
+    public void setRemoteUrl(String remoteUrl) {
+        this.remoteUrl = remoteUrl;
+    }
+
+    public String getFileName() {
+        return new File(localUrl).getName();
     }
 
     public String getSecret() {

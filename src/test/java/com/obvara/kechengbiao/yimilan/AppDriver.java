@@ -175,6 +175,10 @@ public class AppDriver {
         if (started != null) {
             // The same start is also logged with its request code (-1 for startActivity).
             ShadowActivity.IntentForResult forResult = current() == null ? null : shadowOf(current()).getNextStartedActivityForResult();
+            if (started.getComponent() == null) {
+                // another app's screen (a file viewer, a browser): not followed
+                return true;
+            }
             start(started, forResult != null && forResult.intent == started ? forResult.requestCode : -1);
             return true;
         }

@@ -8,18 +8,29 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.FileMessageBody;
+import com.easemob.chat.ImageMessageBody;
+import com.easemob.chat.NormalFileMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.google.gson.Gson;
 import com.obvara.kechengbiao.yimilan.App;
 import com.obvara.kechengbiao.yimilan.AppDriver;
 import com.obvara.kechengbiao.yimilan.R;
+import com.obvara.kechengbiao.yimilan.common.UserUtils;
 import com.obvara.kechengbiao.yimilan.desktop.MainActivity;
+import com.obvara.kechengbiao.yimilan.exercise.activity.WebActivity;
+import com.obvara.kechengbiao.yimilan.homework.activity.student.HomeworkReportActivity;
 import com.obvara.kechengbiao.yimilan.homework.activity.student.WorkActivity;
 import com.obvara.kechengbiao.yimilan.message.activity.ChatActivity;
 import com.obvara.kechengbiao.yimilan.message.activity.ContactsActivity;
 import com.obvara.kechengbiao.yimilan.message.activity.GroupInfoActivity;
+import com.obvara.kechengbiao.yimilan.message.activity.ShowBigImageActivity;
 import com.obvara.kechengbiao.yimilan.message.activity.SystemMsgActivity;
+import com.obvara.kechengbiao.yimilan.message.application.ChatApp;
+import com.obvara.kechengbiao.yimilan.mine.activity.FeedBackActivity;
+import com.obvara.kechengbiao.yimilan.start.activity.LoginActivity;
 import com.obvara.kechengbiao.yimilan.start.activity.teacher.StudentListActivity;
+import com.obvara.kechengbiao.yimilan.widgets.SideBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +42,9 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -76,6 +89,7 @@ public class MessageTest {
             d.click("通讯录");
             d.next(ContactsActivity.class);
             d.waitFor("张三");
+            assertEquals(Collections.singletonList("Z"), SideBar.sideStr);
             d.png(new File("target/shots/message-contacts.png"));
             d.click("张三");
             d.next(ChatActivity.class);
@@ -118,6 +132,13 @@ public class MessageTest {
             d.waitFor("作业通知");
             d.click("作业通知");
             d.next(WorkActivity.class);
+            // Once the homework is handed in (through the backend), its notice opens the report.
+            d.click(R.id.item_menu_0);
+            d.next(SystemMsgActivity.class);
+            Map<?, ?> homework = (Map<?, ?>) ((List<?>) post(d, "mapi/homework/getStudentHomeWorksByClassId", "classId=" + classId)).get(0);
+            post(d, "mapi/homework/v2/submitHomework", "homeworkId=" + ((Number) homework.get("id")).longValue() + "&submitParams=30001:1:0:0:A:");
+            d.click("作业通知");
+            d.next(HomeworkReportActivity.class);
         } finally {
             d.close();
         }
@@ -204,6 +225,109 @@ public class MessageTest {
             assertTrue(d.texts().indexOf("收到") < d.texts().indexOf("老师，第三题不会"));
             assertEquals(2, conversations.getAdapter().getCount());
             d.png(new File("target/shots/message-tab-pinned.png"));
+
+            // A picture and a file from the student open from the chat.
+            String teacher = EMChatManager.getInstance().getCurrentUser();
+            File dir = new File(App.getInstance().getCacheDir(), "chat");
+            ImageMessageBody image = new ImageMessageBody(new File(dir, "p1.png"));
+            image.setRemoteUrl(d.server.baseUrl() + "/static/logo.png");
+            NormalFileMessageBody notes = new NormalFileMessageBody(new File(dir, "复习提纲.html"));
+            notes.setRemoteUrl(d.server.baseUrl() + "/page/download.html");
+            for (FileMessageBody body : new FileMessageBody[]{image, notes}) {
+                EMMessage m = EMMessage.createReceiveMessage(body == image ? EMMessage.Type.IMAGE : EMMessage.Type.FILE);
+                m.setFrom(student);
+                m.setReceipt(teacher);
+                m.addBody(body);
+                EMChatManager.getInstance().deliver(teacher, m);
+            }
+            d.waitFor("[消息]");
+            d.click("[消息]");
+            d.next(ChatActivity.class);
+            d.click("[图片]");
+            d.next(ShowBigImageActivity.class);
+            assertTrue(d.shows("1/1"));
+            d.click(R.id.iv_big_image);
+            d.next(ChatActivity.class);
+            d.click("[文件] 复习提纲.html");
+            // ShowNormalFileActivity downloads it, hands it to a viewer and closes.
+            final File downloaded = new File(dir, "复习提纲.html");
+            d.until("the file downloaded", new AppDriver.Condition() {
+                public boolean holds() {
+                    return downloaded.length() > 0;
+                }
+            });
+            d.next(ChatActivity.class);
+            d.click(R.id.iv_title_bar_left);
+            d.next(MainActivity.class);
+
+            // The chat server reports the account removed: a dialog, then back to the login.
+            EMChatManager.getInstance().disconnect(-1023);
+            d.idle(3);
+            assertTrue(d.shows(App.getInstance().getString(R.string.em_user_remove)));
+            d.click(App.getInstance().getString(R.string.ok));
+            d.next(LoginActivity.class);
+            assertNull(UserUtils.getLoginInfo());
+        } finally {
+            d.close();
+        }
+    }
+
+    /**
+     * A student gets a system notification of a web page, which opens it; sends feedback, which
+     * lands in the conversation with the support account; a lost chat connection shows on the
+     * message tab, and when the account signs in on another device, a dialog signs out to the login.
+     */
+    @Test
+    public void webNoticeFeedbackAndConflict() throws Exception {
+        AppDriver d = new AppDriver(BackendServer.start(), 3);
+        try {
+            d.signIn("13800000002");
+            d.next(MainActivity.class);
+            String page = d.server.baseUrl() + "/page/download.html";
+            EMMessage notice = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+            notice.setFrom(ChatApp.SYSTEM_USER_ID);
+            notice.setReceipt(App.getUserId_2());
+            notice.addBody(new TextMessageBody("期中复习资料已发布"));
+            notice.setAttribute("typename", "活动通知");
+            notice.setAttribute("directtype", 10);
+            notice.setAttribute("params", "{\"url\":\"" + page + "\"}");
+            EMChatManager.getInstance().deliver(App.getUserId_2(), notice);
+            d.idle(3);
+            assertEquals("1", ((TextView) d.find(R.id.unread_msg_number)).getText().toString());
+            d.click("消息");
+            d.click(R.id.rl_system_msg);
+            d.next(SystemMsgActivity.class);
+            d.waitFor("期中复习资料已发布");
+            d.click("期中复习资料已发布");
+            WebActivity web = d.next(WebActivity.class);
+            assertEquals(page, web.getIntent().getStringExtra("url"));
+            assertTrue(d.shows("活动通知"));
+            d.click(R.id.iv_title_bar_left);
+            d.next(SystemMsgActivity.class);
+            d.click(R.id.iv_title_bar_left);
+            d.next(MainActivity.class);
+
+            d.click("我的");
+            d.click(R.id.rl_feedback);
+            d.next(FeedBackActivity.class);
+            d.type(R.id.et_content, "希望能多些练习题");
+            d.click(R.id.et_commit);
+            d.next(MainActivity.class);
+            d.click("消息");
+            d.waitFor("希望能多些练习题");
+            assertTrue(d.shows("客服"));
+
+            // A lost connection shows on the message tab; another sign-in ends the session.
+            EMChatManager.getInstance().disconnect(-1);
+            d.idle(1);
+            assertEquals(View.VISIBLE, d.find(R.id.rl_error_item).getVisibility());
+            assertTrue(d.shows(App.getInstance().getString(R.string.can_not_connect_chat_server_connection)));
+            EMChatManager.getInstance().disconnect(-1014);
+            d.idle(3);
+            assertTrue(d.shows(App.getInstance().getString(R.string.connect_conflict)));
+            d.click(App.getInstance().getString(R.string.ok));
+            d.next(LoginActivity.class);
+            assertNull(UserUtils.getLoginInfo());
         } finally {
             d.close();
         }

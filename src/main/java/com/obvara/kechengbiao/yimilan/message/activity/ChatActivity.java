@@ -18,6 +18,7 @@ import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.FileMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.obvara.kechengbiao.yimilan.App;
 import com.obvara.kechengbiao.yimilan.R;
@@ -27,6 +28,7 @@ import com.obvara.kechengbiao.yimilan.adapter.ViewHolder;
 import com.obvara.kechengbiao.yimilan.common.SharedPreferencesUtils;
 import com.obvara.kechengbiao.yimilan.databases.ContactDao;
 import com.obvara.kechengbiao.yimilan.entity.Contact;
+import com.obvara.kechengbiao.yimilan.message.db.Pic;
 import com.obvara.kechengbiao.yimilan.message.applib.controller.HXSDKHelper;
 import com.obvara.kechengbiao.yimilan.message.application.ChatApp;
 import com.obvara.kechengbiao.yimilan.message.application.ChatHXSDKHelper;
@@ -41,8 +43,8 @@ import java.util.Map;
 
 /**
  * 聊天页：单聊（chatType 1，对方 userId）或班级群聊（chatType 2，groupId 及群的其它参数）；
- * 没有 chatType 时按单聊。显示会话里的文字消息，发送文字消息；群聊的标题（和右上角“群信息”）
- * 带着同样的参数打开 GroupInfoActivity。
+ * 没有 chatType 时按单聊。显示会话里的消息，发送文字消息；点图片看大图，点文件下载打开；
+ * 群聊的标题（和右上角“群信息”）带着同样的参数打开 GroupInfoActivity。
  */
 public class ChatActivity extends BaseActivity implements View.OnClickListener, EMEventListener {
     private static final String TAG = "聊天页";
@@ -182,21 +184,31 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         if (mAdapter == null) {
             mAdapter = new CommonAdapter<EMMessage>(this, messages, R.layout.item_chat_message) {
                 @Override
-                public void convert(ViewHolder helper, EMMessage item, int position) {
+                public void convert(ViewHolder helper, final EMMessage item, int position) {
                     boolean showTime = position == 0
                             || item.getMsgTime() - mDatas.get(position - 1).getMsgTime() > TIME_GAP;
                     helper.setText(R.id.tv_time, sdf.format(new Date(item.getMsgTime())));
                     helper.setVisibility(R.id.tv_time, showTime ? View.VISIBLE : View.GONE);
-                    CharSequence text = item.getBody() instanceof TextMessageBody
-                            ? SmileUtils.getSmiledText(ChatActivity.this, ((TextMessageBody) item.getBody()).getMessage())
-                            : "[暂不支持的消息]";
+                    CharSequence text = "[暂不支持的消息]";
+                    if (item.getBody() instanceof TextMessageBody) {
+                        text = SmileUtils.getSmiledText(ChatActivity.this, ((TextMessageBody) item.getBody()).getMessage());
+                    } else if (item.getType() == EMMessage.Type.IMAGE) {
+                        text = "[图片]";
+                    } else if (item.getType() == EMMessage.Type.FILE) {
+                        text = "[文件] " + ((FileMessageBody) item.getBody()).getFileName();
+                    }
                     boolean mine = item.getFrom().equals(EMChatManager.getInstance().getCurrentUser());
                     helper.setVisibility(R.id.ll_left, mine ? View.GONE : View.VISIBLE);
                     helper.setVisibility(R.id.ll_right, mine ? View.VISIBLE : View.GONE);
-                    if (mine) {
-                        ((TextView) helper.getView(R.id.tv_right_content)).setText(text, TextView.BufferType.SPANNABLE);
-                    } else {
-                        ((TextView) helper.getView(R.id.tv_left_content)).setText(text, TextView.BufferType.SPANNABLE);
+                    TextView content = (TextView) helper.getView(mine ? R.id.tv_right_content : R.id.tv_left_content);
+                    content.setText(text, TextView.BufferType.SPANNABLE);
+                    content.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            open(item);
+                        }
+                    });
+                    if (!mine) {
                         helper.setText(R.id.tv_left_name, nameOf(item.getFrom()));
                         helper.setVisibility(R.id.tv_left_name, chatType == 2 ? View.VISIBLE : View.GONE);
                     }
@@ -207,6 +219,28 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             mAdapter.notifyDataSetChanged();
         }
         mListView.setSelection(messages.size() - 1);
+    }
+
+    /**
+     * 图片消息打开看大图（本会话的所有图片，从点的这张开始），文件消息打开下载页
+     */
+    private void open(EMMessage item) {
+        if (item.getType() == EMMessage.Type.IMAGE) {
+            ArrayList<Pic> pics = new ArrayList<>();
+            for (EMMessage m : messages) {
+                if (m.getType() == EMMessage.Type.IMAGE) {
+                    pics.add(new Pic(m.getMsgId(), ((FileMessageBody) m.getBody()).getRemoteUrl()));
+                }
+            }
+            Intent intent = new Intent(this, ShowBigImageActivity.class);
+            intent.putExtra("msgId", item.getMsgId());
+            intent.putParcelableArrayListExtra("piclist", pics);
+            startActivity(intent);
+        } else if (item.getType() == EMMessage.Type.FILE) {
+            Intent intent = new Intent(this, ShowNormalFileActivity.class);
+            intent.putExtra("msgbody", (FileMessageBody) item.getBody());
+            startActivity(intent);
+        }
     }
 
     private String nameOf(String userId) {
