@@ -14,10 +14,11 @@ import java.io.File;
 public class FileMessageBody extends MessageBody implements Parcelable {
     private final String localUrl;
     private String remoteUrl;
-    private String secret;
+    private final String secret;
 
     FileMessageBody(File file) {
         localUrl = file.getAbsolutePath();
+        secret = null;
     }
 
     private FileMessageBody(Parcel in) {
