@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,6 +65,8 @@ public class AppDriver {
         this.server = server;
         App.productURL = server.baseUrl() + "/kdbUrl/";
         App.AppType = appType;
+        // A device with its storage card in (a fresh temporary folder), not files under the working folder.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /**
@@ -97,9 +101,15 @@ public class AppDriver {
 
     /** Launches SplashActivity as the launcher does and waits for the screen it opens. */
     public Activity launch() {
+        splash();
+        return next();
+    }
+
+    /** Launches SplashActivity as the launcher does; returns it at once, before it goes on. */
+    public SplashActivity splash() {
         start(new Intent(App.getInstance(), SplashActivity.class), -1);
         seen = current();
-        return next();
+        return (SplashActivity) seen;
     }
 
     public Activity current() {
@@ -357,8 +367,12 @@ public class AppDriver {
         idle(3);
     }
 
+    /** Types into a field, which takes the focus as under a finger. */
     public void type(int id, String text) {
-        ((EditText) find(id)).setText(text);
+        EditText field = (EditText) find(id);
+        field.requestFocus();
+        shadowOf(current()).setCurrentFocus(field);
+        field.setText(text);
     }
 
     public View find(int id) {
