@@ -59,6 +59,8 @@ public class AppDriver {
     /** Started activities, the one on screen last. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private final List<Integer> requestCodes = new ArrayList<Integer>();
+    /** Screens of other apps that the app asked for (no class of its own named): noted, not opened. */
+    public final List<Intent> outside = new ArrayList<Intent>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 
     public AppDriver(BackendServer server, int appType) {
@@ -80,6 +82,17 @@ public class AppDriver {
 
     /** Closes every screen and signs out as the app's own logout does; the server keeps running. */
     public void signOut() {
+        closeScreens();
+        if (UserUtils.getLoginInfo() != null) {
+            DatabaseHelper.getHelper().close();
+            DatabaseHelper.destroyDBInstance();
+            ChatApp.getInstance().logout(null);
+            UserUtils.removeUserInfo();
+        }
+    }
+
+    /** Closes every screen and service, as a user leaving the app does; the sign-in stays. */
+    public void closeScreens() {
         while (!stack.isEmpty()) {
             ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
             c.get().finish();
@@ -88,12 +101,6 @@ public class AppDriver {
         requestCodes.clear();
         for (ServiceController<? extends Service> c : services) {
             c.destroy();
-        }
-        if (UserUtils.getLoginInfo() != null) {
-            DatabaseHelper.getHelper().close();
-            DatabaseHelper.destroyDBInstance();
-            ChatApp.getInstance().logout(null);
-            UserUtils.removeUserInfo();
         }
         services.clear();
         seen = null;
@@ -185,6 +192,10 @@ public class AppDriver {
         if (started != null) {
             // The same start is also logged with its request code (-1 for startActivity).
             ShadowActivity.IntentForResult forResult = current() == null ? null : shadowOf(current()).getNextStartedActivityForResult();
+            if (started.getComponent() == null) {
+                outside.add(started);
+                return true;
+            }
             start(started, forResult != null && forResult.intent == started ? forResult.requestCode : -1);
             return true;
         }
