@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,12 +59,16 @@ public class AppDriver {
     /** Started activities, the one on screen last. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private final List<Integer> requestCodes = new ArrayList<Integer>();
+    /** Screens of other apps that the app asked for (no class of its own named): noted, not opened. */
+    public final List<Intent> outside = new ArrayList<Intent>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 
     public AppDriver(BackendServer server, int appType) {
         this.server = server;
         App.productURL = server.baseUrl() + "/kdbUrl/";
         App.AppType = appType;
+        // A device with its storage card in (a fresh temporary folder), not files under the working folder.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /**
@@ -76,6 +82,17 @@ public class AppDriver {
 
     /** Closes every screen and signs out as the app's own logout does; the server keeps running. */
     public void signOut() {
+        closeScreens();
+        if (UserUtils.getLoginInfo() != null) {
+            DatabaseHelper.getHelper().close();
+            DatabaseHelper.destroyDBInstance();
+            ChatApp.getInstance().logout(null);
+            UserUtils.removeUserInfo();
+        }
+    }
+
+    /** Closes every screen and service, as a user leaving the app does; the sign-in stays. */
+    public void closeScreens() {
         while (!stack.isEmpty()) {
             ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
             c.get().finish();
@@ -85,21 +102,21 @@ public class AppDriver {
         for (ServiceController<? extends Service> c : services) {
             c.destroy();
         }
-        if (UserUtils.getLoginInfo() != null) {
-            DatabaseHelper.getHelper().close();
-            DatabaseHelper.destroyDBInstance();
-            ChatApp.getInstance().logout(null);
-            UserUtils.removeUserInfo();
-        }
         services.clear();
         seen = null;
     }
 
     /** Launches SplashActivity as the launcher does and waits for the screen it opens. */
     public Activity launch() {
+        splash();
+        return next();
+    }
+
+    /** Launches SplashActivity as the launcher does; returns it at once, before it goes on. */
+    public SplashActivity splash() {
         start(new Intent(App.getInstance(), SplashActivity.class), -1);
         seen = current();
-        return next();
+        return (SplashActivity) seen;
     }
 
     public Activity current() {
@@ -176,7 +193,7 @@ public class AppDriver {
             // The same start is also logged with its request code (-1 for startActivity).
             ShadowActivity.IntentForResult forResult = current() == null ? null : shadowOf(current()).getNextStartedActivityForResult();
             if (started.getComponent() == null) {
-                // another app's screen (a file viewer, a browser): not followed
+                outside.add(started);
                 return true;
             }
             start(started, forResult != null && forResult.intent == started ? forResult.requestCode : -1);
@@ -361,8 +378,12 @@ public class AppDriver {
         idle(3);
     }
 
+    /** Types into a field, which takes the focus as under a finger. */
     public void type(int id, String text) {
-        ((EditText) find(id)).setText(text);
+        EditText field = (EditText) find(id);
+        field.requestFocus();
+        shadowOf(current()).setCurrentFocus(field);
+        field.setText(text);
     }
 
     public View find(int id) {
