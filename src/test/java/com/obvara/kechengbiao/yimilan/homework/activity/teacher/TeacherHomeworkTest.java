@@ -1,20 +1,18 @@
 package com.obvara.kechengbiao.yimilan.homework.activity.teacher;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.Gallery;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.obvara.kechengbiao.yimilan.App;
 import com.obvara.kechengbiao.yimilan.AppDriver;
 import com.obvara.kechengbiao.yimilan.R;
+import com.obvara.kechengbiao.yimilan.common.DateUtils;
 import com.obvara.kechengbiao.yimilan.desktop.MainActivity;
 import com.obvara.kechengbiao.yimilan.entity.HomewrokCorrecting;
 import com.obvara.kechengbiao.yimilan.homework.activity.student.HomeworkReportActivity;
@@ -26,15 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import backend.BackendServer;
@@ -61,17 +53,17 @@ public class TeacherHomeworkTest {
             d.teacherSignsUp("13900000001", "初中", "数学", "实验", "海淀区实验中学");
             d.click("我知道了");
             String code = createClass(d, "1班");
-            String zhang = studentJoins(server, "13900000011", "张三", code);
-            String li = studentJoins(server, "13900000012", "李四", code);
-            studentJoins(server, "13900000013", "王五", code);
+            String zhang = Backend.studentJoins(server, "13900000011", "张三", code);
+            String li = Backend.studentJoins(server, "13900000012", "李四", code);
+            Backend.studentJoins(server, "13900000013", "王五", code);
             publish(d, server, "第一次作业");
             // the class has students, so the server proposes no class sharing: the red packet
             d.waitFor("奖励5金币!");
             d.click("知道了");
 
             // 张三: 1 right, 2 wrong, 3 a photo; 李四: 1 wrong, 2 right, 3 a photo; 王五 does not submit
-            submit(server, zhang, code, "30001", "A", "30003", "A", "30007", null);
-            submit(server, li, code, "30001", "B", "30003", "C,A", "30007", null);
+            Backend.submit(server, zhang, code, "30001", "A", "30003", "A", "30007", null);
+            Backend.submit(server, li, code, "30001", "B", "30003", "C,A", "30007", null);
 
             // T15: the list counts the submissions; the photo answers await correction
             d.click("作业");
@@ -118,7 +110,7 @@ public class TeacherHomeworkTest {
             waitForStudent(d, correcting, "李四");
             d.click(R.id.iv_questionResult_Right);
             final String t = App.getCookie("passport_token");
-            final String hw = post(server, t, "mapi/homework/getHomeWorksByTeacherId").getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+            final String hw = Backend.post(server, t, "mapi/homework/getHomeWorksByTeacherId").getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
             d.until("李四's answer graded", () -> "1".equals(photoAnswer(server, t, hw, 1).get("doQuestionResult").getAsString()));
             JsonObject zhangs = photoAnswer(server, t, hw, 0), lis = photoAnswer(server, t, hw, 1);
             assertEquals("2", zhangs.get("doQuestionResult").getAsString());
@@ -149,14 +141,96 @@ public class TeacherHomeworkTest {
             d.click("未提交");
             d.waitFor("王五");
             assertFalse(d.shows("张三"));
+
+            // T15: every photo answer corrected, the homework leaves the awaiting-correction list
+            d.click(R.id.iv_title_bar_left);
+            d.next(HomeworkDetailActivity.class);
+            d.click(R.id.iv_title_bar_left);
+            d.next(MainActivity.class);
+            d.waitFor("第一次作业 , 共3题");
+            d.click("待批改");
+            d.waitFor("还没有布置作业");
         } finally {
             d.close();
         }
     }
 
+    /**
+     * After publishing to a class nobody has joined, the server proposes sharing it: the class
+     * dialog with its number. Then, on the report (T16, T20): remind the one who has not
+     * submitted, move the deadline, share, assign to the other class, delete.
+     */
+    @Test
+    public void teacherSharesRemindsMovesTheDeadlineAssignsToAnotherClassAndDeletes() throws Exception {
+        BackendServer server = BackendServer.start();
+        AppDriver d = new AppDriver(server, 1);
+        try {
+            d.teacherSignsUp("13900000001", "初中", "数学", "实验", "海淀区实验中学");
+            d.click("我知道了");
+            String code = createClass(d, "1班");
+            publish(d, server, "第一次作业");
+            d.waitFor("邀请学生加入班级");
+            assertTrue(d.shows(code));
+            assertFalse(d.shows("布置作业赚金币"));
+            d.click("×");
+            Backend.studentJoins(server, "13900000011", "张三", code);
+            createClass(d, "2班");
+
+            d.click("作业");
+            d.pull(R.id.lv_content);
+            d.waitFor("全部未交");
+            d.click("第一次作业 , 共3题");
+            d.next(HomeworkDetailActivity.class);
+            d.waitFor("催交作业");
+            d.click("催交作业");
+            d.click("确定");
+            d.waitFor("催交作业（已催1次)");
+            assertEquals("催交作业完成！", d.toast());
+
+            // the deadline moves to the day after tomorrow (the picker opens on now)
+            String t = App.getCookie("passport_token");
+            d.click(R.id.modify_stop_time);
+            DatePicker date = (DatePicker) d.find(R.id.dp_date);
+            date.updateDate(date.getYear(), date.getMonth(), date.getDayOfMonth() + 2);
+            d.click("确定");
+            final String moved = DateUtils.Date2String(new Date(System.currentTimeMillis() + 2 * 86400000L), "yyyy-MM-dd");
+            d.until("the new deadline", () -> teacherHomework(server, t, 0).get("deadline").getAsString().startsWith(moved));
+            d.waitFor(teacherHomework(server, t, 0).get("deadline").getAsString().substring(0, 16));
+            assertEquals("作业截至时间修改完成！", d.toast());
+
+            d.click("分享作业");
+            d.waitFor("立即将作业分享给同学们把~");
+            d.click("取消");
+
+            // T20: the copy for 七年级2班; today's publishing bonus is spent, so no red packet
+            d.click("布置给其他班级");
+            d.next(HomeworkToOtherClassActivity.class);
+            d.waitFor("七年级1班(当前)");
+            d.click("七年级2班");
+            d.click(R.id.tv_next);
+            d.click("确定");
+            d.next(HomeworkDetailActivity.class);
+            assertEquals("作业布置完成！", d.toast());
+            assertEquals("七年级2班", teacherHomework(server, t, 1).get("className").getAsString());
+
+            d.click("删除作业");
+            d.click("确定");
+            d.next(MainActivity.class);
+            d.pull(R.id.lv_content);
+            d.waitFor("七年级2班");
+            assertFalse(d.shows("七年级1班"));
+        } finally {
+            d.close();
+        }
+    }
+
+    static JsonObject teacherHomework(BackendServer server, String token, int i) throws Exception {
+        return Backend.post(server, token, "mapi/homework/getHomeWorksByTeacherId").getAsJsonArray("data").get(i).getAsJsonObject();
+    }
+
     /** The photo answers as the correcting screen downloads them, in submitting order. */
     static JsonObject photoAnswer(BackendServer server, String token, String homeworkId, int i) throws Exception {
-        return post(server, token, "mapi/homework/getAllSubResult", "homeworkId", homeworkId).getAsJsonArray("data").get(i).getAsJsonObject();
+        return Backend.post(server, token, "mapi/homework/getAllSubResult", "homeworkId", homeworkId).getAsJsonArray("data").get(i).getAsJsonObject();
     }
 
     static String student(HomeworkCorrectingActivity a) {
@@ -201,8 +275,8 @@ public class TeacherHomeworkTest {
      */
     static void publish(AppDriver d, BackendServer server, String name) throws Exception {
         String t = App.getCookie("passport_token");
-        JsonArray storages = post(server, t, "mapi/questionstorage/getQuestionStorage").getAsJsonArray("data");
-        post(server, t, "mapi/questionstorage/v2/collectQuestion", "storageId", storages.get(0).getAsJsonObject().get("id").getAsString(),
+        JsonArray storages = Backend.post(server, t, "mapi/questionstorage/getQuestionStorage").getAsJsonArray("data");
+        Backend.post(server, t, "mapi/questionstorage/v2/collectQuestion", "storageId", storages.get(0).getAsJsonObject().get("id").getAsString(),
                 "questionIds", "30001:1002:0;30003:1002:0;30007:1003:0", "sectionSubject", "22");
         d.click("布置作业");
         d.click("私有题库");
@@ -243,89 +317,5 @@ public class TeacherHomeworkTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(views(((ViewGroup) v).getChildAt(i), id));
         }
         return out;
-    }
-
-    /**
-     * A student signs up and joins the class by its number, through the paths the student app
-     * calls; returns the session token.
-     */
-    static String studentJoins(BackendServer server, String mobile, String name, String classCode) throws Exception {
-        post(server, null, "mapi/userinfo/v2/getAuthCode", "mobile", mobile);
-        String token = post(server, null, "mapi/userinfo/loginAndRegister", "mobile", mobile, "authCode", server.smsCode(mobile),
-                "roleType", "3").get("token").getAsString();
-        post(server, token, "mapi/userinfo/updateUserInfo", "name", name, "sectionId", "2", "gender", "1");
-        long classId = post(server, token, "mapi/classinfo/getByClassNo", "classNo", classCode).getAsJsonObject("data").get("id").getAsLong();
-        ok(post(server, token, "mapi/classinfo/join", "classId", "" + classId));
-        return token;
-    }
-
-    /**
-     * The student submits the class's latest homework as the student app does: answers by question
-     * id (a null answer is a photo, uploaded first as "1_0.png").
-     */
-    static void submit(BackendServer server, String token, String classCode, String... answers) throws Exception {
-        long classId = post(server, token, "mapi/classinfo/getByClassNo", "classNo", classCode).getAsJsonObject("data").get("id").getAsLong();
-        String homeworkId = post(server, token, "mapi/homework/getStudentHomeWorksByClassId", "classId", "" + classId)
-                .getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
-        StringBuilder params = new StringBuilder();
-        for (JsonElement e : post(server, token, "mapi/homework/getQuestionsByHomeworkId", "classId", "" + classId, "homeworkId", homeworkId).getAsJsonArray("data")) {
-            JsonObject q = e.getAsJsonObject();
-            String answer = "", photos = "";
-            for (int i = 0; i < answers.length; i += 2) {
-                if (!answers[i].equals(q.get("id").getAsString())) continue;
-                if (answers[i + 1] != null) {
-                    answer = answers[i + 1];
-                } else {
-                    Bitmap photo = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-                    photo.eraseColor(Color.WHITE);
-                    ByteArrayOutputStream png = new ByteArrayOutputStream();
-                    photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-                    photos = send(server, token, "mapi/attachment/add", "application/octet-stream", "1_0.png", png.toByteArray())
-                            .getAsJsonObject("data").get("id").getAsString();
-                }
-            }
-            params.append(params.length() > 0 ? ";" : "").append(q.get("id").getAsString()).append(':').append(q.get("no").getAsString())
-                    .append(':').append(q.get("questionFrom").getAsString()).append(':').append(q.get("questionType").getAsString())
-                    .append(':').append(answer).append(':').append(photos).append(':').append(q.get("difficulty").getAsString())
-                    .append(':').append(q.get("probability").getAsString()).append(':').append(q.get("chapterId").getAsString())
-                    .append(':').append(q.get("knowId").getAsString());
-        }
-        ok(post(server, token, "mapi/homework/v2/submitHomework", "classId", "" + classId, "homeworkId", homeworkId,
-                "submitParams", params.toString(), "totalUsedTime", "300"));
-    }
-
-    static JsonObject ok(JsonObject answer) {
-        assertEquals(answer.toString(), 1, answer.get("code").getAsInt());
-        return answer;
-    }
-
-    /** A form POST as the app makes it, with a session token; returns the answer's envelope. */
-    static JsonObject post(BackendServer server, String token, String path, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        return send(server, token, path, "application/x-www-form-urlencoded", null, form.toString().getBytes("UTF-8"));
-    }
-
-    static JsonObject send(BackendServer server, String token, String path, String type, String fileName, byte[] body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", type);
-        if (token != null) c.setRequestProperty("Cookie", "token=" + token);
-        if (fileName != null) c.setRequestProperty("File-Name", fileName);
-        OutputStream out = c.getOutputStream();
-        out.write(body);
-        out.close();
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
-        in.close();
-        JsonObject env = new JsonParser().parse(bytes.toString("UTF-8")).getAsJsonObject();
-        String session = c.getHeaderField("Set-Cookie");
-        if (session != null) env.addProperty("token", session.substring(6, session.indexOf(';')));
-        return env;
     }
 }
