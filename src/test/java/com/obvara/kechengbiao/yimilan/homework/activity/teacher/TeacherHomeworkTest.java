@@ -176,8 +176,8 @@ public class TeacherHomeworkTest {
             Backend.studentJoins(server, "13900000011", "张三", code);
             createClass(d, "2班");
 
+            // the main screen came back with new tabs: the 作业 tab loads its list itself
             d.click("作业");
-            d.pull(R.id.lv_content);
             d.waitFor("全部未交");
             d.click("第一次作业 , 共3题");
             d.next(HomeworkDetailActivity.class);
