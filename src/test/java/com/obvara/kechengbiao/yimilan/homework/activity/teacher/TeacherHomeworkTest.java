@@ -56,7 +56,7 @@ public class TeacherHomeworkTest {
             String zhang = Backend.studentJoins(server, "13900000011", "张三", code);
             String li = Backend.studentJoins(server, "13900000012", "李四", code);
             Backend.studentJoins(server, "13900000013", "王五", code);
-            publish(d, server, "第一次作业");
+            publish(d, "第一次作业");
             // the class has students, so the server proposes no class sharing: the red packet
             d.waitFor("奖励5金币!");
             d.click("知道了");
@@ -168,7 +168,7 @@ public class TeacherHomeworkTest {
             d.teacherSignsUp("13900000001", "初中", "数学", "实验", "海淀区实验中学");
             d.click("我知道了");
             String code = createClass(d, "1班");
-            publish(d, server, "第一次作业");
+            publish(d, "第一次作业");
             d.waitFor("邀请学生加入班级");
             assertTrue(d.shows(code));
             assertFalse(d.shows("布置作业赚金币"));
@@ -269,26 +269,24 @@ public class TeacherHomeworkTest {
     }
 
     /**
-     * The teacher publishes three questions (single choice 30001, multiple choice 30003, worked
-     * answer 30007) to every class: collected into 我的收藏 beforehand (the question pickers belong
-     * to the assigning issue), then 私有题库 → 我的收藏 → tick → preview → 生成作业 → 发布作业.
+     * The teacher publishes three questions of the knowledge point 有理数 to every class: 中考复习 →
+     * 数与式 → 有理数, ticks single choice 30001, multiple choice 30003 and worked answer 30007 (the
+     * list's rows 1, 3 and 4), previews, 生成作业, names it, 发布作业.
      */
-    static void publish(AppDriver d, BackendServer server, String name) throws Exception {
-        String t = App.getCookie("passport_token");
-        JsonArray storages = Backend.post(server, t, "mapi/questionstorage/getQuestionStorage").getAsJsonArray("data");
-        Backend.post(server, t, "mapi/questionstorage/v2/collectQuestion", "storageId", storages.get(0).getAsJsonObject().get("id").getAsString(),
-                "questionIds", "30001:1002:0;30003:1002:0;30007:1003:0", "sectionSubject", "22");
+    static void publish(AppDriver d, String name) {
         d.click("布置作业");
-        d.click("私有题库");
-        d.next(TeacherAddHomeworkByCollectActivity.class);
-        d.waitFor("我的收藏");
-        d.click("我的收藏");
+        d.click("中考复习");
+        d.next(TeacherAddHomeworkByKnowledgeActivity.class);
+        d.waitFor("数与式");
+        d.click("数与式");
+        d.click("有理数");
         d.next(ArtificialQuestionListActivity.class);
         d.waitFor("解答题｜");
-        for (View v : views(d.current().getWindow().getDecorView(), R.id.ll_checked)) {
-            v.performClick();
+        List<View> rows = views(d.current().getWindow().getDecorView(), R.id.ll_checked);
+        for (int i : new int[]{0, 2, 3}) {
+            rows.get(i).performClick();
         }
-        d.click(R.id.tv_box);
+        d.click("点击预览作业（已选3题）");
         d.next(PreviewHomeworkActivity.class);
         d.click(R.id.tv_next);
         d.next(ConfirmHomeworkActivity.class);
@@ -298,7 +296,6 @@ public class TeacherHomeworkTest {
         d.click(R.id.tv_next);
         d.click("确定");
         d.next(MainActivity.class);
-        d.idle(10);
     }
 
     /** Waits until the screen's loading box is gone. */
