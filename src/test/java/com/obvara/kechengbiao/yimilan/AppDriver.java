@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -375,7 +376,7 @@ public class AppDriver {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The texts shown, the latest dialog's first. */
+    /** The texts shown, the latest popup's and dialog's first. */
     public List<String> texts() {
         List<String> out = new ArrayList<String>();
         for (View root : roots()) {
@@ -399,6 +400,10 @@ public class AppDriver {
             if (d.isShowing() && d.getWindow() != null) {
                 roots.add(0, d.getWindow().getDecorView());
             }
+        }
+        PopupWindow popup = shadowOf(App.getInstance()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            roots.add(0, popup.getContentView());
         }
         if (current() != null) {
             roots.add(current().getWindow().getDecorView());
