@@ -288,6 +288,7 @@ public class ClassInformationForTeacherActivity extends BaseActivity implements 
             String className = data.getStringExtra("className");
             if (!TextUtils.isEmpty(className)) {
                 tv_class_name_content.setText(className);
+                classInfo.setName(className);
             }
         }
     }
