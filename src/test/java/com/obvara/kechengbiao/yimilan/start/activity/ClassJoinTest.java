@@ -1,5 +1,6 @@
 package com.obvara.kechengbiao.yimilan.start.activity;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obvara.kechengbiao.yimilan.App;
 import com.obvara.kechengbiao.yimilan.AppDriver;
 import com.obvara.kechengbiao.yimilan.R;
@@ -32,12 +33,19 @@ import static org.junit.Assert.assertTrue;
 public class ClassJoinTest {
 
     /** The seeded student 李明, from the 作业 tab's 加入班级, searches the class number and asks to join. */
-    private static void searchAndJoin(AppDriver d, String code, String className) {
+    private static void searchAndJoin(final AppDriver d, String code, String className) {
         d.click("加入班级");
         d.next(ClassActivity.class);
         assertFalse(d.shows("跳过"));
+        AppDriver.Condition loaded = new AppDriver.Condition() {
+            public boolean holds() {
+                return !((PullToRefreshListView) d.find(R.id.list_enterlcass_classinfo)).isRefreshing();
+            }
+        };
+        d.until("the recommended classes", loaded);
         d.type(R.id.edit_search, code);
         d.click("搜索");
+        d.until("the search", loaded);
         d.waitFor(className);
         d.click(className);
         d.next(ClassInformationForStudentActivity.class);
@@ -127,7 +135,7 @@ public class ClassJoinTest {
 
     @Test
     public void aClassThatBlocksNewStudentsRefusesToBeJoined() {
-        AppDriver d = new AppDriver(BackendServer.start(), 1);
+        final AppDriver d = new AppDriver(BackendServer.start(), 1);
         try {
             d.signIn("13800000001");
             String code = createClass(d, "八年级", "1班");
@@ -140,8 +148,11 @@ public class ClassJoinTest {
             d.next(MainActivity.class);
             d.waitFor("还没有加入班级");
             searchAndJoin(d, code, "八年级1班");
-            d.idle(10);
-            assertEquals("该班级已禁止新同学加入", d.toast());
+            d.until("the refusal", new AppDriver.Condition() {
+                public boolean holds() {
+                    return "该班级已禁止新同学加入".equals(d.toast());
+                }
+            });
             assertTrue(d.current() instanceof ClassInformationForStudentActivity);
         } finally {
             d.close();
