@@ -207,14 +207,14 @@ final class StudentApi {
         return homework(s, u, homeworkId);
     }
 
-    /** HomeWork as a student's list shows it: status -1 overdue, 0 to do, 1 awaiting correction, 2 done. */
+    /** HomeWork as a student's list shows it: status -1 to do, 0 overdue, 1 awaiting correction, 2 done. */
     static Map<String, Object> homeworkJson(Store.Homework hw, Store.User u, boolean classGone) {
         Store.Submission sub = hw.subs.get(u.id);
         int status;
         String name;
         if (sub == null) {
-            status = Store.passed(hw.deadline) ? -1 : 0;
-            name = status == -1 ? "已截止" : "未完成";
+            status = Store.passed(hw.deadline) ? 0 : -1;
+            name = status == 0 ? "已截止" : "未完成";
         } else {
             boolean late = Store.parseTime(sub.submitTime).after(Store.parseTime(hw.deadline));
             status = awaiting(sub) ? 1 : 2;

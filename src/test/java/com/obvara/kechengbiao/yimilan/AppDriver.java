@@ -39,7 +39,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import backend.BackendServer;
 
@@ -175,6 +177,17 @@ public class AppDriver {
         if (started != null) {
             // The same start is also logged with its request code (-1 for startActivity).
             ShadowActivity.IntentForResult forResult = current() == null ? null : shadowOf(current()).getNextStartedActivityForResult();
+            Outside o = outside.get(started.getComponent() == null ? started.getAction() : started.getComponent().getClassName());
+            if (o != null) {
+                Intent result;
+                try {
+                    result = o.answer(started);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+                shadowOf(current()).receiveResult(started, result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+                return true;
+            }
             start(started, forResult != null && forResult.intent == started ? forResult.requestCode : -1);
             return true;
         }
@@ -183,6 +196,22 @@ public class AppDriver {
             changed = true;
         }
         return changed;
+    }
+
+    /** A screen outside the app (a picker, the camera, a library's crop screen) as a test plays it. */
+    public interface Outside {
+        /** The data it gives back with RESULT_OK, or null for RESULT_CANCELED. */
+        Intent answer(Intent request) throws Exception;
+    }
+
+    private final Map<String, Outside> outside = new HashMap<String, Outside>();
+
+    /**
+     * The screen named by this action (or class name) is not started: the app gets back what the
+     * answer gives, as that screen's result.
+     */
+    public void outside(String actionOrClass, Outside answer) {
+        outside.put(actionOrClass, answer);
     }
 
     @SuppressWarnings("unchecked")
@@ -289,6 +318,12 @@ public class AppDriver {
         next(PerfectDataForStudentActivity.class);
         type(R.id.et_userName, name);
         click(R.id.ll_man);
+        // the sections come from the dictionaries the screen loads first
+        until("the sections", new Condition() {
+            public boolean holds() {
+                return ((TextView) find(R.id.tv_section_content)).getText().length() > 0;
+            }
+        });
         click(R.id.ll_section);
         waitFor(section);
         click(section);
