@@ -331,7 +331,8 @@ public class StudentHomeworkTest {
             d.until("question 2", onPage(w, 1));
             tap(d, page(w), "A");
             tap(d, page(w), "A");
-            d.click(R.id.submit);
+            assertEquals(View.GONE, d.find(R.id.submit).getVisibility());
+            w.mViewPager.setCurrentItem(2);
             d.until("the answer card", onPage(w, 2));
             assertFalse(d.find(R.id.btn_submit).isClickable());
             d.click(R.id.item_menu_0);
@@ -341,6 +342,7 @@ public class StudentHomeworkTest {
             d.until("the unanswered question", onPage(w, 1));
             tap(d, page(w), "A");
             tap(d, page(w), "C");
+            assertEquals(View.VISIBLE, d.find(R.id.submit).getVisibility());
             d.click(R.id.submit);
             d.until("the answer card", onPage(w, 2));
             assertTrue(d.find(R.id.btn_submit).isClickable());
