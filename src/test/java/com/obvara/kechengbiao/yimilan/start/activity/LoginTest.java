@@ -102,8 +102,8 @@ public class LoginTest {
             answer(d, "用户名或密码错误");
 
             d.click(R.id.tv_call_me);
-            d.until("a QQ chat", () -> !d.outside.isEmpty());
-            assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800012345", d.outside.get(0).getDataString());
+            d.until("a QQ chat", () -> !d.external.isEmpty());
+            assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800012345", d.external.get(0).getDataString());
 
             d.type(R.id.et_psw, "123456");
             d.click(R.id.btn_submit);
