@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -41,7 +42,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import backend.BackendServer;
 
@@ -60,7 +63,7 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private final List<Integer> requestCodes = new ArrayList<Integer>();
     /** Screens of other apps that the app asked for (no class of its own named): noted, not opened. */
-    public final List<Intent> outside = new ArrayList<Intent>();
+    public final List<Intent> external = new ArrayList<Intent>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 
     public AppDriver(BackendServer server, int appType) {
@@ -192,8 +195,19 @@ public class AppDriver {
         if (started != null) {
             // The same start is also logged with its request code (-1 for startActivity).
             ShadowActivity.IntentForResult forResult = current() == null ? null : shadowOf(current()).getNextStartedActivityForResult();
-            if (started.getComponent() == null) {
-                outside.add(started);
+            Outside o = outside.get(started.getComponent() == null ? started.getAction() : started.getComponent().getClassName());
+            if (o == null && started.getComponent() == null) {
+                external.add(started);
+                return true;
+            }
+            if (o != null) {
+                Intent result;
+                try {
+                    result = o.answer(started);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+                shadowOf(current()).receiveResult(started, result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
                 return true;
             }
             start(started, forResult != null && forResult.intent == started ? forResult.requestCode : -1);
@@ -204,6 +218,22 @@ public class AppDriver {
             changed = true;
         }
         return changed;
+    }
+
+    /** A screen outside the app (a picker, the camera, a library's crop screen) as a test plays it. */
+    public interface Outside {
+        /** The data it gives back with RESULT_OK, or null for RESULT_CANCELED. */
+        Intent answer(Intent request) throws Exception;
+    }
+
+    private final Map<String, Outside> outside = new HashMap<String, Outside>();
+
+    /**
+     * The screen named by this action (or class name) is not started: the app gets back what the
+     * answer gives, as that screen's result.
+     */
+    public void outside(String actionOrClass, Outside answer) {
+        outside.put(actionOrClass, answer);
     }
 
     @SuppressWarnings("unchecked")
@@ -310,6 +340,12 @@ public class AppDriver {
         next(PerfectDataForStudentActivity.class);
         type(R.id.et_userName, name);
         click(R.id.ll_man);
+        // the sections come from the dictionaries the screen loads first
+        until("the sections", new Condition() {
+            public boolean holds() {
+                return ((TextView) find(R.id.tv_section_content)).getText().length() > 0;
+            }
+        });
         click(R.id.ll_section);
         waitFor(section);
         click(section);
@@ -386,11 +422,35 @@ public class AppDriver {
         field.setText(text);
     }
 
+    /** The view with this id, a shown one first (hidden tabs hold views with the same ids). */
     public View find(int id) {
+        View hidden = null;
         for (View root : roots()) {
-            View v = root.findViewById(id);
+            View v = findShown(root, id);
             if (v != null) {
                 return v;
+            }
+            if (hidden == null) {
+                hidden = root.findViewById(id);
+            }
+        }
+        return hidden;
+    }
+
+    private static View findShown(View v, int id) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findShown(g.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
@@ -400,7 +460,7 @@ public class AppDriver {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The texts shown, the latest dialog's first. */
+    /** The texts shown, the latest popup's and dialog's first. */
     public List<String> texts() {
         List<String> out = new ArrayList<String>();
         for (View root : roots()) {
@@ -424,6 +484,10 @@ public class AppDriver {
             if (d.isShowing() && d.getWindow() != null) {
                 roots.add(0, d.getWindow().getDecorView());
             }
+        }
+        PopupWindow popup = shadowOf(App.getInstance()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            roots.add(0, popup.getContentView());
         }
         if (current() != null) {
             roots.add(current().getWindow().getDecorView());
