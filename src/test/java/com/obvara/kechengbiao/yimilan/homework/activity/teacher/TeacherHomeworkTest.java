@@ -15,6 +15,7 @@ import com.obvara.kechengbiao.yimilan.R;
 import com.obvara.kechengbiao.yimilan.common.DateUtils;
 import com.obvara.kechengbiao.yimilan.desktop.MainActivity;
 import com.obvara.kechengbiao.yimilan.entity.HomewrokCorrecting;
+import com.obvara.kechengbiao.yimilan.homework.activity.student.ClassWorkListActivity;
 import com.obvara.kechengbiao.yimilan.homework.activity.student.HomeworkReportActivity;
 import com.obvara.kechengbiao.yimilan.start.activity.teacher.ClassInformationForTeacherActivity;
 import com.obvara.kechengbiao.yimilan.start.activity.teacher.CreateClassActivity;
@@ -22,6 +23,7 @@ import com.obvara.kechengbiao.yimilan.start.activity.teacher.CreateClassActivity
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -35,8 +37,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+/** On a phone of 360 x 640 dp: the student's report has its question grid above the bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class TeacherHomeworkTest {
 
     /**
@@ -135,7 +139,8 @@ public class TeacherHomeworkTest {
             d.click("张三");
             d.next(HomeworkReportActivity.class);
             d.waitFor("60%正确率");
-            assertTrue(d.texts().containsAll(Arrays.asList("1/3道", "80%")));
+            d.waitFor("80%");
+            assertTrue(d.shows("1/3道"));
             d.click(R.id.iv_title_bar_left);
             d.next(SubmittedCaseActivity.class);
             d.click("未提交");
@@ -150,6 +155,21 @@ public class TeacherHomeworkTest {
             d.waitFor("第一次作业 , 共3题");
             d.click("待批改");
             d.waitFor("还没有布置作业");
+
+            // 张三, in the student app, reads his report with the correction in it
+            d.signOut();
+            App.AppType = 3;
+            d.signIn("13900000011");
+            d.next(MainActivity.class);
+            d.waitFor("第一次作业");
+            for (String text : d.texts()) if (text.startsWith("七年级1班")) d.click(text);
+            d.next(ClassWorkListActivity.class);
+            d.waitFor("第一次作业");
+            d.click("第一次作业");
+            d.next(HomeworkReportActivity.class);
+            d.waitFor("60%正确率");
+            d.waitFor("80%");
+            assertTrue(d.shows("1/3道"));
         } finally {
             d.close();
         }
