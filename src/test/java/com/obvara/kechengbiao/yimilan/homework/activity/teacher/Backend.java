@@ -19,9 +19,9 @@ import backend.BackendServer;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Preconditions made through the backend replacement's paths, as the student app posts them (the
- * student screens belong to another issue; a photo answer needs a camera): sign-up, joining a class,
- * submitting.
+ * Classmates through the backend replacement's paths, as the student app posts them from their
+ * phones (sign-up, joining a class by its number, handing in, a photo uploaded first), and the
+ * teacher's side for the rule tests.
  */
 class Backend {
 

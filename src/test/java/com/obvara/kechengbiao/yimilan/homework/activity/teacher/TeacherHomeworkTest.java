@@ -1,24 +1,35 @@
 package com.obvara.kechengbiao.yimilan.homework.activity.teacher;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.Gallery;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obvara.kechengbiao.yimilan.App;
 import com.obvara.kechengbiao.yimilan.AppDriver;
 import com.obvara.kechengbiao.yimilan.R;
+import com.obvara.kechengbiao.yimilan.adapter.FragmentAdapter;
 import com.obvara.kechengbiao.yimilan.common.DateUtils;
 import com.obvara.kechengbiao.yimilan.desktop.MainActivity;
 import com.obvara.kechengbiao.yimilan.entity.HomewrokCorrecting;
 import com.obvara.kechengbiao.yimilan.homework.activity.student.ClassWorkListActivity;
 import com.obvara.kechengbiao.yimilan.homework.activity.student.HomeworkReportActivity;
+import com.obvara.kechengbiao.yimilan.homework.activity.student.WorkActivity;
+import com.obvara.kechengbiao.yimilan.start.activity.ClassActivity;
 import com.obvara.kechengbiao.yimilan.start.activity.teacher.ClassInformationForTeacherActivity;
 import com.obvara.kechengbiao.yimilan.start.activity.teacher.CreateClassActivity;
+
+import com.soundcloud.android.crop.CropImageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -44,10 +58,12 @@ import static org.junit.Assert.assertTrue;
 public class TeacherHomeworkTest {
 
     /**
-     * T15-T19 from the start: the 作业 tab and its awaiting-correction list, the report with the
-     * class's accuracy per question and x/y submitted, the objective questions' answer statistics,
-     * correcting a photo answer (marks, a partial score, praise, the next student) and who
-     * submitted, down to a student's own report, which changes with the correction.
+     * T15-T19 from the start, one phone for both roles: the teacher makes a class and publishes, a
+     * student joins and hands in a photo answer (two classmates' phones through the server's paths),
+     * then the teacher: the 作业 tab and its awaiting-correction list, the report with the class's
+     * accuracy per question and x/y submitted, the objective questions' answer statistics,
+     * correcting the photo answer (marks, a partial score, praise, the next student), who submitted
+     * and a student's report; at last the student reads his report with the correction in it.
      */
     @Test
     public void teacherSeesSubmissionsCorrectsAPhotoAnswerAndTheStudentsReportChanges() throws Exception {
@@ -57,7 +73,6 @@ public class TeacherHomeworkTest {
             d.teacherSignsUp("13900000001", "初中", "数学", "实验", "海淀区实验中学");
             d.click("我知道了");
             String code = createClass(d, "1班");
-            String zhang = Backend.studentJoins(server, "13900000011", "张三", code);
             String li = Backend.studentJoins(server, "13900000012", "李四", code);
             Backend.studentJoins(server, "13900000013", "王五", code);
             publish(d, "第一次作业");
@@ -65,13 +80,16 @@ public class TeacherHomeworkTest {
             d.waitFor("奖励5金币!");
             d.click("知道了");
 
-            // 张三: 1 right, 2 wrong, 3 a photo; 李四: 1 wrong, 2 right, 3 a photo; 王五 does not submit
-            Backend.submit(server, zhang, code, "30001", "A", "30003", "A", "30007", null);
+            // 张三 (student app): 1 right, 2 wrong, 3 a photo; 李四: 1 wrong, 2 right, 3 a photo;
+            // 王五 does not submit
+            studentHandsIn(d, "13900000011", "张三", code);
             Backend.submit(server, li, code, "30001", "B", "30003", "C,A", "30007", null);
+            d.signOut();
+            App.AppType = 1;
+            d.signIn("13900000001");
 
             // T15: the list counts the submissions; the photo answers await correction
             d.click("作业");
-            d.pull(R.id.lv_content);
             d.waitFor("/3");
             assertTrue(d.texts().containsAll(Arrays.asList("七年级1班", "第一次作业 , 共3题", "50%", "2", "待批改")));
             d.click("待批改");
@@ -318,6 +336,81 @@ public class TeacherHomeworkTest {
         d.next(MainActivity.class);
     }
 
+    /**
+     * A student signs up in the student app, joins the class by its number (作业 tab → 加入班级),
+     * opens the homework and answers: 1 A, 2 A, 3 a photo from the album; hands it in.
+     */
+    static void studentHandsIn(final AppDriver d, String mobile, String name, String code) throws Exception {
+        d.signOut();
+        App.AppType = 3;
+        d.studentSignsUp(mobile, name, "初中");
+        d.click(R.id.tv_title_bar_right);
+        d.next(ClassActivity.class);
+        d.type(R.id.edit_search, code);
+        d.click(R.id.btn_search_class);
+        d.waitFor("七年级1班");
+        d.click("七年级1班");
+        d.next();
+        d.click(R.id.tv_join);
+        d.next(MainActivity.class);
+        d.waitFor("第一次作业 共3题");
+        d.click("第一次作业 共3题");
+        d.next(ClassWorkListActivity.class);
+        d.waitFor("第一次作业");
+        d.click("第一次作业");
+        final WorkActivity w = d.next(WorkActivity.class);
+        d.until("the questions", () -> page(w) != null && !d.shows("加载中"));
+        if (d.shows("左右滑动切换题目，点击任意处继续")) {
+            d.click(R.id.mask_tip_0);
+            d.click(R.id.mask_tip_1);
+            d.click(R.id.mask_tip_1);
+        }
+        tap(d, page(w), "A");
+        d.until("question 2", () -> w.mViewPager.getCurrentItem() == 1 && page(w) != null);
+        tap(d, page(w), "A");
+        d.click(R.id.im_next);
+        d.until("question 3", () -> w.mViewPager.getCurrentItem() == 2 && page(w) != null);
+        // the album gives a picture, the crop screen writes it where it is asked to
+        final File photo = new File(App.getInstance().getCacheDir(), "answer.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        d.outside(Intent.ACTION_PICK, request -> new Intent().setData(Uri.fromFile(photo)));
+        d.outside(CropImageActivity.class.getName(), request -> {
+            Uri to = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            new File(to.getPath()).getParentFile().mkdirs();
+            Files.copy(photo.toPath(), new File(to.getPath()).toPath());
+            return new Intent().setData(to);
+        });
+        page(w).findViewById(R.id.m_attachment_view).findViewById(R.id.layout_square).performClick();
+        d.idle(3);
+        d.click("从相册选择");
+        d.click(R.id.im_next);
+        d.until("the answer card", () -> w.mViewPager.getCurrentItem() == 3 && page(w) != null);
+        d.click(R.id.btn_submit);
+        d.next(HomeworkReportActivity.class);
+        d.waitFor("奖励2金币!");
+        d.click("知道了");
+    }
+
+    static View page(WorkActivity w) {
+        Fragment f = ((FragmentAdapter<?>) w.mViewPager.getAdapter()).lsFragment.get(w.mViewPager.getCurrentItem());
+        return f == null ? null : f.getView();
+    }
+
+    /** Taps a text of the question page; the app saves the answer in the background meanwhile. */
+    static void tap(AppDriver d, View page, String text) throws InterruptedException {
+        for (View v : views(page, View.NO_ID)) {
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+                v.performClick();
+                Thread.sleep(200);
+                d.idle(3);
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
     /** Waits until the screen's loading box is gone. */
     static void loaded(final AppDriver d) {
         d.until("the loading box to close", new AppDriver.Condition() {
@@ -327,9 +420,10 @@ public class TeacherHomeworkTest {
         });
     }
 
+    /** The shown views with this id (any with View.NO_ID), in drawing order. */
     static List<View> views(View v, int id) {
         List<View> out = new ArrayList<View>();
-        if (v.getId() == id && v.isShown()) out.add(v);
+        if ((id == View.NO_ID || v.getId() == id) && v.isShown()) out.add(v);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(views(((ViewGroup) v).getChildAt(i), id));
         }
