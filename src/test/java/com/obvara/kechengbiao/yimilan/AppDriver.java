@@ -58,6 +58,8 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private final List<Integer> requestCodes = new ArrayList<Integer>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+    /** Intents the app sent to other apps (no component here: market, installer, dialer...), oldest first. */
+    public final List<Intent> outside = new ArrayList<Intent>();
 
     public AppDriver(BackendServer server, int appType) {
         this.server = server;
@@ -172,6 +174,13 @@ public class AppDriver {
             startService(service);
         }
         Intent started = shadowOf(App.getInstance()).getNextStartedActivity();
+        if (started != null && started.getComponent() == null) {
+            if (current() != null) {
+                shadowOf(current()).getNextStartedActivityForResult();
+            }
+            outside.add(started);
+            return true;
+        }
         if (started != null) {
             // The same start is also logged with its request code (-1 for startActivity).
             ShadowActivity.IntentForResult forResult = current() == null ? null : shadowOf(current()).getNextStartedActivityForResult();
@@ -358,7 +367,12 @@ public class AppDriver {
     }
 
     public void type(int id, String text) {
-        ((EditText) find(id)).setText(text);
+        EditText field = (EditText) find(id);
+        field.setText(text);
+        // The field typed in has the focus; Robolectric reports a screen's focus only when told.
+        if (field.getRootView() == current().getWindow().getDecorView() && field.requestFocus()) {
+            shadowOf(current()).setCurrentFocus(field);
+        }
     }
 
     public View find(int id) {

@@ -320,7 +320,8 @@ public class HttpClientUtils {
 			Response response = mOkHttpClient.newCall(request).execute();
 			Headers headers = response.headers();
 			Set<String> keys = headers.names();
-			Map<String, List<String>> headerMap = new HashMap<String, List<String>>();
+			// Header names are case-insensitive: the listener finds Content-Length however the server spells it.
+			Map<String, List<String>> headerMap = new java.util.TreeMap<String, List<String>>(String.CASE_INSENSITIVE_ORDER);
 			for (String key : keys) {
 				headerMap.put(key, headers.values(key));
 			}

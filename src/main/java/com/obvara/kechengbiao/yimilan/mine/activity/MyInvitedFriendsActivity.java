@@ -115,6 +115,7 @@ public class MyInvitedFriendsActivity extends BaseActivity {
                         List<Contact> data=result.getContacts();
                         if (data!=null&&data.size()>0){
                             mContact.addAll(data);
+                            pageIndex++;
                         }
                     }
                 }

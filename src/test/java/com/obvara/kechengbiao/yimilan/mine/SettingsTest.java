@@ -1,0 +1,193 @@
+package com.obvara.kechengbiao.yimilan.mine;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.obvara.kechengbiao.yimilan.App;
+import com.obvara.kechengbiao.yimilan.AppDriver;
+import com.obvara.kechengbiao.yimilan.R;
+import com.obvara.kechengbiao.yimilan.common.TimeStampUtil;
+import com.obvara.kechengbiao.yimilan.common.UserUtils;
+import com.obvara.kechengbiao.yimilan.databases.StudentClassDao;
+import com.obvara.kechengbiao.yimilan.desktop.MainActivity;
+import com.obvara.kechengbiao.yimilan.mine.activity.AboutUsActivity;
+import com.obvara.kechengbiao.yimilan.mine.activity.PersonalInfoActivity;
+import com.obvara.kechengbiao.yimilan.mine.activity.ProductInfoActivity;
+import com.obvara.kechengbiao.yimilan.mine.activity.SettingsActivity;
+import com.obvara.kechengbiao.yimilan.mine.activity.VersionInformationActivity;
+import com.obvara.kechengbiao.yimilan.start.activity.ChooseSchoolActivity;
+import com.obvara.kechengbiao.yimilan.start.activity.ClassActivity;
+import com.obvara.kechengbiao.yimilan.start.activity.LoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Settings: about, update check and download, wiping the cache, logging out. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private AppDriver d;
+
+    @Before
+    public void storageCard() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    private SettingsActivity settings() {
+        d.click("我的");
+        d.click(R.id.rl_settings);
+        return d.next(SettingsActivity.class);
+    }
+
+    private String text(int id) {
+        return ((TextView) d.find(id)).getText().toString();
+    }
+
+    /** A school without its own page shows the product page with the hotline; a school with one shows its page. */
+    @Test
+    public void aboutShowsTheHotlineOrTheSchoolsOwnPage() {
+        d = new AppDriver(BackendServer.start(), 1);
+        try {
+            d.signIn("13800000001");
+            d.next(MainActivity.class);
+            settings();
+            d.click(R.id.rl_about_us);
+            d.next(ProductInfoActivity.class);
+            d.waitFor("400-010-2046");
+            d.current().finish();
+            d.next(SettingsActivity.class).finish();
+            d.next(MainActivity.class);
+
+            d.click(R.id.rl_personl_info);
+            d.next(PersonalInfoActivity.class);
+            d.waitFor("北京市第一中学");
+            d.click(R.id.ll_school);
+            d.next(ChooseSchoolActivity.class);
+            d.type(R.id.et_keyWord, "启明");
+            d.click(R.id.iv_searchButton);
+            d.waitFor("启明实验学校");
+            d.click("启明实验学校");
+            d.next(PersonalInfoActivity.class);
+            d.click(R.id.tv_title_bar_right);
+            d.next(MainActivity.class);
+            d.click(R.id.rl_settings);
+            d.next(SettingsActivity.class);
+            d.click(R.id.rl_about_us);
+            AboutUsActivity about = d.next(AboutUsActivity.class);
+            assertEquals(d.server.baseUrl() + "/page/about_308899.html",
+                    shadowOf((WebView) about.findViewById(R.id.wv_content)).getLastLoadedUrl());
+        } finally {
+            d.close();
+        }
+    }
+
+    @Test
+    public void updateCheckDownloadsTheNewVersionAndLogoutGoesBackToTheLogin() throws Exception {
+        d = new AppDriver(BackendServer.start(), 1);
+        try {
+            d.signIn("13800000001");
+            d.next(MainActivity.class);
+            settings();
+            d.click(R.id.rl_update);
+            d.waitFor("已是最新版本");
+
+            d.server.setLatestVersion(2, "1.1");
+            d.click(R.id.rl_update);
+            d.next(VersionInformationActivity.class);
+            assertEquals("最新版本 v1.1", text(R.id.tv_version));
+            assertTrue(text(R.id.tv_version_information).contains("修复已知问题"));
+            d.click("立即更新");
+            d.waitFor("已下载100%");
+            d.click("安装");
+            Intent install = d.outside.get(d.outside.size() - 1);
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            byte[] served = read(new URL(d.server.baseUrl() + "/download/yimilan.apk").openStream());
+            assertArrayEquals(served, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+            d.click("以后再说");
+            d.next(SettingsActivity.class);
+
+            d.click(R.id.tv_logout);
+            d.click("确定退出");
+            d.next(LoginActivity.class);
+            assertNull(UserUtils.getLoginInfo());
+            assertEquals("13800000001", text(R.id.et_userName));
+        } finally {
+            d.close();
+        }
+    }
+
+    /** For a student, wiping the cache drops the classes kept on the phone; they are fetched again. */
+    @Test
+    public void wipingTheCacheDropsTheStudentsLocalClasses() {
+        d = new AppDriver(BackendServer.start(), 1);
+        try {
+            d.signIn("13800000001");
+            d.next(MainActivity.class);
+            d.click("班级");
+            d.click("创建班级");
+            d.click(R.id.ll_grade);
+            d.click("七年级");
+            d.click(R.id.ll_class);
+            d.click("3班");
+            d.click("完成");
+            d.idle(10);
+            d.signOut();
+
+            App.AppType = 3;
+            d.signIn("13800000002");
+            d.next(MainActivity.class);
+            d.click(R.id.tv_title_bar_right);
+            d.next(ClassActivity.class);
+            d.waitFor("七年级3班");
+            d.click("七年级3班");
+            d.click(R.id.tv_join);
+            d.next(MainActivity.class);
+            d.until("the class kept on the phone", new AppDriver.Condition() {
+                public boolean holds() {
+                    return new StudentClassDao().getStudentClassAll().size() == 1;
+                }
+            });
+            settings();
+            d.click(R.id.rl_wipe_cache);
+            d.click("确定");
+            d.until("the cache wiped", new AppDriver.Condition() {
+                public boolean holds() {
+                    return "清除缓存成功".equals(d.toast());
+                }
+            });
+            assertEquals(0, new StudentClassDao().getStudentClassAll().size());
+            assertEquals("", TimeStampUtil.getStudentClassListTimeStamp());
+        } finally {
+            d.close();
+        }
+    }
+
+    private static byte[] read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+}
