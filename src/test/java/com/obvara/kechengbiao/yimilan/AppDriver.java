@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -413,6 +414,10 @@ public class AppDriver {
             if (d.isShowing() && d.getWindow() != null) {
                 roots.add(0, d.getWindow().getDecorView());
             }
+        }
+        PopupWindow popup = shadowOf(App.getInstance()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            roots.add(0, popup.getContentView().getRootView());
         }
         if (current() != null) {
             roots.add(current().getWindow().getDecorView());
