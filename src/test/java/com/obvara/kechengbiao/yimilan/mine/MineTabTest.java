@@ -3,8 +3,17 @@ package com.obvara.kechengbiao.yimilan.mine;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import com.obvara.kechengbiao.yimilan.App;
 import com.obvara.kechengbiao.yimilan.AppDriver;
@@ -107,7 +116,7 @@ public class MineTabTest {
      * student's own code are refused); the teacher then sees the bonus and the invited friend.
      */
     @Test
-    public void aFriendBindsTheInvitationCodeAndTheInviterGetsTheBonus() {
+    public void aFriendBindsTheInvitationCodeAndTheInviterGetsTheBonus() throws Exception {
         d = new AppDriver(BackendServer.start(), 1);
         try {
             d.signIn("13800000001");
@@ -130,6 +139,7 @@ public class MineTabTest {
             d.click("取消");
             d.click(R.id.btn_invite);
             d.waitFor("扫描二维码下载");
+            assertEquals(d.server.baseUrl() + "/page/download.html", qrCode());
             d.signOut();
 
             App.AppType = 3;
@@ -176,6 +186,15 @@ public class MineTabTest {
         } finally {
             d.close();
         }
+    }
+
+    /** What the QR code shown in the dialog says. */
+    private String qrCode() throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) d.find(R.id.iv_qr_code)).getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        LuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 
     private void bind(String code) {

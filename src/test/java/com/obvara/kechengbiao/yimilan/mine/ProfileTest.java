@@ -2,11 +2,13 @@ package com.obvara.kechengbiao.yimilan.mine;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obvara.kechengbiao.yimilan.AppDriver;
@@ -147,6 +149,19 @@ public class ProfileTest {
             openProfile("王芳芳");
             assertEquals("英语", text(R.id.tv_subject_content));
             assertEquals("上海市育才中学", text(R.id.tv_school_content));
+
+            // the next time, the Mine tab shows the new name and the uploaded avatar
+            d.signOut();
+            d.signIn("13800000001");
+            d.next(MainActivity.class);
+            d.click("我的");
+            d.waitFor("王芳芳");
+            final ImageView avatar = (ImageView) d.find(R.id.iv_avatar);
+            d.until("the avatar shown", new AppDriver.Condition() {
+                public boolean holds() {
+                    return avatar.getDrawable() instanceof BitmapDrawable && shadowOf(avatar.getDrawable()).getCreatedFromResId() == -1;
+                }
+            });
         } finally {
             d.close();
         }
