@@ -390,6 +390,15 @@ public class AppDriver {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Waits until the latest toast says this (ShadowToast.reset() first tells a repeated one). */
+    public void waitForToast(final String text) {
+        until("the toast \"" + text + "\"", new Condition() {
+            public boolean holds() {
+                return text.equals(toast());
+            }
+        });
+    }
+
     /** The texts shown, the latest dialog's first. */
     public List<String> texts() {
         List<String> out = new ArrayList<String>();

@@ -76,8 +76,7 @@ public class AccountTest {
             d.type(R.id.et_sendcode, "0000");
             d.type(R.id.et_new_psw, "abc123");
             d.click(R.id.btn_submit);
-            d.waitFor("确定");
-            assertEquals("验证码错误", d.toast());
+            d.waitForToast("验证码错误");
             assertTrue(d.current() instanceof SetPswActivity);
             d.type(R.id.et_sendcode, d.server.smsCode(mobile));
             d.click(R.id.btn_submit);
@@ -93,8 +92,7 @@ public class AccountTest {
             d.type(R.id.et_new_psw, "xyz789");
             d.type(R.id.et_new_again_psw, "xyz789");
             d.click(R.id.btn_submit);
-            d.idle(5);
-            assertEquals("密码修改失败", d.toast());
+            d.waitForToast("密码修改失败");
             d.type(R.id.et_old_psw, "abc123");
             d.type(R.id.et_new_psw, "xyz789");
             d.type(R.id.et_new_again_psw, "xyz789");
@@ -103,8 +101,7 @@ public class AccountTest {
             assertEquals("密码修改成功", d.toast());
 
             passwordLogin(mobile, "abc123");
-            d.idle(5);
-            assertEquals("用户名或密码错误", d.toast());
+            d.waitForToast("用户名或密码错误");
             d.type(R.id.et_psw, "xyz789");
             d.click(R.id.btn_submit);
             d.next(MainActivity.class);

@@ -15,6 +15,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obvara.kechengbiao.yimilan.App;
 import com.obvara.kechengbiao.yimilan.AppDriver;
 import com.obvara.kechengbiao.yimilan.R;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -150,14 +152,15 @@ public class MineTabTest {
             d.next(InviteFriendsActivity.class);
             d.waitFor("输入邀请码");
             bind("ZZZZZZ");
-            assertEquals("绑定失败", d.toast());
+            d.waitForToast("绑定失败");
             d.until("the student's own code", new AppDriver.Condition() {
                 public boolean holds() {
                     return !text(R.id.tv_invitation_code).contains("*");
                 }
             });
+            ShadowToast.reset();
             bind(text(R.id.tv_invitation_code));
-            assertEquals("绑定失败", d.toast());
+            d.waitForToast("绑定失败");
             assertTrue(d.find(R.id.input_invitation_code).isEnabled());
             bind(code);
             d.waitFor("已输入邀请码");
@@ -180,8 +183,13 @@ public class MineTabTest {
             d.next(MyInvitedFriendsActivity.class);
             d.waitFor("李明");
             // a pull up asks for the next page: the friend is listed once
+            final PullToRefreshListView list = (PullToRefreshListView) d.find(R.id.lv_student_list);
             d.pull(R.id.lv_student_list);
-            d.idle(5);
+            d.until("the next page", new AppDriver.Condition() {
+                public boolean holds() {
+                    return !list.isRefreshing();
+                }
+            });
             assertEquals(1, java.util.Collections.frequency(d.texts(), "李明"));
         } finally {
             d.close();
@@ -201,6 +209,5 @@ public class MineTabTest {
         d.click(R.id.input_invitation_code);
         d.type(R.id.et_input_invitation_code, code);
         d.click("确定");
-        d.idle(5);
     }
 }

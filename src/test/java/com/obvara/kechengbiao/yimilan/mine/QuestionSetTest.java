@@ -81,11 +81,9 @@ public class QuestionSetTest {
             d.click("复制到其他题集");
             d.waitFor("收藏到题集");
             d.click("我的收藏");
-            d.idle(5);
-            assertEquals("收藏完成", d.toast());
+            d.waitForToast("收藏完成");
             d.click(R.id.tt_delete);
-            d.idle(5);
-            assertEquals("删除成功", d.toast());
+            d.waitForToast("删除成功");
             d.until("the question gone", new AppDriver.Condition() {
                 public boolean holds() {
                     return !d.shows("1+1=?") && d.shows("2+2=?");

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.obvara.kechengbiao.yimilan.App;
 import com.obvara.kechengbiao.yimilan.AppDriver;
 import com.obvara.kechengbiao.yimilan.R;
+import com.obvara.kechengbiao.yimilan.common.SDCardUtils;
 import com.obvara.kechengbiao.yimilan.common.TimeStampUtil;
 import com.obvara.kechengbiao.yimilan.common.UserUtils;
 import com.obvara.kechengbiao.yimilan.databases.StudentClassDao;
@@ -20,6 +21,7 @@ import com.obvara.kechengbiao.yimilan.mine.activity.VersionInformationActivity;
 import com.obvara.kechengbiao.yimilan.start.activity.ChooseSchoolActivity;
 import com.obvara.kechengbiao.yimilan.start.activity.ClassActivity;
 import com.obvara.kechengbiao.yimilan.start.activity.LoginActivity;
+import com.obvara.kechengbiao.yimilan.start.activity.teacher.ClassInformationForTeacherActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,10 +34,10 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import backend.BackendServer;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -117,11 +119,18 @@ public class SettingsTest {
             assertTrue(text(R.id.tv_version_information).contains("修复已知问题"));
             d.click("立即更新");
             d.waitFor("已下载100%");
+            final byte[] served = read(new URL(d.server.baseUrl() + "/download/yimilan.apk").openStream());
+            final File apk = new File(SDCardUtils.getCachePath() + "/down_load/yimilan.apk");
+            d.until("the package saved", new AppDriver.Condition() {
+                public boolean holds() throws Exception {
+                    return Arrays.equals(served, Files.readAllBytes(apk.toPath()));
+                }
+            });
+            d.idle(10);
             d.click("安装");
             Intent install = d.outside.get(d.outside.size() - 1);
             assertEquals("application/vnd.android.package-archive", install.getType());
-            byte[] served = read(new URL(d.server.baseUrl() + "/download/yimilan.apk").openStream());
-            assertArrayEquals(served, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+            assertEquals(apk.getAbsolutePath(), install.getData().getPath());
             d.click("以后再说");
             d.next(SettingsActivity.class);
 
@@ -149,7 +158,7 @@ public class SettingsTest {
             d.click(R.id.ll_class);
             d.click("3班");
             d.click("完成");
-            d.idle(10);
+            d.next(ClassInformationForTeacherActivity.class);
             d.signOut();
 
             App.AppType = 3;
@@ -169,11 +178,7 @@ public class SettingsTest {
             settings();
             d.click(R.id.rl_wipe_cache);
             d.click("确定");
-            d.until("the cache wiped", new AppDriver.Condition() {
-                public boolean holds() {
-                    return "清除缓存成功".equals(d.toast());
-                }
-            });
+            d.waitForToast("清除缓存成功");
             assertEquals(0, new StudentClassDao().getStudentClassAll().size());
             assertEquals("", TimeStampUtil.getStudentClassListTimeStamp());
         } finally {
