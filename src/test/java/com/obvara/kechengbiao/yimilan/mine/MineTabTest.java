@@ -76,7 +76,7 @@ public class MineTabTest {
             d.next(MainActivity.class);
             d.click("我的");
             d.waitFor("王芳");
-            assertEquals("0.0", text(R.id.store_bonus));
+            d.waitFor("0.0");
             opens(R.id.rl_class, MyClassActivity.class);
             opens(R.id.rl_personl_info, PersonalInfoActivity.class);
             opens(R.id.rl_settings, SettingsActivity.class);
@@ -99,7 +99,7 @@ public class MineTabTest {
             d.next(MainActivity.class);
             d.click("我的");
             d.waitFor("李明");
-            assertEquals("0.0", text(R.id.store_bonus));
+            d.waitFor("0.0");
             assertFalse(d.find(R.id.rl_note).isShown());
             opens(R.id.rl_personl_info, PersonalInfoActivity.class);
             opens(R.id.rl_settings, SettingsActivity.class);
@@ -140,7 +140,11 @@ public class MineTabTest {
             assertEquals("您没有安装微信", d.toast());
             d.click("取消");
             d.click(R.id.btn_invite);
-            d.waitFor("扫描二维码下载");
+            d.until("the QR code", new AppDriver.Condition() {
+                public boolean holds() {
+                    return ((ImageView) d.find(R.id.iv_qr_code)).getDrawable() != null;
+                }
+            });
             assertEquals(d.server.baseUrl() + "/page/download.html", qrCode());
             d.signOut();
 

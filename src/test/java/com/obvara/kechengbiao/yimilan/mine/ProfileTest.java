@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
@@ -67,6 +68,21 @@ public class ProfileTest {
         long t = SystemClock.uptimeMillis();
         a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
         a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** Opens a picker and taps the item; a picker opened before its list has loaded is closed and opened again. */
+    private void pick(final int row, final String item) {
+        d.until("\"" + item + "\" to pick", new AppDriver.Condition() {
+            public boolean holds() {
+                d.click(row);
+                if (d.shows(item)) {
+                    return true;
+                }
+                ShadowDialog.getLatestDialog().dismiss();
+                return false;
+            }
+        });
+        d.click(item);
     }
 
     private String text(int id) {
@@ -109,8 +125,7 @@ public class ProfileTest {
             // gender, subject, school and the avatar
             a = openProfile("王芳芳");
             d.click(R.id.ll_women);
-            d.click(R.id.ll_subject);
-            d.click("英语");
+            pick(R.id.ll_subject, "英语");
             d.click(R.id.ll_school);
             d.next(ChooseSchoolActivity.class);
             d.type(R.id.et_keyWord, "育才");
@@ -178,8 +193,7 @@ public class ProfileTest {
             d.click("我的");
             openProfile("李明");
             assertTrue(!d.find(R.id.ll_subject).isShown());
-            d.click(R.id.ll_section);
-            d.click("高中");
+            pick(R.id.ll_section, "高中");
             d.click(R.id.tv_title_bar_right);
             d.next(MainActivity.class);
             assertEquals("高中", UserUtils.getLoginInfo().getSectionName());

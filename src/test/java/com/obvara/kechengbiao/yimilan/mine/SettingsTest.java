@@ -22,11 +22,13 @@ import com.obvara.kechengbiao.yimilan.start.activity.ChooseSchoolActivity;
 import com.obvara.kechengbiao.yimilan.start.activity.ClassActivity;
 import com.obvara.kechengbiao.yimilan.start.activity.LoginActivity;
 import com.obvara.kechengbiao.yimilan.start.activity.teacher.ClassInformationForTeacherActivity;
+import com.obvara.kechengbiao.yimilan.start.utils.PreferenceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -60,6 +62,21 @@ public class SettingsTest {
         return d.next(SettingsActivity.class);
     }
 
+    /** Opens a picker and taps the item; a picker opened before its list has loaded is closed and opened again. */
+    private void pick(final int row, final String item) {
+        d.until("\"" + item + "\" to pick", new AppDriver.Condition() {
+            public boolean holds() {
+                d.click(row);
+                if (d.shows(item)) {
+                    return true;
+                }
+                ShadowDialog.getLatestDialog().dismiss();
+                return false;
+            }
+        });
+        d.click(item);
+    }
+
     private String text(int id) {
         return ((TextView) d.find(id)).getText().toString();
     }
@@ -91,6 +108,11 @@ public class SettingsTest {
             d.next(PersonalInfoActivity.class);
             d.click(R.id.tv_title_bar_right);
             d.next(MainActivity.class);
+            d.until("the school's config", new AppDriver.Condition() {
+                public boolean holds() {
+                    return PreferenceUtil.getSplashInfo("308899").getAboutMe().length() > 0;
+                }
+            });
             d.click(R.id.rl_settings);
             d.next(SettingsActivity.class);
             d.click(R.id.rl_about_us);
@@ -153,10 +175,8 @@ public class SettingsTest {
             d.next(MainActivity.class);
             d.click("班级");
             d.click("创建班级");
-            d.click(R.id.ll_grade);
-            d.click("七年级");
-            d.click(R.id.ll_class);
-            d.click("3班");
+            pick(R.id.ll_grade, "七年级");
+            pick(R.id.ll_class, "3班");
             d.click("完成");
             d.next(ClassInformationForTeacherActivity.class);
             d.signOut();
