@@ -62,7 +62,7 @@ public class AppDriver {
     /** Started activities, the one on screen last. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private final List<Integer> requestCodes = new ArrayList<Integer>();
-    /** Screens of other apps that the app asked for (no class of its own named): noted, not opened. */
+    /** Screens of other apps the app asked for (market, installer, dialer...), oldest first: noted, not opened. */
     public final List<Intent> external = new ArrayList<Intent>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 
@@ -417,9 +417,11 @@ public class AppDriver {
     /** Types into a field, which takes the focus as under a finger. */
     public void type(int id, String text) {
         EditText field = (EditText) find(id);
-        field.requestFocus();
-        shadowOf(current()).setCurrentFocus(field);
         field.setText(text);
+        // The field typed in has the focus; Robolectric reports a screen's focus only when told.
+        if (field.getRootView() == current().getWindow().getDecorView() && field.requestFocus()) {
+            shadowOf(current()).setCurrentFocus(field);
+        }
     }
 
     /** The view with this id, a shown one first (hidden tabs hold views with the same ids). */
@@ -460,6 +462,15 @@ public class AppDriver {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Waits until the latest toast says this (ShadowToast.reset() first tells a repeated one). */
+    public void waitForToast(final String text) {
+        until("the toast \"" + text + "\"", new Condition() {
+            public boolean holds() {
+                return text.equals(toast());
+            }
+        });
+    }
+
     /** The texts shown, the latest popup's and dialog's first. */
     public List<String> texts() {
         List<String> out = new ArrayList<String>();
@@ -487,7 +498,7 @@ public class AppDriver {
         }
         PopupWindow popup = shadowOf(App.getInstance()).getLatestPopupWindow();
         if (popup != null && popup.isShowing()) {
-            roots.add(0, popup.getContentView());
+            roots.add(0, popup.getContentView().getRootView());
         }
         if (current() != null) {
             roots.add(current().getWindow().getDecorView());
