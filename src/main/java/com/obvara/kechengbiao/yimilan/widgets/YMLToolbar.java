@@ -1,5 +1,6 @@
 package com.obvara.kechengbiao.yimilan.widgets;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -57,11 +58,14 @@ public class YMLToolbar extends LinearLayout {
         tvRight = (TextView) findViewById(R.id.tv_title_bar_right);
         ivRight = (ImageView) findViewById(R.id.iv_title_bar_right);
         // The back image and the left text are one back button: until a screen gives the image its
-        // own listener, tapping it runs the left button's listener (setPreButtonClick).
+        // own listener, tapping it runs the left button's listener (setPreButtonClick), or, when the
+        // screen set neither, goes back as the back key does.
         ivLeft.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                tvLeft.performClick();
+                if (!tvLeft.performClick() && getContext() instanceof Activity) {
+                    ((Activity) getContext()).onBackPressed();
+                }
             }
         });
     }
