@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -33,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,6 +66,8 @@ public class AppDriver {
         this.server = server;
         App.productURL = server.baseUrl() + "/kdbUrl/";
         App.AppType = appType;
+        // As on a device, shared storage is mounted: the app keeps its pictures (cache, crops) there.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /**
@@ -175,6 +180,11 @@ public class AppDriver {
         if (started != null) {
             // The same start is also logged with its request code (-1 for startActivity).
             ShadowActivity.IntentForResult forResult = current() == null ? null : shadowOf(current()).getNextStartedActivityForResult();
+            if (started.getComponent() == null) {
+                // A screen of another app (a picture picker, the camera): the test answers it.
+                outside = started;
+                return true;
+            }
             start(started, forResult != null && forResult.intent == started ? forResult.requestCode : -1);
             return true;
         }
@@ -240,6 +250,19 @@ public class AppDriver {
             shadowOf(caller).receiveResult(done.getIntent(), s.getResultCode(), s.getResultIntent());
         }
         stack.get(stack.size() - 1).restart().resume();
+    }
+
+    /** The last screen of another app that the app asked for (a picture picker, the camera). */
+    private Intent outside;
+
+    /** Answers the screen of another app that the app opened last, as that app does on finishing. */
+    public void answerOutside(int resultCode, Intent data) {
+        if (outside == null) {
+            fail("no screen of another app was opened; on screen: " + current());
+        }
+        shadowOf(current()).receiveResult(outside, resultCode, data);
+        outside = null;
+        idle(3);
     }
 
     // ---- sign-in flows every job starts from
@@ -324,7 +347,7 @@ public class AppDriver {
         idle(3);
     }
 
-    /** Clicks the first shown view (in a dialog first, then the screen) whose text is the given one. */
+    /** Clicks the first shown view (in a popup or dialog first, then the screen) whose text is the given one. */
     public void click(String text) {
         View v = null;
         for (View root : roots()) {
@@ -375,7 +398,7 @@ public class AppDriver {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The texts shown, the latest dialog's first. */
+    /** The texts shown, the latest popup's and dialog's first. */
     public List<String> texts() {
         List<String> out = new ArrayList<String>();
         for (View root : roots()) {
@@ -399,6 +422,10 @@ public class AppDriver {
             if (d.isShowing() && d.getWindow() != null) {
                 roots.add(0, d.getWindow().getDecorView());
             }
+        }
+        PopupWindow popup = shadowOf(App.getInstance()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            roots.add(0, popup.getContentView().getRootView());
         }
         if (current() != null) {
             roots.add(current().getWindow().getDecorView());
