@@ -82,6 +82,7 @@ public class RandomHomeworkTest {
             d.click("确定");
             PreviewHomeworkActivity preview = d.next(PreviewHomeworkActivity.class);
             d.waitFor("预览作业(1/1)");
+            settle(d);
             // Both questions of 1.1 are easy single choices: the swap gives the other one.
             long drawn = preview.lsData.get(0).getId();
             assertTrue(drawn == 32001 || drawn == 32002);
@@ -146,6 +147,7 @@ public class RandomHomeworkTest {
             d.click("确定");
             PreviewHomeworkActivity preview = d.next(PreviewHomeworkActivity.class);
             d.waitFor("预览作业(1/2)");
+            settle(d);
             // 2.2 holds 30005 (easy choice), 30006 (hard multiple choice), 30008 (hard, worked).
             HashSet<Long> ids = new HashSet<Long>();
             for (Question q : preview.lsData) {
@@ -175,11 +177,13 @@ public class RandomHomeworkTest {
             d.click("确定");
             String publishAt = ((TextView) d.find(R.id.tv_publish_time)).getText().toString();
             assertTrue(publishAt, publishAt.startsWith(new SimpleDateFormat("yyyy-MM-dd ").format(tomorrow.getTime())));
+            String deadline = ((TextView) d.find(R.id.tv_deadline)).getText().toString();
             d.click("发布作业");
             d.click("确定");
             d.next(MainActivity.class);
             Map<?, ?> homework = (Map<?, ?>) ((List<?>) post(d, "mapi/homework/getHomeWorksByTeacherId", "")).get(0);
             assertEquals(publishAt + ":00", homework.get("publishedTime"));
+            assertEquals(deadline + ":00", homework.get("deadline"));
             assertEquals(false, homework.get("isPublished"));
             assertEquals(2.0, homework.get("questionCount"));
         } finally {

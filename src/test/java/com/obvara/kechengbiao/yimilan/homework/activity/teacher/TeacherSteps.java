@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -92,6 +94,25 @@ final class TeacherSteps {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
         d.idle(2);
+    }
+
+    /** Ticks (or unticks) the "出题" box of the n-th question row shown in the list. */
+    static void tick(AppDriver d, int n) {
+        List<View> boxes = new ArrayList<View>();
+        collect(d.current().getWindow().getDecorView(), R.id.cb_isChecked, boxes);
+        boxes.get(n).performClick();
+        d.idle(2);
+    }
+
+    private static void collect(View v, int id, List<View> out) {
+        if (v.getId() == id && v.isShown()) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), id, out);
+            }
+        }
     }
 
     /** Asks the backend as the signed-in user, for what another issue's screens would show. */
