@@ -293,6 +293,15 @@ public class AppDriver {
         stack.get(stack.size() - 1).restart().resume();
     }
 
+    /** Answers the screen of another app that the app opened last, as that app does on finishing. */
+    public void answerOutside(int resultCode, Intent data) {
+        if (external.isEmpty()) {
+            fail("no screen of another app was opened; on screen: " + current());
+        }
+        shadowOf(current()).receiveResult(external.remove(external.size() - 1), resultCode, data);
+        idle(3);
+    }
+
     // ---- sign-in flows every job starts from
 
     /**
@@ -381,7 +390,7 @@ public class AppDriver {
         idle(3);
     }
 
-    /** Clicks the first shown view (in a dialog first, then the screen) whose text is the given one. */
+    /** Clicks the first shown view (in a popup or dialog first, then the screen) whose text is the given one. */
     public void click(String text) {
         View v = null;
         for (View root : roots()) {
