@@ -196,8 +196,13 @@ final class ExerciseApi {
             int isOk = r.num("isOk", 0);
             Set<Long> knows = s.knowTree(r.lng("knowId"));
             List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+            List<Store.Answer> answers = answersOf(s, u.id);
             for (Store.ErrEntry e : book(s, u.id).values()) {
-                if (e.isOk == isOk && knows.contains(e.knowId)) list.add(s.questionJson(s.question(e.questionId), u, true));
+                if (e.isOk != isOk || !knows.contains(e.knowId)) continue;
+                Map<String, Object> json = s.questionJson(s.question(e.questionId), u, true);
+                // the answer that put the question into the book: the student's last wrong one
+                for (Store.Answer a : answers) if (a.questionId == e.questionId && "0".equals(a.result)) json.put("myAnswer", a.myAnswer);
+                list.add(json);
             }
             return list;
         });

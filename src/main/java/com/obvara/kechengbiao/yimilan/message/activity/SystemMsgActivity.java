@@ -364,7 +364,7 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
             DisplayMetrics dm = App.getInstance().getMetrics();
             //计算出选择学科条的高度
             float ll_exercise_height = (dm.heightPixels - DensityUtil.dip2px(this, 101)) / 2;
-            intent.putExtra("ll_exercise_height", ll_exercise_height);
+            intent.putExtra("ll_exercise_height", (int) ll_exercise_height);
             intent.putExtra("currentSubject", ConstantUtils.currentSubject);
             intent.putExtra("lsSubject", lsSubject);
             startActivity(intent);

@@ -296,7 +296,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // density gives (1920 − 303) / 2 = 808.5. Both operands are ints, so the division
         // truncates to 808 before widening to float.
         float height = (App.getInstance().getMetrics().heightPixels - DensityUtil.dip2px(getActivity(), 101)) / 2;
-        intent.putExtra("ll_exercise_height", height);
+        intent.putExtra("ll_exercise_height", (int) height);
         intent.putExtra("currentSubject", ConstantUtils.currentSubject);
         intent.putExtra("lsSubject", lsSubject);
         startActivity(intent);
