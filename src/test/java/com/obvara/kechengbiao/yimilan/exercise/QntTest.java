@@ -4,26 +4,40 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.obvara.kechengbiao.yimilan.App;
 import com.obvara.kechengbiao.yimilan.AppDriver;
 import com.obvara.kechengbiao.yimilan.R;
 import com.obvara.kechengbiao.yimilan.desktop.MainActivity;
 import com.obvara.kechengbiao.yimilan.exercise.activity.DoExerciseActivity;
+import com.obvara.kechengbiao.yimilan.homework.activity.student.ClassWorkListActivity;
+import com.obvara.kechengbiao.yimilan.homework.activity.student.HomeworkReportActivity;
+import com.obvara.kechengbiao.yimilan.homework.activity.student.QuestionParsingActivity;
+import com.obvara.kechengbiao.yimilan.homework.activity.student.WorkActivity;
 import com.obvara.kechengbiao.yimilan.mine.activity.student.MyQNTNoteActivity;
 import com.obvara.kechengbiao.yimilan.qnt.activity.KnowImageActivity;
 import com.obvara.kechengbiao.yimilan.start.activity.ChooseSchoolActivity;
 import com.obvara.kechengbiao.yimilan.start.activity.ClassActivity;
 import com.obvara.kechengbiao.yimilan.start.activity.student.PerfectDataForStudentActivity;
+import com.obvara.kechengbiao.yimilan.widgets.ZoomImageViewActivity;
 import com.obvara.kechengbiao.yimilan.widgets.qnt.knowview.QNTKnowNoteView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,6 +142,10 @@ public class QntTest {
         final AppDriver d = new AppDriver(server, 3);
         try {
             qntStudentSignsUp(d, "13900000021");
+            d.click("练习");
+            d.waitFor("每天练习十道题");
+            // the 练习 tab shows the school's logo
+            assertEquals(View.VISIBLE, d.find(R.id.iv_logo).getVisibility());
             DoExerciseActivity practice = PracticeTest.startChapterPractice(d);
             d.idle(5);
             d.click(R.id.item_menu_know);
@@ -168,19 +186,112 @@ public class QntTest {
         }
     }
 
+    /**
+     * A note is drawn on a knowledge card from a homework question's analysis: the teacher (through
+     * the backend's HTTP paths, as the teacher's phone would) gives the class one question, the
+     * student joins, hands it in and opens the analysis.
+     */
     @Test
-    public void myNotesShowTheKnowledgeTreeOfTheSubject() {
+    public void aNoteDrawnOnAHomeworkAnalysisIsInMyNotes() throws Exception {
         BackendServer server = BackendServer.start();
         final AppDriver d = new AppDriver(server, 3);
         try {
+            String teacher = (String) data(post(server, null, "mapi/userinfo/loginByPWD", "loginName", "13800000001",
+                    "password", "123456", "roleType", "1")).get("token");
+            Map<String, Object> c = data(post(server, teacher, "mapi/classinfo/add", "gradeId", "27", "tag", "3班", "isDefine", "0"));
+            post(server, teacher, "mapi/homework/arrangeHomework", "name", "有理数作业", "classIds", String.valueOf(((Number) c.get("id")).longValue()),
+                    "deadLine", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 86400000L)),
+                    "questionMaps", "30001", "sectionSubject", "22");
+
             qntStudentSignsUp(d, "13900000022");
+            d.click(R.id.tv_title_bar_right);
+            d.next(ClassActivity.class);
+            d.type(R.id.edit_search, (String) c.get("code"));
+            d.click(R.id.btn_search_class);
+            d.waitFor((String) c.get("name"));
+            d.click((String) c.get("name"));
+            d.next();
+            d.click(R.id.tv_join);
+            d.next(MainActivity.class);
+            d.waitFor("七年级3班 (王芳)");
+            d.click("七年级3班 (王芳)");
+            d.next(ClassWorkListActivity.class);
+            d.waitFor("有理数作业");
+            d.click("有理数作业");
+            final WorkActivity work = d.next(WorkActivity.class);
+            d.until("the question", new AppDriver.Condition() {
+                public boolean holds() {
+                    return work.mViewPager.getAdapter() != null && PracticeTest.findText(work.mViewPager, "A") != null;
+                }
+            });
+            PracticeTest.findText(work.mViewPager, "A").performClick();
+            d.idle(5);
+            d.click(R.id.btn_submit);
+            d.next(HomeworkReportActivity.class);
+            d.click("全部解析");
+            d.next(QuestionParsingActivity.class);
+            d.waitFor("正确答案是 A，你的答案是 A");
+
+            d.click(R.id.item_menu_know);
+            d.until("the knowledge popup", new AppDriver.Condition() {
+                public boolean holds() {
+                    return popup() != null && texts(popup(), new ArrayList<String>()).contains("有理数");
+                }
+            });
+            PracticeTest.findText(popup(), "有理数").performClick();
+            d.idle(3);
+            popup().findViewById(R.id.know_photo).performClick();
+            d.next(KnowImageActivity.class);
+            d.idle(10);
+            draw(d);
+            d.click("保存笔记");
+            d.next(QuestionParsingActivity.class);
+            // the analysis shows the question's notes
+            d.waitFor("我的笔记");
+
+            // back to the main screen
+            while (!(d.current() instanceof MainActivity)) {
+                d.current().finish();
+                d.idle(2);
+            }
             d.click("我的");
             d.click("我的笔记");
             d.next(MyQNTNoteActivity.class);
             d.waitFor("有理数");
             assertTrue(d.shows("整式") && d.shows("数学"));
+            // the first point and the points under it: the note drawn on 有理数的加法法则
+            final GridView notes = (GridView) d.find(R.id.m_grid_view);
+            d.until("the note", new AppDriver.Condition() {
+                public boolean holds() {
+                    return notes.getVisibility() == View.VISIBLE && notes.getAdapter().getCount() == 1;
+                }
+            });
+            notes.performItemClick(null, 0, 0);
+            d.idle(3);
+            d.next(ZoomImageViewActivity.class);
         } finally {
             d.close();
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> post(BackendServer server, String token, String path, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            body.append(body.length() > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "/" + path).openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        http.setRequestProperty("Cookie", "token=" + (token == null ? "" : token));
+        http.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        Map<String, Object> answer = new Gson().fromJson(new InputStreamReader(http.getInputStream(), "UTF-8"), Map.class);
+        assertEquals(path + " " + answer.get("msg"), 1.0, answer.get("code"));
+        return answer;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> data(Map<String, Object> answer) {
+        return (Map<String, Object>) answer.get("data");
     }
 }
