@@ -209,6 +209,18 @@ public class PracticeTest {
             d.next(ErrorQuestionActivity.class);
             d.waitFor("有理数(1/2)");
             assertTrue(d.shows("还不会"));
+            // the student's wrong answer is shown with the question (B to both)
+            assertEquals("B", ((TextView) d.find(R.id.tv_my_choice_answer)).getText().toString());
+            // reporting an error in the question
+            d.click("纠错");
+            d.waitFor("答案有误");
+            d.click("答案有误");
+            d.click("提交");
+            d.until("the thanks", new AppDriver.Condition() {
+                public boolean holds() {
+                    return "感谢您的反馈".equals(d.toast());
+                }
+            });
             // not learned after all: the question goes back into the error book
             d.click("还不会");
             d.waitFor("我已会");
