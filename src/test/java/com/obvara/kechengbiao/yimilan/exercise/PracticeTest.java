@@ -4,6 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvara.kechengbiao.yimilan.App;
@@ -276,6 +277,8 @@ public class PracticeTest {
         try {
             d.studentSignsUp("13900000014", "赵六", "初中");
             d.click("我的");
+            // QNT notes are for QNT users only
+            assertFalse(d.shows("我的笔记"));
             d.click("错题本");
             ConsolidateErrorActivity book = d.next(ConsolidateErrorActivity.class);
             // the header takes the height the Mine tab passes
@@ -304,5 +307,46 @@ public class PracticeTest {
         } finally {
             d.close();
         }
+    }
+
+    @Test
+    public void subjectPickedOnThePracticeTab() {
+        BackendServer server = BackendServer.start();
+        final AppDriver d = new AppDriver(server, 3);
+        try {
+            d.studentSignsUp("13900000015", "孙八", "初中");
+            d.click("练习");
+            d.waitFor("每天练习十道题");
+            d.click(R.id.tv_subject_name);
+            pickSubject(d, "英语");
+            assertEquals("英语", ((TextView) d.find(R.id.tv_subject_name)).getText().toString());
+            // the English textbook and its chapters
+            d.click("同步练习");
+            d.next(ExerciseActivity.class);
+            d.waitFor("Unit 1 My name's Gina.");
+            assertTrue(d.shows("英语"));
+            // back to 数学: the app keeps the subject in statics, which the other tests of this
+            // class (the same process) start from
+            d.click(R.id.iv_title_bar_left);
+            d.next(MainActivity.class);
+            d.click(R.id.tv_subject_name);
+            pickSubject(d, "数学");
+            d.waitFor("数学");
+        } finally {
+            d.close();
+        }
+    }
+
+    /** Picks a subject from the subject popup of the 练习 tab. */
+    private static void pickSubject(AppDriver d, final String subject) {
+        d.until("the subject list", new AppDriver.Condition() {
+            public boolean holds() {
+                return QntTest.popup() != null && findText(QntTest.popup(), subject) != null;
+            }
+        });
+        View row = (View) findText(QntTest.popup(), subject).getParent();
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+        d.idle(5);
     }
 }
