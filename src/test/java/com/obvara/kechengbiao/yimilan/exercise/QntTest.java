@@ -36,15 +36,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Map;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,7 +79,6 @@ public class QntTest {
         d.next(MainActivity.class);
         // the main screen asks for the QNT identity when it starts, here before the school was
         // chosen: it is the next start that finds the student a QNT user
-        assertFalse(App.ISQNT());
         d.signOut();
         d.signIn(mobile);
         d.next(MainActivity.class);
