@@ -68,15 +68,6 @@ public class YMLToolbar extends LinearLayout {
                 }
             }
         });
-        // A screen that only shows the back image (showPreImage) goes back with it.
-        tvLeft.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (getContext() instanceof Activity) {
-                    ((Activity) getContext()).onBackPressed();
-                }
-            }
-        });
     }
 
     public void setTitle(String title) {
