@@ -40,7 +40,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -118,7 +117,7 @@ public class TeacherHomeworkTest {
             d.next(HomeworkDetailActivity.class);
             d.click("点击\n批改");
             HomeworkCorrectingActivity correcting = d.next(HomeworkCorrectingActivity.class);
-            loaded(d);
+            TeacherSteps.settle(d);
             assertEquals("张三", student(correcting));
             View paper = d.find(R.id.mSurfacePager);
             long t0 = SystemClock.uptimeMillis();
@@ -291,7 +290,7 @@ public class TeacherHomeworkTest {
         d.click("班级");
         d.click("创建班级");
         d.next(CreateClassActivity.class);
-        loaded(d);
+        TeacherSteps.settle(d);
         d.click(R.id.ll_grade);
         d.click("七年级");
         d.click(R.id.ll_class);
@@ -320,9 +319,8 @@ public class TeacherHomeworkTest {
         d.click("有理数");
         d.next(ArtificialQuestionListActivity.class);
         d.waitFor("解答题｜");
-        List<View> rows = views(d.current().getWindow().getDecorView(), R.id.ll_checked);
         for (int i : new int[]{0, 2, 3}) {
-            rows.get(i).performClick();
+            TeacherSteps.tick(d, i);
         }
         d.click("点击预览作业（已选3题）");
         d.next(PreviewHomeworkActivity.class);
@@ -400,33 +398,25 @@ public class TeacherHomeworkTest {
 
     /** Taps a text of the question page; the app saves the answer in the background meanwhile. */
     static void tap(AppDriver d, View page, String text) throws InterruptedException {
-        for (View v : views(page, View.NO_ID)) {
-            if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
-                v.performClick();
-                Thread.sleep(200);
-                d.idle(3);
-                return;
-            }
+        View v = find(page, text);
+        if (v == null) {
+            throw new AssertionError("no " + text);
         }
-        throw new AssertionError("no " + text);
+        v.performClick();
+        Thread.sleep(200);
+        d.idle(3);
     }
 
-    /** Waits until the screen's loading box is gone. */
-    static void loaded(final AppDriver d) {
-        d.until("the loading box to close", new AppDriver.Condition() {
-            public boolean holds() {
-                return !d.shows("加载中...");
-            }
-        });
-    }
-
-    /** The shown views with this id (any with View.NO_ID), in drawing order. */
-    static List<View> views(View v, int id) {
-        List<View> out = new ArrayList<View>();
-        if ((id == View.NO_ID || v.getId() == id) && v.isShown()) out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(views(((ViewGroup) v).getChildAt(i), id));
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+            return v;
         }
-        return out;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
