@@ -1,15 +1,15 @@
 package com.obvara.kechengbiao.yimilan.message.fragment;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
+
+import com.obvara.kechengbiao.yimilan.widgets.HackyViewPager;
 
 /**
- * 看大图用的 ViewPager。多指缩放时 ViewPager 会因找不到按下的那根手指的 pointer 而抛
- * IllegalArgumentException，这里把这一次触摸事件丢掉，不让它崩溃。
+ * 看大图用的 ViewPager：与 widgets.HackyViewPager 是同一件东西，多指缩放时丢掉会让 ViewPager
+ * 抛异常的那次触摸事件。
  */
-public class ViewPagerFixed extends ViewPager {
+public class ViewPagerFixed extends HackyViewPager {
 
     public ViewPagerFixed(Context context) {
         super(context);
@@ -17,23 +17,5 @@ public class ViewPagerFixed extends ViewPager {
 
     public ViewPagerFixed(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        try {
-            return super.onTouchEvent(ev);
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        try {
-            return super.onInterceptTouchEvent(ev);
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
     }
 }
