@@ -108,7 +108,7 @@ public class ProfileTest {
 
             // a change left by back asks first; "取消" leaves without saving
             PersonalInfoActivity a = openProfile("王芳");
-            d.click(R.id.ll_women);
+            d.click(R.id.ll_man);
             d.click(R.id.iv_title_bar_left);
             d.click("取消");
             d.next(MainActivity.class);
@@ -124,7 +124,7 @@ public class ProfileTest {
 
             // gender, subject, school and the avatar
             a = openProfile("王芳芳");
-            d.click(R.id.ll_women);
+            d.click(R.id.ll_man);
             pick(R.id.ll_subject, "英语");
             d.click(R.id.ll_school);
             d.next(ChooseSchoolActivity.class);
@@ -154,7 +154,7 @@ public class ProfileTest {
             d.click(R.id.tv_title_bar_right);
             d.next(MainActivity.class);
             assertEquals("英语", UserUtils.getLoginInfo().getSubjectName());
-            assertEquals(0, UserUtils.getLoginInfo().getGender());
+            assertEquals(1, UserUtils.getLoginInfo().getGender());
             assertEquals("上海市育才中学", UserUtils.getLoginInfo().getSchoolName());
             assertEquals("", BookUtils.getBookId(""));
             assertEquals("", BookUtils.getBookName(""));
