@@ -375,6 +375,26 @@ public class AppDriver {
         });
     }
 
+    /** Opens a picker and taps the item; a picker opened before its list has loaded is closed and opened again. */
+    public void pick(final int row, final String item) {
+        until("\"" + item + "\" to pick", new Condition() {
+            public boolean holds() {
+                click(row);
+                if (shows(item)) {
+                    return true;
+                }
+                ShadowDialog.getLatestDialog().dismiss();
+                return false;
+            }
+        });
+        click(item);
+    }
+
+    /** The text a TextView shows. */
+    public String text(int id) {
+        return ((TextView) find(id)).getText().toString();
+    }
+
     /** Pulls a pull-to-refresh list down, as a finger does. */
     public void pull(int id) {
         ((PullToRefreshListView) find(id)).setRefreshing();

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.LuminanceSource;
@@ -62,10 +61,6 @@ public class MineTabTest {
         a.finish();
         d.next(MainActivity.class);
         return a;
-    }
-
-    private String text(int id) {
-        return ((TextView) d.find(id)).getText().toString();
     }
 
     @Test
@@ -128,10 +123,10 @@ public class MineTabTest {
             d.next(InviteFriendsActivity.class);
             d.until("the invitation code", new AppDriver.Condition() {
                 public boolean holds() {
-                    return !text(R.id.tv_invitation_code).contains("*") && text(R.id.tv_invitation_code).length() > 0;
+                    return !d.text(R.id.tv_invitation_code).contains("*") && d.text(R.id.tv_invitation_code).length() > 0;
                 }
             });
-            String code = text(R.id.tv_invitation_code);
+            String code = d.text(R.id.tv_invitation_code);
             d.click(R.id.btn_copy);
             ClipboardManager clip = (ClipboardManager) App.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
             assertEquals(code, clip.getPrimaryClip().getItemAt(0).getText().toString());
@@ -159,11 +154,11 @@ public class MineTabTest {
             d.waitForToast("绑定失败");
             d.until("the student's own code", new AppDriver.Condition() {
                 public boolean holds() {
-                    return !text(R.id.tv_invitation_code).contains("*");
+                    return !d.text(R.id.tv_invitation_code).contains("*");
                 }
             });
             ShadowToast.reset();
-            bind(text(R.id.tv_invitation_code));
+            bind(d.text(R.id.tv_invitation_code));
             d.waitForToast("绑定失败");
             assertTrue(d.find(R.id.input_invitation_code).isEnabled());
             bind(code);

@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.obvara.kechengbiao.yimilan.AppDriver;
 import com.obvara.kechengbiao.yimilan.R;
@@ -28,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
@@ -70,25 +68,6 @@ public class ProfileTest {
         a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
-    /** Opens a picker and taps the item; a picker opened before its list has loaded is closed and opened again. */
-    private void pick(final int row, final String item) {
-        d.until("\"" + item + "\" to pick", new AppDriver.Condition() {
-            public boolean holds() {
-                d.click(row);
-                if (d.shows(item)) {
-                    return true;
-                }
-                ShadowDialog.getLatestDialog().dismiss();
-                return false;
-            }
-        });
-        d.click(item);
-    }
-
-    private String text(int id) {
-        return ((TextView) d.find(id)).getText().toString();
-    }
-
     private void teacherCaches() {
         BookUtils.setBookId("7", "");
         BookUtils.setBookName("七年级上册", "");
@@ -125,7 +104,7 @@ public class ProfileTest {
             // gender, subject, school and the avatar
             a = openProfile("王芳芳");
             d.click(R.id.ll_man);
-            pick(R.id.ll_subject, "英语");
+            d.pick(R.id.ll_subject, "英语");
             d.click(R.id.ll_school);
             d.next(ChooseSchoolActivity.class);
             d.type(R.id.et_keyWord, "育才");
@@ -133,7 +112,7 @@ public class ProfileTest {
             d.waitFor("上海市育才中学");
             d.click("上海市育才中学");
             d.next(PersonalInfoActivity.class);
-            assertEquals("上海市育才中学", text(R.id.tv_school_content));
+            assertEquals("上海市育才中学", d.text(R.id.tv_school_content));
 
             d.click(R.id.profile_image);
             SelectPicPopupWindow picker = d.next(SelectPicPopupWindow.class);
@@ -162,8 +141,8 @@ public class ProfileTest {
 
             // what the server keeps is what the screen shows next time
             openProfile("王芳芳");
-            assertEquals("英语", text(R.id.tv_subject_content));
-            assertEquals("上海市育才中学", text(R.id.tv_school_content));
+            assertEquals("英语", d.text(R.id.tv_subject_content));
+            assertEquals("上海市育才中学", d.text(R.id.tv_school_content));
 
             // the next time, the Mine tab shows the new name and the uploaded avatar
             d.signOut();
@@ -193,7 +172,7 @@ public class ProfileTest {
             d.click("我的");
             openProfile("李明");
             assertTrue(!d.find(R.id.ll_subject).isShown());
-            pick(R.id.ll_section, "高中");
+            d.pick(R.id.ll_section, "高中");
             d.click(R.id.tv_title_bar_right);
             d.next(MainActivity.class);
             assertEquals("高中", UserUtils.getLoginInfo().getSectionName());

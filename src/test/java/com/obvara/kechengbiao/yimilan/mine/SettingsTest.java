@@ -3,7 +3,6 @@ package com.obvara.kechengbiao.yimilan.mine;
 import android.content.Intent;
 import android.os.Environment;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.obvara.kechengbiao.yimilan.App;
 import com.obvara.kechengbiao.yimilan.AppDriver;
@@ -28,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -60,25 +58,6 @@ public class SettingsTest {
         d.click("我的");
         d.click(R.id.rl_settings);
         return d.next(SettingsActivity.class);
-    }
-
-    /** Opens a picker and taps the item; a picker opened before its list has loaded is closed and opened again. */
-    private void pick(final int row, final String item) {
-        d.until("\"" + item + "\" to pick", new AppDriver.Condition() {
-            public boolean holds() {
-                d.click(row);
-                if (d.shows(item)) {
-                    return true;
-                }
-                ShadowDialog.getLatestDialog().dismiss();
-                return false;
-            }
-        });
-        d.click(item);
-    }
-
-    private String text(int id) {
-        return ((TextView) d.find(id)).getText().toString();
     }
 
     /** A school without its own page shows the product page with the hotline; a school with one shows its page. */
@@ -137,8 +116,8 @@ public class SettingsTest {
             d.server.setLatestVersion(2, "1.1");
             d.click(R.id.rl_update);
             d.next(VersionInformationActivity.class);
-            assertEquals("最新版本 v1.1", text(R.id.tv_version));
-            assertTrue(text(R.id.tv_version_information).contains("修复已知问题"));
+            assertEquals("最新版本 v1.1", d.text(R.id.tv_version));
+            assertTrue(d.text(R.id.tv_version_information).contains("修复已知问题"));
             d.click("立即更新");
             d.waitFor("已下载100%");
             final byte[] served = read(new URL(d.server.baseUrl() + "/download/yimilan.apk").openStream());
@@ -160,7 +139,7 @@ public class SettingsTest {
             d.click("确定退出");
             d.next(LoginActivity.class);
             assertNull(UserUtils.getLoginInfo());
-            assertEquals("13800000001", text(R.id.et_userName));
+            assertEquals("13800000001", d.text(R.id.et_userName));
         } finally {
             d.close();
         }
@@ -175,8 +154,8 @@ public class SettingsTest {
             d.next(MainActivity.class);
             d.click("班级");
             d.click("创建班级");
-            pick(R.id.ll_grade, "七年级");
-            pick(R.id.ll_class, "3班");
+            d.pick(R.id.ll_grade, "七年级");
+            d.pick(R.id.ll_class, "3班");
             d.click("完成");
             d.next(ClassInformationForTeacherActivity.class);
             d.signOut();
