@@ -401,6 +401,23 @@ public class AppDriver {
         idle(3);
     }
 
+    /**
+     * On the class search screen: waits for the first list to load, searches the class number and
+     * waits for the results (a tap while the list reloads hits rows the app has already dropped).
+     */
+    public void searchClass(String code) {
+        final PullToRefreshListView found = (PullToRefreshListView) find(R.id.list_enterlcass_classinfo);
+        Condition loaded = new Condition() {
+            public boolean holds() {
+                return !found.isRefreshing();
+            }
+        };
+        until("the recommended classes", loaded);
+        type(R.id.edit_search, code);
+        click(R.id.btn_search_class);
+        until("the search", loaded);
+    }
+
     public void click(int id) {
         View v = find(id);
         if (v == null) {
@@ -410,19 +427,21 @@ public class AppDriver {
         idle(3);
     }
 
-    /** Clicks the first shown view (in a popup or dialog first, then the screen) whose text is the given one. */
-    public void click(String text) {
-        View v = null;
-        for (View root : roots()) {
-            v = findText(root, text);
-            if (v != null) {
-                break;
+    /** Clicks the first shown view (in a popup or dialog first, then the screen) whose text is the given one, once it shows. */
+    public void click(final String text) {
+        final View[] v = new View[1];
+        until("\"" + text + "\" to click", new Condition() {
+            public boolean holds() {
+                for (View root : roots()) {
+                    v[0] = findText(root, text);
+                    if (v[0] != null) {
+                        return true;
+                    }
+                }
+                return false;
             }
-        }
-        if (v == null) {
-            fail("no \"" + text + "\" on " + current() + " " + texts());
-        }
-        tap(v);
+        });
+        tap(v[0]);
     }
 
     /** Taps a view as a finger would: the nearest clickable view, or the list row it sits in. */

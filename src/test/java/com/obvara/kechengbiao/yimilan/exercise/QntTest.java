@@ -204,9 +204,7 @@ public class QntTest {
             qntStudentSignsUp(d, "13900000022");
             d.click(R.id.tv_title_bar_right);
             d.next(ClassActivity.class);
-            d.type(R.id.edit_search, (String) c.get("code"));
-            d.click(R.id.btn_search_class);
-            d.waitFor((String) c.get("name"));
+            d.searchClass((String) c.get("code"));
             d.click((String) c.get("name"));
             d.next();
             d.click(R.id.tv_join);

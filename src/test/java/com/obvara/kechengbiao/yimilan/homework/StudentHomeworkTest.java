@@ -361,14 +361,7 @@ public class StudentHomeworkTest {
     private static void joins(final AppDriver d, String classCode, String className) {
         d.click(R.id.tv_title_bar_right);
         d.next(ClassActivity.class);
-        d.type(R.id.edit_search, classCode);
-        d.click(R.id.btn_search_class);
-        final PullToRefreshListView found = (PullToRefreshListView) d.find(R.id.list_enterlcass_classinfo);
-        d.until("the search", new AppDriver.Condition() {
-            public boolean holds() {
-                return !found.isRefreshing();
-            }
-        });
+        d.searchClass(classCode);
         d.click(className);
         d.next();
         d.click(R.id.tv_join);

@@ -1,6 +1,5 @@
 package com.obvara.kechengbiao.yimilan.start.activity;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obvara.kechengbiao.yimilan.App;
 import com.obvara.kechengbiao.yimilan.AppDriver;
 import com.obvara.kechengbiao.yimilan.R;
@@ -37,16 +36,7 @@ public class ClassJoinTest {
         d.click("加入班级");
         d.next(ClassActivity.class);
         assertFalse(d.shows("跳过"));
-        AppDriver.Condition loaded = new AppDriver.Condition() {
-            public boolean holds() {
-                return !((PullToRefreshListView) d.find(R.id.list_enterlcass_classinfo)).isRefreshing();
-            }
-        };
-        d.until("the recommended classes", loaded);
-        d.type(R.id.edit_search, code);
-        d.click("搜索");
-        d.until("the search", loaded);
-        d.waitFor(className);
+        d.searchClass(code);
         d.click(className);
         d.next(ClassInformationForStudentActivity.class);
         assertTrue(d.shows("班级号：" + code));

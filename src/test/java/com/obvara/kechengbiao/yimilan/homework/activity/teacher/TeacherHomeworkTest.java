@@ -344,9 +344,7 @@ public class TeacherHomeworkTest {
         d.studentSignsUp(mobile, name, "初中");
         d.click(R.id.tv_title_bar_right);
         d.next(ClassActivity.class);
-        d.type(R.id.edit_search, code);
-        d.click(R.id.btn_search_class);
-        d.waitFor("七年级1班");
+        d.searchClass(code);
         d.click("七年级1班");
         d.next();
         d.click(R.id.tv_join);
