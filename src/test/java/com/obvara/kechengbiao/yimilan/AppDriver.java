@@ -395,10 +395,15 @@ public class AppDriver {
         return ((TextView) find(id)).getText().toString();
     }
 
-    /** Pulls a pull-to-refresh list down, as a finger does. */
+    /** Pulls a pull-to-refresh list down, as a finger does, and waits for the reload. */
     public void pull(int id) {
-        ((PullToRefreshListView) find(id)).setRefreshing();
-        idle(3);
+        final PullToRefreshListView list = (PullToRefreshListView) find(id);
+        list.setRefreshing();
+        until("the reload", new Condition() {
+            public boolean holds() {
+                return !list.isRefreshing();
+            }
+        });
     }
 
     /**

@@ -14,7 +14,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obvara.kechengbiao.yimilan.App;
 import com.obvara.kechengbiao.yimilan.AppDriver;
 import com.obvara.kechengbiao.yimilan.R;
@@ -182,13 +181,7 @@ public class MineTabTest {
             d.next(MyInvitedFriendsActivity.class);
             d.waitFor("李明");
             // a pull up asks for the next page: the friend is listed once
-            final PullToRefreshListView list = (PullToRefreshListView) d.find(R.id.lv_student_list);
             d.pull(R.id.lv_student_list);
-            d.until("the next page", new AppDriver.Condition() {
-                public boolean holds() {
-                    return !list.isRefreshing();
-                }
-            });
             assertEquals(1, java.util.Collections.frequency(d.texts(), "李明"));
         } finally {
             d.close();
