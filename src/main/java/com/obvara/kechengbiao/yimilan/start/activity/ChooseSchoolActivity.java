@@ -282,7 +282,7 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
                 }
                 return null;
             }
-        }).continueWith(new Continuation<Object, Object>() {
+        }, Task.UI_THREAD_EXECUTOR).continueWith(new Continuation<Object, Object>() {
             @Override
             public Object then(Task<Object> objectTask) throws Exception {
                 updataUIInfo();
@@ -313,7 +313,7 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
                 }
                 return null;
             }
-        }).continueWith(new Continuation<Object, Object>() {
+        }, Task.UI_THREAD_EXECUTOR).continueWith(new Continuation<Object, Object>() {
             @Override
             public Object then(Task<Object> objectTask) throws Exception {
                 updataUIInfo();

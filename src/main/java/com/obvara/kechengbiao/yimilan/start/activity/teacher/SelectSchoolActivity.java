@@ -189,7 +189,7 @@ public class SelectSchoolActivity extends BaseActivity implements View.OnClickLi
                         }
                         return null;
                     }
-                }).continueWith(new Continuation<Object, Object>() {
+                }, Task.UI_THREAD_EXECUTOR).continueWith(new Continuation<Object, Object>() {
             @Override
             public Object then(Task<Object> objectTask) throws Exception {
                 updataUIInfo();
@@ -221,7 +221,7 @@ public class SelectSchoolActivity extends BaseActivity implements View.OnClickLi
                         }
                         return null;
                     }
-                }).continueWith(new Continuation<Object, Object>() {
+                }, Task.UI_THREAD_EXECUTOR).continueWith(new Continuation<Object, Object>() {
             @Override
             public Object then(Task<Object> objectTask) throws Exception {
                 updataUIInfo();

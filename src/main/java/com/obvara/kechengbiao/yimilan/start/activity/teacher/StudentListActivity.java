@@ -182,8 +182,8 @@ public class StudentListActivity extends BaseActivity implements View.OnClickLis
         task.getStudentListNoTeacher(Long.valueOf(classNo),String.valueOf(teacherId)).continueWith(new Continuation<List<Contact>, Object>() {
             @Override
             public Object then(bolts.Task<List<Contact>> task) throws Exception {
-                // This first continuation runs off the UI thread, so it only rebuilds the data
-                // list; the view is updated in the next step.
+                // This first continuation rebuilds the data list on the UI thread, where the
+                // adapter reads it; the view is updated in the next step.
                 if (lsStudent == null) {
                     lsStudent = new ArrayList<StudentList>();
                 }
@@ -202,7 +202,7 @@ public class StudentListActivity extends BaseActivity implements View.OnClickLis
                 }
                 return null;
             }
-        }).continueWith(new Continuation<Object, Object>() {
+        }, bolts.Task.UI_THREAD_EXECUTOR).continueWith(new Continuation<Object, Object>() {
             @Override
             public Object then(bolts.Task<Object> objectTask) throws Exception {
                 // The second continuation runs on the UI thread and always runs, dismissing the
