@@ -329,16 +329,13 @@ public class AppDriver {
     public Activity teacherSignsUp(String mobile, String section, String subject, String keyword, String school) {
         signIn(mobile);
         next(SelectSectionActivity.class);
-        waitFor(section + "老师");
         click(section + "老师");
         next(SelectSubjectActivity.class);
-        waitFor(subject);
         click(subject);
         next(SelectSchoolActivity.class);
         type(R.id.et_keyWord, keyword);
         click(R.id.iv_searchButton);
         pull(R.id.lv_school);
-        waitFor(school);
         click(school);
         return next(MainActivity.class);
     }
@@ -356,7 +353,6 @@ public class AppDriver {
             }
         });
         click(R.id.ll_section);
-        waitFor(section);
         click(section);
         click(R.id.tv_next);
         next(ClassActivity.class);

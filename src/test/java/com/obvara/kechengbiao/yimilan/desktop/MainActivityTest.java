@@ -93,7 +93,6 @@ public class MainActivityTest {
             d.waitFor("没有找到学校，换个名称试试");
             d.type(R.id.et_keyWord, "实验");
             d.click(R.id.iv_searchButton);
-            d.waitFor("海淀区实验中学");
             d.click("海淀区实验中学");
             d.next(PerfectDataForStudentActivity.class);
             d.click(R.id.tv_next);
@@ -155,10 +154,8 @@ public class MainActivityTest {
         try {
             d.signIn("13900000304");
             d.next(SelectSectionActivity.class);
-            d.waitFor("初中老师");
             d.click("初中老师");
             d.next(SelectSubjectActivity.class);
-            d.waitFor("数学");
             d.click("数学");
             d.next(SelectSchoolActivity.class);
             d.type(R.id.et_keyWord, "实验");

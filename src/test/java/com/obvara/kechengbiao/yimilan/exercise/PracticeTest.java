@@ -50,7 +50,6 @@ public class PracticeTest {
         d.waitFor("每天练习十道题");
         d.click("同步练习");
         d.next(ExerciseActivity.class);
-        d.waitFor("第一章 有理数");
         d.click("第一章 有理数");
         d.click("1.1 正数和负数");
         return d.next(DoExerciseActivity.class);
@@ -204,7 +203,6 @@ public class PracticeTest {
 
             d.click(R.id.error_is_ok);
             d.next(ErrorIsOkActivity.class);
-            d.waitFor("数与式");
             d.click("数与式");
             d.click("有理数");
             d.next(ErrorQuestionActivity.class);
@@ -214,7 +212,6 @@ public class PracticeTest {
             assertEquals("B", ((TextView) d.find(R.id.tv_my_choice_answer)).getText().toString());
             // reporting an error in the question
             d.click("纠错");
-            d.waitFor("答案有误");
             d.click("答案有误");
             d.click("提交");
             d.until("the thanks", new AppDriver.Condition() {
@@ -246,7 +243,6 @@ public class PracticeTest {
             d.waitFor("每天练习十道题");
             d.click("中考复习");
             d.next(SelectAreaActivity.class);
-            d.waitFor("北京");
             d.click("北京");
             d.next(ExerciseActivity.class);
             d.waitFor("数与式");

@@ -61,7 +61,6 @@ public class QntTest {
         d.type(R.id.et_userName, "周七");
         d.click(R.id.ll_man);
         d.click(R.id.ll_section);
-        d.waitFor("初中");
         d.click("初中");
         d.click(R.id.ll_school);
         ChooseSchoolActivity schools = d.next(ChooseSchoolActivity.class);
@@ -70,7 +69,6 @@ public class QntTest {
         d.type(R.id.et_keyWord, "启明");
         d.click(R.id.iv_searchButton);
         d.pull(R.id.lv_school);
-        d.waitFor("启明实验学校");
         d.click("启明实验学校");
         d.next(PerfectDataForStudentActivity.class);
         d.click(R.id.tv_next);
@@ -209,10 +207,8 @@ public class QntTest {
             d.next();
             d.click(R.id.tv_join);
             d.next(MainActivity.class);
-            d.waitFor("七年级3班 (王芳)");
             d.click("七年级3班 (王芳)");
             d.next(ClassWorkListActivity.class);
-            d.waitFor("有理数作业");
             d.click("有理数作业");
             final WorkActivity work = d.next(WorkActivity.class);
             d.until("the question", new AppDriver.Condition() {

@@ -203,17 +203,14 @@ public class StudentHomeworkTest {
 
             d.studentSignsUp("13900000002", "张三", "初中");
             joins(d, (String) c.get("code"), (String) c.get("name"));
-            d.waitFor("七年级5班 (王芳)");
             d.click("七年级5班 (王芳)");
             d.next(ClassWorkListActivity.class);
-            d.waitFor("拍照作业");
             d.click("拍照作业");
             final WorkActivity w = open(d);
             assertTrue(texts(page(w)).contains("1+1=？"));
 
             // S4: report an error in the question
             d.click(R.id.menu_error_correction);
-            d.waitFor("答案有误");
             d.click("答案有误");
             d.click(R.id.btn_submit);
             d.until("the thanks", new AppDriver.Condition() {
@@ -299,7 +296,6 @@ public class StudentHomeworkTest {
 
             d.studentSignsUp("13900000002", "张三", "初中");
             joins(d, (String) c.get("code"), (String) c.get("name"));
-            d.waitFor("七年级6班 (王芳)");
             d.click("七年级6班 (王芳)");
             d.next(ClassWorkListActivity.class);
             d.waitFor("限时练习");

@@ -129,7 +129,6 @@ public class MessageTest {
             assertFalse(d.find(R.id.msg_num).getVisibility() == View.VISIBLE);
             d.click(R.id.rl_system_msg);
             d.next(SystemMsgActivity.class);
-            d.waitFor("作业通知");
             d.click("作业通知");
             d.next(WorkActivity.class);
             // Once the homework is handed in (through the backend), its notice opens the report.
@@ -174,7 +173,6 @@ public class MessageTest {
             d.click("通讯录");
             d.next(ContactsActivity.class);
             d.click(R.id.tv_class);
-            d.waitFor("七年级3班");
             d.click("七年级3班");
             d.next(ChatActivity.class);
             d.type(R.id.et_message, "明天测验");
@@ -240,7 +238,6 @@ public class MessageTest {
                 m.addBody(body);
                 EMChatManager.getInstance().deliver(teacher, m);
             }
-            d.waitFor("[消息]");
             d.click("[消息]");
             d.next(ChatActivity.class);
             d.click("[图片]");
@@ -297,7 +294,6 @@ public class MessageTest {
             d.click("消息");
             d.click(R.id.rl_system_msg);
             d.next(SystemMsgActivity.class);
-            d.waitFor("期中复习资料已发布");
             d.click("期中复习资料已发布");
             WebActivity web = d.next(WebActivity.class);
             assertEquals(page, web.getIntent().getStringExtra("url"));

@@ -109,7 +109,6 @@ public class ProfileTest {
             d.next(ChooseSchoolActivity.class);
             d.type(R.id.et_keyWord, "育才");
             d.click(R.id.iv_searchButton);
-            d.waitFor("上海市育才中学");
             d.click("上海市育才中学");
             d.next(PersonalInfoActivity.class);
             assertEquals("上海市育才中学", d.text(R.id.tv_school_content));

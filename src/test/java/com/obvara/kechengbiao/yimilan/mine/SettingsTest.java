@@ -82,7 +82,6 @@ public class SettingsTest {
             d.next(ChooseSchoolActivity.class);
             d.type(R.id.et_keyWord, "启明");
             d.click(R.id.iv_searchButton);
-            d.waitFor("启明实验学校");
             d.click("启明实验学校");
             d.next(PersonalInfoActivity.class);
             d.click(R.id.tv_title_bar_right);
@@ -165,7 +164,6 @@ public class SettingsTest {
             d.next(MainActivity.class);
             d.click(R.id.tv_title_bar_right);
             d.next(ClassActivity.class);
-            d.waitFor("七年级3班");
             d.click("七年级3班");
             d.click(R.id.tv_join);
             d.next(MainActivity.class);

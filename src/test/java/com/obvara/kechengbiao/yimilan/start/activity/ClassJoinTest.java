@@ -60,7 +60,6 @@ public class ClassJoinTest {
     /** As the teacher: the class's member list, opened from the class tab. */
     private static void openMembers(AppDriver d, String className) {
         d.click("班级");
-        d.waitFor(className);
         d.click(className);
         d.next(ClassInformationForTeacherActivity.class);
         d.click("班级成员");
@@ -80,7 +79,6 @@ public class ClassJoinTest {
             d.type(R.id.et_userName, "张三");
             d.click(R.id.ll_man);
             d.click(R.id.ll_section);
-            d.waitFor("初中");
             d.click("初中");
             d.click(R.id.tv_next);
             d.next(ClassActivity.class);
@@ -98,14 +96,12 @@ public class ClassJoinTest {
             d.click("我的");
             d.click("我的老师");
             d.next(TeacherListActivity.class);
-            d.waitFor("王芳");
             d.click("王芳");
             d.next(ChatActivity.class);
 
             // The teacher finds the student among the class's members, chats, then removes the student.
             asTeacher(d);
             openMembers(d, "七年级3班");
-            d.waitFor("张三");
             d.click("张三");
             d.next(ChatActivity.class);
             d.click(R.id.iv_title_bar_left);
@@ -160,7 +156,6 @@ public class ClassJoinTest {
             d.next(MainActivity.class);
             searchAndJoin(d, code, "九年级2班");
             d.next(MainActivity.class);
-            d.waitFor("九年级2班 (王芳)");
             d.click("九年级2班 (王芳)");
             d.next(ClassWorkListActivity.class);
             d.click("班级详情");

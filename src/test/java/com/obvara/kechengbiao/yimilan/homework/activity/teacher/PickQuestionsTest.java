@@ -61,7 +61,6 @@ public class PickQuestionsTest {
             d.click("请选择教材版本 >");
             chooseBook(d, "人教版", "七年级上册");
             d.next(TeacherAddHomeworkByBookActivity.class);
-            d.waitFor("第一章 有理数");
             d.click("第一章 有理数");
             d.click("1.2 有理数的加减法");
             d.next(ArtificialQuestionListActivity.class);
@@ -90,7 +89,6 @@ public class PickQuestionsTest {
             d.next(QuestionInfoActivity.class);
             d.click("取消收藏");
             d.click("收藏题目");
-            d.waitFor("＋ 新建题集");
             d.click("＋ 新建题集");
             d.next(BuildQuestionActivity.class);
             d.type(R.id.teacher_buildquestion_collection, "易错题");
@@ -98,7 +96,6 @@ public class PickQuestionsTest {
             d.next(QuestionInfoActivity.class);
             d.waitFor("取消收藏");
             d.click("纠错");
-            d.waitFor("答案有误");
             d.click("答案有误");
             d.type(R.id.description, "答案应为-8");
             d.click("提交");
@@ -114,7 +111,6 @@ public class PickQuestionsTest {
             d.click("私有题库");
             d.next(TeacherAddHomeworkByCollectActivity.class);
             settle(d);
-            d.waitFor("易错题");
             d.click("易错题");
             d.next(ArtificialQuestionListActivity.class);
             settle(d);
@@ -186,7 +182,6 @@ public class PickQuestionsTest {
             settle(d);
             d.click("生成作业");
             d.next(ConfirmHomeworkActivity.class);
-            d.waitFor("创建班级");
             d.click("创建班级");
             createClass(d, "七年级", "2班");
             d.waitFor("七年级2班");
@@ -219,7 +214,6 @@ public class PickQuestionsTest {
             settle(d);
             d.click("全国 >");
             d.next(SelectAreaActivity.class);
-            d.waitFor("北京");
             d.click("北京");
             d.next(TeacherAddHomeworkByKnowledgeActivity.class);
             d.waitFor("北京 >");
@@ -239,10 +233,8 @@ public class PickQuestionsTest {
             d.click("确定");
             d.next(TeacherAddHomeWorkByRandomActivity.class);
             settle(d);
-            d.waitFor("北京 >");
             d.click("北京 >");
             d.next(SelectAreaActivity.class);
-            d.waitFor("上海");
             d.click("上海");
             d.next(TeacherAddHomeWorkByRandomActivity.class);
             d.waitFor("上海 >");

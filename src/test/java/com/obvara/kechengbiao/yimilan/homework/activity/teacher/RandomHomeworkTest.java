@@ -137,7 +137,6 @@ public class RandomHomeworkTest {
             d.click("请选择教材版本 >");
             chooseBook(d, "人教版", "七年级上册");
             d.next(TeacherAddHomeWorkByRandomActivity.class);
-            d.waitFor("第二章 整式的加减");
             d.click("第二章 整式的加减");
             count(d, "2.2 整式的加减", true);
             count(d, "2.2 整式的加减", true);
@@ -162,7 +161,6 @@ public class RandomHomeworkTest {
             assertEquals("您还没有班级，快去创建班级吧", d.toast());
             d.click("创建班级");
             createClass(d, "七年级", "3班");
-            d.waitFor("七年级3班");
             d.click("七年级3班");
             assertFalse(((CheckBox) d.find(R.id.cb_isChecked)).isChecked());
             d.click("发布作业");

@@ -181,7 +181,6 @@ public class TeacherHomeworkTest {
             d.waitFor("第一次作业");
             for (String text : d.texts()) if (text.startsWith("七年级1班")) d.click(text);
             d.next(ClassWorkListActivity.class);
-            d.waitFor("第一次作业");
             d.click("第一次作业");
             d.next(HomeworkReportActivity.class);
             d.waitFor("60%正确率");
@@ -218,7 +217,6 @@ public class TeacherHomeworkTest {
             d.waitFor("全部未交");
             d.click("第一次作业 , 共3题");
             d.next(HomeworkDetailActivity.class);
-            d.waitFor("催交作业");
             d.click("催交作业");
             d.click("确定");
             d.waitFor("催交作业（已催1次)");
@@ -314,7 +312,6 @@ public class TeacherHomeworkTest {
         d.click("布置作业");
         d.click("中考复习");
         d.next(TeacherAddHomeworkByKnowledgeActivity.class);
-        d.waitFor("数与式");
         d.click("数与式");
         d.click("有理数");
         d.next(ArtificialQuestionListActivity.class);
@@ -349,10 +346,8 @@ public class TeacherHomeworkTest {
         d.next();
         d.click(R.id.tv_join);
         d.next(MainActivity.class);
-        d.waitFor("第一次作业 共3题");
         d.click("第一次作业 共3题");
         d.next(ClassWorkListActivity.class);
-        d.waitFor("第一次作业");
         d.click("第一次作业");
         final WorkActivity w = d.next(WorkActivity.class);
         d.until("the questions", () -> page(w) != null && !d.shows("加载中"));

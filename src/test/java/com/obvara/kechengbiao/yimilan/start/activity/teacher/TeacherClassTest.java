@@ -37,7 +37,6 @@ public class TeacherClassTest {
         d.next(CreateClassActivity.class);
         loaded(d);
         d.click(R.id.ll_grade);
-        d.waitFor(grade);
         d.click(grade);
         d.click(R.id.ll_class);
         d.click(tag);
@@ -141,7 +140,6 @@ public class TeacherClassTest {
             d.click("我的");
             d.click("我的班级");
             d.next(MyClassActivity.class);
-            d.waitFor("八年级2班");
             d.click("八年级2班");
             d.next(ClassInformationForTeacherActivity.class);
             d.waitFor("班级号:" + code);
@@ -178,7 +176,6 @@ public class TeacherClassTest {
             d.next(CreateClassActivity.class);
             loaded(d);
             d.click(R.id.ll_grade);
-            d.waitFor("九年级");
             d.click("九年级");
             d.click(R.id.ll_class);
             d.click("1班");
