@@ -36,6 +36,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -73,6 +75,8 @@ public class StudentHomeworkTest {
 
     /** S1, S2, S4, S5, S6, S8-S11 in the HTML forms: the right rate comes from the answers. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
     public void doesHomeworkAndReadsReportAnalysisAndRanking() throws Exception {
         BackendServer server = BackendServer.start();
         final AppDriver d = new AppDriver(server, 3);
@@ -156,6 +160,7 @@ public class StudentHomeworkTest {
             d.click("班级排行榜");
             d.next(RankingListActivity.class);
             d.waitFor("李四");
+            d.png(new File("target/shots/ranking-list.png"));
             ViewPager tabs = (ViewPager) d.find(R.id.mViewPager);
             View row = row(currentPage(tabs), "李四");
             assertEquals(0, ((ListView) row.getParent()).getPositionForView(row));

@@ -150,6 +150,7 @@ public class TeacherHomeworkTest {
             d.click("提交情况");
             d.next(SubmittedCaseActivity.class);
             d.waitFor("张三");
+            d.png(new File("target/shots/submitted-case.png"));
             List<String> submitted = d.texts();
             assertEquals(Arrays.asList("李四", "67%", "张三", "60%"), Arrays.asList(submitted.get(submitted.indexOf("李四")),
                     submitted.get(submitted.indexOf("李四") + 2), submitted.get(submitted.indexOf("张三")), submitted.get(submitted.indexOf("张三") + 2)));
