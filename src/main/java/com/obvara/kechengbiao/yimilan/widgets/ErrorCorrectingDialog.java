@@ -43,14 +43,11 @@ public class ErrorCorrectingDialog extends AFinalDialogEX implements View.OnClic
     int margin_26;
 
     /**
-     * This constructor sets no padding, margin or font size, so they stay 0 and the checkboxes
-     * built in show() get no padding, margin or text size.
+     * Reads the same padding, margins and font size as the two-argument constructor.
      */
     public ErrorCorrectingDialog(Context context, List<EnumItem> items, String errorFrom) {
-        super(context, R.layout.layout_error_correcting);
+        this(context, items);
         this.errorFrom = errorFrom;
-        mContext = context;
-        this.items = items;
     }
 
     public ErrorCorrectingCallback getErrorCorrectingCallback() {

@@ -28,6 +28,7 @@ import com.obvara.kechengbiao.yimilan.mine.activity.student.ErrorQuestionActivit
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
@@ -234,6 +235,28 @@ public class PracticeTest {
     }
 
     @Test
+    public void practiceErrorReportShowsItsTypesAndSendsTheTickedOne() {
+        BackendServer server = BackendServer.start();
+        final AppDriver d = new AppDriver(server, 3);
+        try {
+            d.studentSignsUp("13900000016", "周九", "初中");
+            final DoExerciseActivity practice = startChapterPractice(d);
+            d.until("the questions", () -> practice.mViewPager.getAdapter() != null);
+            d.click("纠错");
+            d.waitFor("题干有误");
+            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            for (String type : new String[]{"题干有误", "答案有误", "解析有误", "图片不清晰", "其他"}) {
+                assertTrue(type, ((TextView) findText(dialog, type)).getTextSize() > 0);
+            }
+            d.click("答案有误");
+            d.click("提交");
+            d.waitForToast("感谢您的反馈");
+        } finally {
+            d.close();
+        }
+    }
+
+    @Test
     public void knowledgePointPracticeOfTheChosenRegion() {
         BackendServer server = BackendServer.start();
         final AppDriver d = new AppDriver(server, 3);
@@ -296,6 +319,17 @@ public class PracticeTest {
             d.click(R.id.setting);
             d.next(ReviewSettingActivity.class);
             d.until("the setting saved before", new AppDriver.Condition() {
+                public boolean holds() {
+                    return ((CheckBox) d.find(R.id.check_three)).isChecked();
+                }
+            });
+            // with no box ticked, the saved frequency stays
+            d.click("每周提醒");
+            d.click(R.id.iv_title_bar_left);
+            d.next(ConsolidateErrorActivity.class);
+            d.click(R.id.setting);
+            d.next(ReviewSettingActivity.class);
+            d.until("the setting kept", new AppDriver.Condition() {
                 public boolean holds() {
                     return ((CheckBox) d.find(R.id.check_three)).isChecked();
                 }

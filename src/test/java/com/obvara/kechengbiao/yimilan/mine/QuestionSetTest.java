@@ -6,6 +6,7 @@ import com.obvara.kechengbiao.yimilan.AppDriver;
 import com.obvara.kechengbiao.yimilan.R;
 import com.obvara.kechengbiao.yimilan.desktop.MainActivity;
 import com.obvara.kechengbiao.yimilan.homework.activity.teacher.TeacherAddHomeworkByPhoto;
+import com.obvara.kechengbiao.yimilan.mine.activity.teacher.BuildQuestionActivity;
 import com.obvara.kechengbiao.yimilan.mine.activity.teacher.PersonalQuestionActivity;
 import com.obvara.kechengbiao.yimilan.mine.activity.teacher.QuestionSetActivity;
 import com.obvara.kechengbiao.yimilan.mine.activity.teacher.RestoreActivity;
@@ -107,6 +108,44 @@ public class QuestionSetTest {
             listed("期中复习", "1");
             listed("我的收藏", "1");
             assertFalse(d.shows("拍照出题"));
+        } finally {
+            d.close();
+        }
+    }
+
+    @Test
+    public void tickedQuestionsAreCopiedIntoANewSet() {
+        d = new AppDriver(BackendServer.start(), 1);
+        try {
+            d.signIn("13800000001");
+            d.next(MainActivity.class);
+            d.click("我知道了");
+            photoQuestion("1+1=?");
+
+            d.click("我的");
+            d.click(R.id.rl_personl_questions);
+            d.next(PersonalQuestionActivity.class);
+            d.click("拍照出题");
+            d.next(QuestionSetActivity.class);
+            d.waitFor("1+1=?");
+            d.click(R.id.iv_title_bar_right);
+            d.click("管理试题");
+            d.click(R.id.rl_check);
+            d.click("复制到其他题集");
+            d.click("＋ 新建题集");
+            d.next(BuildQuestionActivity.class);
+            d.type(R.id.teacher_buildquestion_collection, "单元练习");
+            d.click(R.id.tv_title_bar_right);
+            d.next(QuestionSetActivity.class);
+            d.waitForToast("收藏完成");
+
+            d.click(R.id.iv_title_bar_left);
+            d.next(PersonalQuestionActivity.class);
+            d.waitFor("单元练习");
+            listed("单元练习", "1");
+            d.click("单元练习");
+            d.next(QuestionSetActivity.class);
+            d.waitFor("1+1=?");
         } finally {
             d.close();
         }

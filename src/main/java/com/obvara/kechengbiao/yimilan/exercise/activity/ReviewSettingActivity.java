@@ -26,8 +26,7 @@ public class ReviewSettingActivity extends BaseActivity implements View.OnClickL
     private CheckBox checkBox_one,checkBox_two,checkBox_three,checkBox_four;
     private CheckBox[] checkBoxs;
     /**
-     * Stored 1-based after loading (1 to 4), but saveTip overwrites it with a 0-based index and
-     * sends type+1.
+     * The reminder type as the server keeps it, 1-based (1 to 4), both after loading and saving.
      */
     private int type=1;
     @Override
@@ -182,18 +181,18 @@ public class ReviewSettingActivity extends BaseActivity implements View.OnClickL
 
     private void saveTip(){
         ExerciseTask exerciseTask=new ExerciseTask();
-        // The first checked box wins. If none is checked, type keeps its previous value, so type+1
-        // is not a valid stored type in that case.
+        // The first checked box wins. If none is checked, type keeps its previous value, so the
+        // saved type stays as it was.
         for(int i=0;i<checkBoxs.length;i++)
         {
             if(checkBoxs[i].isChecked())
             {
-                type=i;
+                type=i+1;
                 break;
             }
         }
         // Sent without waiting; the activity finishes right after, so a failure is only logged.
-        exerciseTask.saveTipType(App.getUserId_2(),String.valueOf(type+1)).continueWith(new Continuation<ResultUtils, Object>() {
+        exerciseTask.saveTipType(App.getUserId_2(),String.valueOf(type)).continueWith(new Continuation<ResultUtils, Object>() {
             @Override
             public Object then(Task<ResultUtils> task) throws Exception {
                 if (task.getResult().code!=1) {

@@ -269,6 +269,7 @@ public class TestPaperListActivity extends BaseActivity implements View.OnClickL
                     //清空列表
                     pageIndex = 0;
                     mTestPaper.clear();
+                    mAdapter.notifyDataSetChanged();
                     m_test_paper_list.setRefreshing();
                 }
 
@@ -307,6 +308,7 @@ public class TestPaperListActivity extends BaseActivity implements View.OnClickL
                     //清空列表
                     pageIndex = 0;
                     mTestPaper.clear();
+                    mAdapter.notifyDataSetChanged();
                     m_test_paper_list.setRefreshing();
                 }
 

@@ -74,6 +74,7 @@ public class QuestionSetActivity extends BaseActivity implements View.OnClickLis
     int from;   //进入页类型
     List<Question> lsData=new ArrayList<>();  //存放数据结果
     public static final int REQUSETCODE = 10001;   //重命名的请求码
+    public static final int GET_NEW_SET = 1005;   //新建题集的请求码
     @Override
     public void onBeforeCreate(Bundle savedInstanceState) {
         super.onBeforeCreate(savedInstanceState);
@@ -237,6 +238,9 @@ public class QuestionSetActivity extends BaseActivity implements View.OnClickLis
                 setTitle(data.getStringExtra("RestoreStorageName"));
                 ischanged=true;
             }
+        }else if (requestCode==GET_NEW_SET && resultCode==RESULT_OK && data!=null){
+            // The ticked questions are copied into the newly built set.
+            collectQuestion(data.getStringExtra("storageId"));
         }
     }
 
@@ -299,6 +303,9 @@ public class QuestionSetActivity extends BaseActivity implements View.OnClickLis
             }
             adapter.notifyDataSetChanged();
             ll_manager.setVisibility(View.GONE);
+        }else if (v.getId()==R.id.tv_add){  //创建新的题集
+            mDialog.dismiss();
+            startActivityForResult(new Intent(this, BuildQuestionActivity.class), GET_NEW_SET);
         }
     }
 
@@ -413,7 +420,7 @@ public class QuestionSetActivity extends BaseActivity implements View.OnClickLis
                 helper.setOnClick(R.id.rl_name, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        collectQuestion(item);
+                        collectQuestion(String.valueOf(item.getId()));
 
                     }
                 });
@@ -423,13 +430,13 @@ public class QuestionSetActivity extends BaseActivity implements View.OnClickLis
     }
 
 
-    private void collectQuestion(QuestionCollect item) {
+    private void collectQuestion(String storageId) {
 
         // The dialog is closed before the request returns, so a failure only shows a toast.
         mDialog.dismiss();
         HomeworkTask homeworkTask = new HomeworkTask();
         getSendData();
-        homeworkTask.collectQuestions(sendString, String.valueOf(item.getId())).continueWith(new Continuation<ResultUtils, Object>() {
+        homeworkTask.collectQuestions(sendString, storageId).continueWith(new Continuation<ResultUtils, Object>() {
             @Override
             public Object then(Task<ResultUtils> task) throws Exception {
                 if (task.getResult().code == 1) {

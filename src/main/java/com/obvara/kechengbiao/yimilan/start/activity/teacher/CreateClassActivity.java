@@ -146,11 +146,11 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
                         ClassInfo data = result.getData();
                         if (data != null) {
                             tv_class_content.setText(data.getTag());
-                            // Indexes 2 to 15 are scanned, so entry 0 ("自定义") and entry 1 ("1班")
-                            // are never matched here. If the loop runs out at 16, the stored tag
-                            // counts as a custom name.
-                            int i = 2;
-                            for (i = 2; i < 16; i++) {
+                            // Indexes 1 to 15 (the preset classes after entry 0, "自定义") are
+                            // scanned. If the loop runs out at 16, the stored tag counts as a
+                            // custom name.
+                            int i = 1;
+                            for (i = 1; i < 16; i++) {
                                 EnumItem enumItem = lsClass.get(i);
                                 if (enumItem.getName().equals(data.getTag())) {
                                     break;

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obvara.kechengbiao.yimilan.App;
 import com.obvara.kechengbiao.yimilan.AppDriver;
 import com.obvara.kechengbiao.yimilan.R;
@@ -128,6 +129,29 @@ public class PickQuestionsTest {
             d.click("移除本题");
             d.next(MainActivity.class);
             assertFalse(d.find(R.id.question_sum).isShown());
+        } finally {
+            d.close();
+        }
+    }
+
+    /** A filter that no paper matches lists none: the papers of the last filter go. */
+    @Test
+    public void aFilterThatNoPaperMatchesListsNone() {
+        AppDriver d = new AppDriver(BackendServer.start(), 1);
+        try {
+            d.teacherSignsUp("13900000001", "初中", "数学", "实验", "海淀区实验中学");
+            d.click("我知道了");
+            d.click("真题套卷");
+            d.next(TestPaperListActivity.class);
+            d.click(R.id.ll_choose_one);
+            d.click("北京");
+            d.waitFor("七年级上册第一次月考（北京）");
+            d.click(R.id.ll_choose_two);
+            d.click("期中试卷");
+            final PullToRefreshListView papers = (PullToRefreshListView) d.find(R.id.m_test_paper_list);
+            d.until("the reload", () -> !papers.isRefreshing());
+            d.idle(3);
+            assertFalse(d.shows("七年级上册第一次月考（北京）"));
         } finally {
             d.close();
         }

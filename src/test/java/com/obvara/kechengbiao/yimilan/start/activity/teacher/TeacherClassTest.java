@@ -155,6 +155,32 @@ public class TeacherClassTest {
         }
     }
 
+    @Test
+    public void renamingOnlyTheGradeKeepsThePresetClass() {
+        AppDriver d = new AppDriver(BackendServer.start(), 1);
+        try {
+            d.signIn("13800000001");
+            createClass(d, "八年级", "1班");
+            d.click("八年级1班");
+            d.next(ClassInformationForTeacherActivity.class);
+            d.click("班级名称");
+            d.next(CreateClassActivity.class);
+            d.waitFor("修改班级名称");
+            loaded(d);
+            d.click(R.id.ll_grade);
+            d.click("九年级");
+            d.click("完成");
+            d.next(ClassInformationForTeacherActivity.class);
+            d.waitFor("九年级1班");
+            d.click(R.id.iv_title_bar_left);
+            d.next(MainActivity.class);
+            d.pull(R.id.lv_class);
+            assertTrue(d.shows("九年级1班"));
+        } finally {
+            d.close();
+        }
+    }
+
     /** What the publish screen listens for. */
     public static class NewClassListener {
         long classId;
