@@ -35,6 +35,7 @@ final class ClassApi {
             c.code = newCode(s);
             c.created = c.updated = Store.now();
             s.classes.put(c.id, c);
+            Notices.groupChanged(s, c);
             return classJson(s, c);
         });
 
@@ -98,6 +99,7 @@ final class ClassApi {
             m.active = true;
             m.joined = Store.now();
             c.updated = Store.now();
+            Notices.groupChanged(s, c);
             return "加入班级成功";
         });
 
@@ -111,6 +113,7 @@ final class ClassApi {
             if (m == null || !m.active) throw new BackendServer.Fail("该学生不在班级中");
             m.active = false;
             c.updated = Store.now();
+            Notices.groupChanged(s, c);
             return u.id == studentId ? "已退出班级" : "已将该学生移出班级";
         });
 
@@ -119,6 +122,7 @@ final class ClassApi {
             c.deleted = true;
             c.updated = Store.now();
             for (Store.Homework hw : s.homeworks.values()) if (hw.classId == c.id) hw.deleted = true;
+            Notices.groupChanged(s, c);
             return "班级已解散";
         });
 
@@ -262,7 +266,7 @@ final class ClassApi {
                 "gradeName", s.dictName(c.gradeId), "teacherId", c.teacherId, "teacherName", t == null ? "" : t.name,
                 "subjectId", Long.valueOf(c.subjectId), "subjectName", s.dictName(c.subjectId), "studentCount", s.students(c).size(),
                 "isAllowJoin", c.allowJoin, "createdTime", c.created, "updatedTime", c.updated, "avatar", t == null ? "" : t.avatar,
-                "imGroupId", "g" + c.id, "isDeleted", c.deleted);
+                "imGroupId", Notices.group(c), "isDeleted", c.deleted);
     }
 
     /** StudentClass: a class as one of its students sees it, with its homework to do. */

@@ -227,7 +227,8 @@ final class Store {
     final Seed seed;
     final Random random = new Random();
     private long lastClock;
-    private long nextId = 100000;
+    /** Ids go on across the servers of one process: the chat stores on this device outlive a server. */
+    private static long nextId = 100000;
 
     final Map<String, Dict> dicts = new HashMap<String, Dict>();
     final Map<Long, Question> questions = new LinkedHashMap<Long, Question>();
@@ -323,7 +324,9 @@ final class Store {
     }
 
     long newId() {
-        return ++nextId;
+        synchronized (Store.class) {
+            return ++nextId;
+        }
     }
 
     String newToken() {

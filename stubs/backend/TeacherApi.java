@@ -478,11 +478,13 @@ final class TeacherApi {
 
         srv.route("mapi/homework/expeditingHomework", r -> {
             Store.Homework hw = ownHomework(s, r.teacher(), r.lng("homeworkId"));
-            int waiting = 0;
-            for (Store.User st : s.students(s.classes.get(hw.classId))) if (!hw.subs.containsKey(st.id)) waiting++;
-            if (waiting == 0) throw new BackendServer.Fail("全班同学都已提交");
+            Store.ClassRoom c = s.classes.get(hw.classId);
+            List<Store.User> waiting = new ArrayList<Store.User>();
+            for (Store.User st : s.students(c)) if (!hw.subs.containsKey(st.id)) waiting.add(st);
+            if (waiting.isEmpty()) throw new BackendServer.Fail("全班同学都已提交");
             hw.reminders++;
-            return new BackendServer.Coded(1, "已提醒" + waiting + "位同学尽快提交", null);
+            Notices.homeworkReminded(c, hw, waiting);
+            return new BackendServer.Coded(1, "已提醒" + waiting.size() + "位同学尽快提交", null);
         });
 
         srv.route("mapi/homework/delete", r -> {

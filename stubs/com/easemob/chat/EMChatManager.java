@@ -7,10 +7,11 @@
  * they return (callbacks run on the caller's thread); downloadFile fetches over HTTP on a
  * background thread and calls back from there.
  * In place of the chat server, the stores of all users on this device are its mailboxes:
- * sendMessage also delivers a one-to-one message to its receiver (group members are known only
- * to a real server, so a group message stays with its sender). deliver is how the backend
- * replacement and tests put a message from someone else in a user's store, and disconnect how
- * they drop the connection (another device signed in, account removed, network).
+ * sendMessage also delivers a one-to-one message to its receiver, and a group message to every
+ * other member of the group. deliver is how the backend replacement and tests put a message from
+ * someone else in a user's store, setGroupMembers how the backend replacement keeps a group's
+ * members, and disconnect how they drop the connection (another device signed in, account
+ * removed, network).
  */
 package com.easemob.chat;
 
@@ -64,6 +65,8 @@ public class EMChatManager {
     }
 
     private final Map<String, UserStore> stores = new HashMap<>();
+    /** The chat server's groups: group id -> the user names of its members. */
+    private final Map<String, Set<String>> groupMembers = new HashMap<>();
     private volatile String currentUser;
     private final EMChatOptions options = new EMChatOptions();
     private final List<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
@@ -194,6 +197,12 @@ public class EMChatManager {
         getConversation(to).addMessage(message);
         if (message.getChatType() == EMMessage.ChatType.Chat) {
             deliver(to, message);
+        } else {
+            for (String member : groupMembers(to)) {
+                if (!member.equals(currentUser)) {
+                    deliver(member, message);
+                }
+            }
         }
         if (callBack != null) {
             callBack.onSuccess();
@@ -221,6 +230,16 @@ public class EMChatManager {
         if (user.equals(currentUser)) {
             notifyEvent(EMNotifierEvent.Event.EventNewMessage, message);
         }
+    }
+
+    /** The chat server's side: from now on the group has these members (none once it is gone). */
+    public synchronized void setGroupMembers(String groupId, Set<String> members) {
+        groupMembers.put(groupId, new HashSet<>(members));
+    }
+
+    private synchronized List<String> groupMembers(String groupId) {
+        Set<String> members = groupMembers.get(groupId);
+        return members == null ? new ArrayList<String>() : new ArrayList<>(members);
     }
 
     /**

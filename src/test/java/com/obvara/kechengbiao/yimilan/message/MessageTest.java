@@ -270,6 +270,63 @@ public class MessageTest {
     }
 
     /**
+     * A student's message to the class group reaches the teacher and the other student, unread;
+     * a student who quit the class before does not get it.
+     */
+    @Test
+    public void aGroupMessageReachesTheClassButNotWhoLeftIt() throws Exception {
+        AppDriver d = new AppDriver(BackendServer.start(), 1);
+        try {
+            d.signIn("13800000001");
+            d.next(MainActivity.class);
+            long classId = ((Number) ((Map<?, ?>) post(d, "mapi/classinfo/add", "gradeId=27&tag=3班")).get("id")).longValue();
+            d.signOut();
+            App.AppType = 3;
+            d.studentSignsUp("13900000003", "赵六", "初中");
+            post(d, "mapi/classinfo/join", "classId=" + classId);
+            d.signOut();
+            d.studentSignsUp("13900000004", "孙七", "初中");
+            post(d, "mapi/classinfo/join", "classId=" + classId);
+            post(d, "mapi/classinfo/quit", "classId=" + classId);
+            d.signOut();
+            d.signIn("13800000002");
+            d.next(MainActivity.class);
+            post(d, "mapi/classinfo/join", "classId=" + classId);
+            d.click("消息");
+            d.click("通讯录");
+            d.next(ContactsActivity.class);
+            d.click(R.id.tv_class);
+            d.click("七年级3班");
+            d.next(ChatActivity.class);
+            d.type(R.id.et_message, "明天带尺子");
+            d.click(R.id.btn_send);
+            d.waitFor("明天带尺子");
+
+            for (String mobile : new String[]{"13900000003", "13800000001"}) {
+                d.signOut();
+                App.AppType = mobile.equals("13800000001") ? 1 : 3;
+                d.signIn(mobile);
+                d.next(MainActivity.class);
+                d.idle(5);
+                assertEquals("1", d.text(App.AppType == 1 ? R.id.unread_msg_number_teacher : R.id.unread_msg_number));
+                d.click("消息");
+                d.click("明天带尺子");
+                d.next(ChatActivity.class);
+                d.waitFor("明天带尺子");
+            }
+            d.signOut();
+            App.AppType = 3;
+            d.signIn("13900000004");
+            d.next(MainActivity.class);
+            d.click("消息");
+            d.idle(5);
+            assertFalse(d.shows("明天带尺子"));
+        } finally {
+            d.close();
+        }
+    }
+
+    /**
      * A student gets a system notification of a web page, which opens it; sends feedback, which
      * lands in the conversation with the support account; a lost chat connection shows on the
      * message tab, and when the account signs in on another device, a dialog signs out to the login.

@@ -260,6 +260,51 @@ public class TeacherHomeworkTest {
         }
     }
 
+    /** 催交 reaches the student who has not handed in, as a notice that opens the homework; not the one who has. */
+    @Test
+    public void aReminderReachesOnlyTheStudentWhoHasNotHandedIn() throws Exception {
+        BackendServer server = BackendServer.start();
+        AppDriver d = new AppDriver(server, 1);
+        try {
+            d.teacherSignsUp("13900000001", "初中", "数学", "实验", "海淀区实验中学");
+            d.click("我知道了");
+            String code = createClass(d, "1班");
+            Backend.studentJoins(server, "13900000011", "张三", code);
+            String li = Backend.studentJoins(server, "13900000012", "李四", code);
+            publish(d, "第一次作业");
+            d.click("知道了");
+            Backend.submit(server, li, code, "30001", "A", "30003", "A,C", "30007", null);
+            d.click("作业");
+            d.click("第一次作业 , 共3题");
+            d.next(HomeworkDetailActivity.class);
+            d.click("催交作业");
+            d.click("确定");
+            d.waitFor("催交作业（已催1次)");
+
+            d.signOut();
+            App.AppType = 3;
+            d.signIn("13900000012");
+            d.click("消息");
+            d.click(R.id.rl_system_msg);
+            d.next(SystemMsgActivity.class);
+            d.waitFor("作业通知");
+            assertFalse(d.shows("催交通知"));
+
+            d.signOut();
+            d.signIn("13900000011");
+            d.next(MainActivity.class);
+            d.idle(5);
+            assertEquals("2", d.text(R.id.unread_msg_number));
+            d.click("消息");
+            d.click(R.id.rl_system_msg);
+            d.next(SystemMsgActivity.class);
+            d.click("催交通知");
+            d.next(WorkActivity.class);
+        } finally {
+            d.close();
+        }
+    }
+
     static JsonObject teacherHomework(BackendServer server, String token, int i) throws Exception {
         return Backend.post(server, token, "mapi/homework/getHomeWorksByTeacherId").getAsJsonArray("data").get(i).getAsJsonObject();
     }
