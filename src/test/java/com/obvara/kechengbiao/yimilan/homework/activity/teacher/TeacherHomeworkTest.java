@@ -25,6 +25,7 @@ import com.obvara.kechengbiao.yimilan.entity.HomewrokCorrecting;
 import com.obvara.kechengbiao.yimilan.homework.activity.student.ClassWorkListActivity;
 import com.obvara.kechengbiao.yimilan.homework.activity.student.HomeworkReportActivity;
 import com.obvara.kechengbiao.yimilan.homework.activity.student.WorkActivity;
+import com.obvara.kechengbiao.yimilan.message.activity.SystemMsgActivity;
 import com.obvara.kechengbiao.yimilan.start.activity.ClassActivity;
 import com.obvara.kechengbiao.yimilan.start.activity.teacher.ClassInformationForTeacherActivity;
 import com.obvara.kechengbiao.yimilan.start.activity.teacher.CreateClassActivity;
