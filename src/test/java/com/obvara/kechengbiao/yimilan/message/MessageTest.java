@@ -169,15 +169,7 @@ public class MessageTest {
             d.signIn("13800000001");
             d.next(MainActivity.class);
 
-            d.click("消息");
-            d.click("通讯录");
-            d.next(ContactsActivity.class);
-            d.click(R.id.tv_class);
-            d.click("七年级3班");
-            d.next(ChatActivity.class);
-            d.type(R.id.et_message, "明天测验");
-            d.click(R.id.btn_send);
-            d.waitFor("明天测验");
+            sendToClassGroup(d, "明天测验");
             d.click(R.id.tv_title_bar_title);
             d.next(GroupInfoActivity.class);
             d.waitFor("群聊消息(1)");
@@ -292,15 +284,7 @@ public class MessageTest {
             d.signIn("13800000002");
             d.next(MainActivity.class);
             post(d, "mapi/classinfo/join", "classId=" + classId);
-            d.click("消息");
-            d.click("通讯录");
-            d.next(ContactsActivity.class);
-            d.click(R.id.tv_class);
-            d.click("七年级3班");
-            d.next(ChatActivity.class);
-            d.type(R.id.et_message, "明天带尺子");
-            d.click(R.id.btn_send);
-            d.waitFor("明天带尺子");
+            sendToClassGroup(d, "明天带尺子");
 
             for (String mobile : new String[]{"13900000003", "13800000001"}) {
                 d.signOut();
@@ -384,6 +368,19 @@ public class MessageTest {
         } finally {
             d.close();
         }
+    }
+
+    /** From the message tab's contacts, sends a text to the group of 七年级3班 and waits for it in the chat. */
+    private static void sendToClassGroup(AppDriver d, String text) {
+        d.click("消息");
+        d.click("通讯录");
+        d.next(ContactsActivity.class);
+        d.click(R.id.tv_class);
+        d.click("七年级3班");
+        d.next(ChatActivity.class);
+        d.type(R.id.et_message, text);
+        d.click(R.id.btn_send);
+        d.waitFor(text);
     }
 
     /** A form POST to the backend as the signed-in user; returns the answer's data. */
