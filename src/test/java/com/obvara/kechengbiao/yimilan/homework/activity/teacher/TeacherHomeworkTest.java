@@ -99,6 +99,7 @@ public class TeacherHomeworkTest {
             d.click("第一次作业 , 共3题");
             d.next(HomeworkDetailActivity.class);
             d.waitFor("点击\n批改");
+            d.waitFor("/3"); // the submitters come by a request of their own
             List<String> report = d.texts();
             assertEquals("2", report.get(report.indexOf("/3") - 1));
             assertEquals(Arrays.asList("50%", "1", "50%", "2"), report.subList(report.indexOf("点击题号查看答题统计") + 1, report.indexOf("主观题")));
