@@ -93,6 +93,8 @@ public class TeacherHomeworkTest {
             d.waitFor("/3");
             assertTrue(d.texts().containsAll(Arrays.asList("七年级1班", "第一次作业 , 共3题", "50%", "2", "待批改")));
             d.click("待批改");
+            // the old rows stay on screen until the tab's list has loaded and its tabs take taps again
+            d.until("the awaiting list loaded", () -> d.find(R.id.tv_all).isClickable());
             d.waitFor("第一次作业 , 共3题");
 
             // T16: the report, objective questions 50% each, the worked answer awaiting correction
