@@ -86,8 +86,7 @@ public class MainActivityTest {
             d.next(PerfectDataForStudentActivity.class);
             d.type(R.id.et_userName, "张三");
             d.click(R.id.ll_man);
-            d.click(R.id.ll_section);
-            d.click("初中");
+            d.pick(R.id.ll_section, "初中");
             d.click(R.id.ll_school);
             d.next(ChooseSchoolActivity.class);
             d.waitFor("没有找到学校，换个名称试试");

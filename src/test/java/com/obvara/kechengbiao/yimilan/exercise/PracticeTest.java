@@ -208,7 +208,7 @@ public class PracticeTest {
             d.click("有理数");
             d.next(ErrorQuestionActivity.class);
             d.waitFor("有理数(1/2)");
-            assertTrue(d.shows("还不会"));
+            d.waitFor("还不会");
             // the student's wrong answer is shown with the question (B to both)
             assertEquals("B", ((TextView) d.find(R.id.tv_my_choice_answer)).getText().toString());
             // reporting an error in the question

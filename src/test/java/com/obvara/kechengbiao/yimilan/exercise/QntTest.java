@@ -60,8 +60,7 @@ public class QntTest {
         d.next(PerfectDataForStudentActivity.class);
         d.type(R.id.et_userName, "周七");
         d.click(R.id.ll_man);
-        d.click(R.id.ll_section);
-        d.click("初中");
+        d.pick(R.id.ll_section, "初中");
         d.click(R.id.ll_school);
         ChooseSchoolActivity schools = d.next(ChooseSchoolActivity.class);
         // the keyword field has the focus the user typed into

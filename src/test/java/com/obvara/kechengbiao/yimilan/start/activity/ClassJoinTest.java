@@ -78,8 +78,7 @@ public class ClassJoinTest {
             d.next(PerfectDataForStudentActivity.class);
             d.type(R.id.et_userName, "张三");
             d.click(R.id.ll_man);
-            d.click(R.id.ll_section);
-            d.click("初中");
+            d.pick(R.id.ll_section, "初中");
             d.click(R.id.tv_next);
             d.next(ClassActivity.class);
             d.waitFor("七年级3班");

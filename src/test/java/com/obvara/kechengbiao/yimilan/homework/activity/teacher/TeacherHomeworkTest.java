@@ -129,7 +129,7 @@ public class TeacherHomeworkTest {
             paper.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 50, MotionEvent.ACTION_MOVE, 150, 140, 0));
             paper.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 100, MotionEvent.ACTION_UP, 200, 160, 0));
             d.click(R.id.iv_good);
-            assertEquals("点赞成功！", d.toast());
+            d.waitForToast("点赞成功！");
             d.click(R.id.iv_questionResult_HALF);
             d.click("80%");
             waitForStudent(d, correcting, "李四");
