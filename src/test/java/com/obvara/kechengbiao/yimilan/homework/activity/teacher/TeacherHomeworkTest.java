@@ -70,9 +70,7 @@ public class TeacherHomeworkTest {
         BackendServer server = BackendServer.start();
         AppDriver d = new AppDriver(server, 1);
         try {
-            d.teacherSignsUp("13900000001", "初中", "数学", "实验", "海淀区实验中学");
-            d.click("我知道了");
-            String code = createClass(d, "1班");
+            String code = teacherWithClass(d);
             String li = Backend.studentJoins(server, "13900000012", "李四", code);
             Backend.studentJoins(server, "13900000013", "王五", code);
             publish(d, "第一次作业");
@@ -206,9 +204,7 @@ public class TeacherHomeworkTest {
         BackendServer server = BackendServer.start();
         AppDriver d = new AppDriver(server, 1);
         try {
-            d.teacherSignsUp("13900000001", "初中", "数学", "实验", "海淀区实验中学");
-            d.click("我知道了");
-            String code = createClass(d, "1班");
+            String code = teacherWithClass(d);
             publish(d, "第一次作业");
             d.waitFor("邀请学生加入班级");
             assertTrue(d.shows(code));
@@ -270,9 +266,7 @@ public class TeacherHomeworkTest {
         BackendServer server = BackendServer.start();
         AppDriver d = new AppDriver(server, 1);
         try {
-            d.teacherSignsUp("13900000001", "初中", "数学", "实验", "海淀区实验中学");
-            d.click("我知道了");
-            String code = createClass(d, "1班");
+            String code = teacherWithClass(d);
             Backend.studentJoins(server, "13900000011", "张三", code);
             String li = Backend.studentJoins(server, "13900000012", "李四", code);
             publish(d, "第一次作业");
@@ -332,6 +326,13 @@ public class TeacherHomeworkTest {
     }
 
     // ---- preconditions
+
+    /** A new teacher of 海淀区实验中学 (初中数学) signs up and creates 七年级1班; returns its number. */
+    static String teacherWithClass(AppDriver d) {
+        d.teacherSignsUp("13900000001", "初中", "数学", "实验", "海淀区实验中学");
+        d.click("我知道了");
+        return createClass(d, "1班");
+    }
 
     /** The teacher creates a class from the 班级 tab (grade 七年级); returns its number. */
     static String createClass(AppDriver d, String name) {
