@@ -136,6 +136,7 @@ public class PictureUtils {
 
         } catch (IOException e) {
             imagFile.delete();
+            return null;
         } finally {
             if (null != bitmap) {
                 bitmap.recycle();
@@ -177,21 +178,24 @@ public class PictureUtils {
                     if (!bmp.isRecycled()) {
                         bmp.recycle();
                     }
+                    curWidth = newW;
+                    curHeight = newH;
                 }
             }
         }
         
         if (maxHeight > 0) {
             if (curHeight > maxHeight) {
-                // If the width pass already ran, bmp is recycled here and this pass is skipped, so
-                // the width-scaled result is returned even if its height is still above maxHeight.
-                if (!bmp.isRecycled()) {
+                // If the width pass already ran, its result is scaled here so the height also fits
+                // maxHeight.
+                Bitmap src = newBitmap != null ? newBitmap : bmp;
+                if (!src.isRecycled()) {
                     int newH = maxHeight;
                     double scale = ((double) curHeight) / newH;
                     int newW = (int) Math.floor(((double) curWidth) / scale);
-                    newBitmap = Bitmap.createScaledBitmap(bmp, newW, newH, false);
-                    if (!bmp.isRecycled()) {
-                        bmp.recycle();
+                    newBitmap = Bitmap.createScaledBitmap(src, newW, newH, false);
+                    if (!src.isRecycled()) {
+                        src.recycle();
                     }
                 }
             }
@@ -485,11 +489,19 @@ public class PictureUtils {
      * @throws IOException
      */
     public static String getThumbnailAndSave(Context context, Uri imageUri) throws IOException {
-        return saveBitmap(getThumbnail(context, imageUri));
+        Bitmap thumb = getThumbnail(context, imageUri);
+        if (thumb == null) {
+            return null;
+        }
+        return saveBitmap(thumb);
     }
 
     public static String getThumbnailAndSave(String imageUrl) throws IOException {
-        return saveBitmap(getThumbnail(imageUrl));
+        Bitmap thumb = getThumbnail(imageUrl);
+        if (thumb == null) {
+            return null;
+        }
+        return saveBitmap(thumb);
     }
 
     /**
