@@ -83,7 +83,7 @@ public class FanxerBitmapFactory {
 			if (height > MAX_AVATAR_SIZE) {
 				opts.inSampleSize = height / MAX_AVATAR_SIZE;
 			}
-		} else if (width > height) { // 宽的比较大
+		} else { // 宽的比较大
 			if (width > MAX_AVATAR_SIZE) {
 				opts.inSampleSize = width / MAX_AVATAR_SIZE;
 			}
