@@ -26,6 +26,8 @@ public class ImageLoaderFactory {
     private static DisplayImageOptions qntOptions = null;
     public static DisplayImageOptions avatarOptionss;
     public static DisplayImageOptions avatarOption;
+    private static int avatarOptionssImage;
+    private static int avatarOptionImage;
     private ImageLoaderFactory() {
         cacheDir = SDCardUtils.getImageCache();
         mImageLoader = ImageLoader.getInstance();
@@ -77,7 +79,8 @@ public class ImageLoaderFactory {
         return avatarOptions;
     }
     public static DisplayImageOptions getAvatarImageOption(int image) {
-        if (avatarOptionss == null) {
+        if (avatarOptionss == null || avatarOptionssImage != image) {
+            avatarOptionssImage = image;
             avatarOptionss = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
@@ -92,7 +95,8 @@ public class ImageLoaderFactory {
         return avatarOptionss;
     }
     public static DisplayImageOptions getAvatarImageOptions(int image) {
-        if (avatarOption == null) {
+        if (avatarOption == null || avatarOptionImage != image) {
+            avatarOptionImage = image;
             avatarOption = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
