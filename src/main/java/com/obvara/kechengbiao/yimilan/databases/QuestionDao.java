@@ -140,9 +140,9 @@ public class QuestionDao implements Serializable{
 					question.setParseAttachmentStr(StringUtils.attachments2string(mList2));
 				}
 				
-				// updateId with the question's own id writes no new data to the row; the encoded
-				// attachment strings above are not saved by this call.
-				questionsDao.updateId(question, question.getId());
+				// update writes every column of the row, including the encoded
+				// attachment strings above.
+				questionsDao.update(question);
 				flag = true;
 			} catch (SQLException e) {
 				flag = false;
