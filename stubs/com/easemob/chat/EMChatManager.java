@@ -266,6 +266,10 @@ public class EMChatManager {
         }
     }
 
+    public void removeConnectionListener(EMConnectionListener listener) {
+        connectionListeners.remove(listener);
+    }
+
     /** The listener gets the given events from now on (every event when none is given). */
     public synchronized void registerEventListener(EMEventListener listener, EMNotifierEvent.Event[] events) {
         Set<EMNotifierEvent.Event> set = events == null || events.length == 0

@@ -1427,6 +1427,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		if (connectionListener != null) {
+			EMChatManager.getInstance().removeConnectionListener(connectionListener);
+		}
 	}
 
 	// 收到LostUserInfo消息，踢出用户
