@@ -9,8 +9,8 @@ import android.os.Parcelable;
 public class HomeworkStudentSubmitInfo  implements Parcelable
 {
     /**
-     * studentId, rightRate and isSubmit are boxed, but writeToParcel unboxes them. A null in any
-     * of them throws NullPointerException when the object is parcelled.
+     * studentId, rightRate and isSubmit are boxed, and writeToParcel writes them as values, so a
+     * null in any of them is kept when the object is parcelled.
      */
     Long    studentId;
     String  studentName;
@@ -74,12 +74,11 @@ public class HomeworkStudentSubmitInfo  implements Parcelable
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeLong(studentId);
+        out.writeValue(studentId);
         out.writeString(studentName);
-        out.writeDouble(rightRate);
-        // The Boolean is stored as a single byte, 1 for true and 0 for false. The reader treats
-        // any nonzero byte as true.
-        out.writeByte((byte) (isSubmit ? 1 : 0));
+        out.writeValue(rightRate);
+        // The Boolean is stored as a value, so true, false and null are all kept.
+        out.writeValue(isSubmit);
         out.writeString(avatar);
         out.writeInt(submitOrder);
     }
@@ -102,10 +101,10 @@ public class HomeworkStudentSubmitInfo  implements Parcelable
      * together.
      */
     private HomeworkStudentSubmitInfo(Parcel in) {
-        studentId = in.readLong();
+        studentId = (Long) in.readValue(Long.class.getClassLoader());
         studentName = in.readString();
-        rightRate = in.readDouble();
-        isSubmit = in.readByte() != 0;
+        rightRate = (Double) in.readValue(Double.class.getClassLoader());
+        isSubmit = (Boolean) in.readValue(Boolean.class.getClassLoader());
         avatar = in.readString();
         submitOrder = in.readInt();
     }
