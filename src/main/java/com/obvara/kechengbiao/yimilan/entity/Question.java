@@ -397,13 +397,13 @@ public class Question implements Parcelable {
 		out.writeInt(optionCount);
 		out.writeInt(no);
 		out.writeInt(usedTimes);
-		// A null or empty list is written as "" so the slot is always present. The reader treats a
-		// blank string as no list.
+		// A null or empty list is written as the stored attachments string, or "" so the slot is
+		// always present. The reader treats a blank string as no list.
 		if (attachmentList != null
 				&& attachmentList.size() > 0) {
 			out.writeString(StringUtils.attachments2string(attachmentList));
 		} else {
-			out.writeString("");
+			out.writeString(attachments != null ? attachments : "");
 		}
 		out.writeString(myAttachemtns);
 		out.writeLong(knowId);
@@ -411,12 +411,12 @@ public class Question implements Parcelable {
 		out.writeString(mathJaxFlag);
 		out.writeDouble(probability);
 		out.writeLong(totalCount);
-		// As above, "" keeps the slot for the parse attachments when there are none.
+		// As above, the stored string or "" keeps the slot for the parse attachments.
 		if (parseAttachmentList != null &&
 				parseAttachmentList.size() > 0) {
 			out.writeString(StringUtils.attachments2string(parseAttachmentList));
 		} else {
-            out.writeString("");
+            out.writeString(parseAttachmentStr != null ? parseAttachmentStr : "");
         }
 	}
 
