@@ -113,7 +113,7 @@ public class ConsolidateErrorActivity extends BaseActivity implements View.OnCli
 
                         // The subject key is captured when the request starts; a reply for an
                         // earlier subject is ignored so it cannot overwrite the current numbers.
-                        if (exerciseInfo.sectionSubject.equals(sectionSubject)) {
+                        if (exerciseInfo.sectionSubject.equals(ConstantUtils.getSectionSubject())) {
                             //如果之前的值=0, 设置所有的值;避免数字变化的效果
                             if(tip_value.getText().toString().equals("0")){
                                 AnimationUtils.showNum(tip_value, exerciseInfo.totalErrorCount );
@@ -291,8 +291,10 @@ public class ConsolidateErrorActivity extends BaseActivity implements View.OnCli
     }
 
     private void getKnows(){
-        if (UserUtils.getLoginInfo() == null || ConstantUtils.currentSubject == null)
+        if (UserUtils.getLoginInfo() == null || ConstantUtils.currentSubject == null) {
+            loadingDialog.dismiss();
             return;
+        }
 
         HomeworkTask homeworkTask = new HomeworkTask();
         homeworkTask.getKnowsForStudent(App.getUserId_2(),0, ConstantUtils.currentSubject.getId(),ConstantUtils.currentSubject.getCodeValue(),UserUtils.getLoginInfo().getSectionId(),UserUtils.getLoginInfo().getSectionName())
@@ -308,8 +310,11 @@ public class ConsolidateErrorActivity extends BaseActivity implements View.OnCli
 
                         // A list whose first entry belongs to another section-subject is treated
                         // as stale, as when the subject changed while this request was running,
-                        // and the empty tip is shown.
-                        if (mKnows == null || mKnows.size() <=0 || !mKnows.get(0).getSectionSubject().equals( ConstantUtils.getSectionSubject() )){
+                        // and is ignored; an empty list shows the empty tip.
+                        if (mKnows != null && mKnows.size() > 0 && !mKnows.get(0).getSectionSubject().equals( ConstantUtils.getSectionSubject() )){
+                            return null;
+                        }
+                        if (mKnows == null || mKnows.size() <=0){
                             mLayout.removeAllViews();
                             no_error_tip.setVisibility(View.VISIBLE);
                             return null;
