@@ -315,7 +315,7 @@ public class DoExerciseActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public Object then(Task<List<EnumItem>> task) throws Exception {
                     List<EnumItem> items = task.getResult();
-                    if (items != null && items.size() > 0) {
+                    if (items != null && items.size() > 0 && mViewPager.getCurrentItem() < mQuestions.size()) {
                         if (mDialog == null) {
                             // The dialog is created with the first non-empty list of items and
                             // reused afterwards.
@@ -421,6 +421,12 @@ public class DoExerciseActivity extends BaseActivity implements View.OnClickList
     protected void onStop() {
         super.onStop();
         isTime = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
