@@ -526,9 +526,9 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
             @Override
             public Object then(Task<ChapterAbilityListResult> task) throws Exception {
                 ChapterDao chapterDao = new ChapterDao();
-                // Chapters come from the local database keyed by the numeric book ID; Long.valueOf
-                // throws if bookId is empty or not a number.
-                lsChapter = chapterDao.getChapterList(Long.valueOf(bookId));
+                // Chapters come from the local database keyed by the numeric book ID; with no
+                // stored book ID the empty view is shown, and Long.valueOf throws if it is not a number.
+                lsChapter = TextUtils.isEmpty(bookId) ? null : chapterDao.getChapterList(Long.valueOf(bookId));
                 if(lsChapter!=null&&lsChapter.size() > 0){
                     initTree();
                 }else{
@@ -633,9 +633,9 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
     private void initSychronSubStree(TreeNode parentNode, Chapter parentChapter, Integer level) {
         for (Chapter chapter : lsChapter) {
             // Each call scans the whole chapter list, so building the tree is quadratic in the
-            // number of chapters. A chapter with a null parent ID throws here, and a cycle in
+            // number of chapters. A chapter with a null parent ID never matches here, and a cycle in
             // parent IDs would recurse without end.
-            if (chapter.getParentId().equals(parentChapter.getId())) {
+            if (parentChapter.getId().equals(chapter.getParentId())) {
                 TreeNode treeNode = new TreeNode(chapter);
                 parentNode.addChild(treeNode);
                 parentChapter.setIsLeaf(0);
@@ -733,6 +733,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
                             loadingDialog.dismiss();
                         }
                     } else {
+                        loadingDialog.dismiss();
                         Toast.makeText(ExerciseActivity.this, "未获取到学科！", Toast.LENGTH_SHORT).show();
                     }
                     return null;
