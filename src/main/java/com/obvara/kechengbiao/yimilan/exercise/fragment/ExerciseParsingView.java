@@ -86,6 +86,8 @@ public class ExerciseParsingView extends RelativeLayout {
         this.work_title.setText(name);
         this.work_count.setText("/" + count);
         this.work_number.setText((mPosition + 1) + "");
+        contextIsReady = true;
+        parsingIsReady = true;
         // Each flag is lowered before the branch on the question source. The source-1 branch
         // raises parsingIsReady again because it shows plain text and no page load will follow.
         if (!TextUtils.isEmpty(mQuestion.getContent())) {
