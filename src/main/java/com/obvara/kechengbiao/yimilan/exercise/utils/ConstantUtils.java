@@ -15,6 +15,8 @@ public class ConstantUtils {
 	private static boolean isSubjectChange = false;
 	private static String sectionSubject = null;
 	private static String sectionCode = null;
+	private static String sectionSubjectKey = null;
+	private static String sectionCodeKey = null;
 	
 	public static boolean isSubjectChange(){
 		return isSubjectChange;
@@ -31,29 +33,37 @@ public class ConstantUtils {
 	public static String getSectionSubject(){
 		// An empty cached value counts as unset, so an empty string stored by the setter is
 		// re-read from preferences on every call.
-		if(TextUtils.isEmpty(sectionSubject)){
-			sectionSubject = SharedPreferencesUtils.getStringPreference(App.getInstance(), "kedaibiao_sectionSubject_"+App.getUserId_2());
+		String key = "kedaibiao_sectionSubject_"+App.getUserId_2();
+		if(TextUtils.isEmpty(sectionSubject) || !key.equals(sectionSubjectKey)){
+			sectionSubject = SharedPreferencesUtils.getStringPreference(App.getInstance(), key);
+			sectionSubjectKey = key;
 		}
 		return sectionSubject;
 	}
 	
 	public static void setSectionSubject(String ss){
-		SharedPreferencesUtils.setStringPreference(App.getInstance(), "kedaibiao_sectionSubject_"+App.getUserId_2(), ss);
+		String key = "kedaibiao_sectionSubject_"+App.getUserId_2();
+		SharedPreferencesUtils.setStringPreference(App.getInstance(), key, ss);
 		sectionSubject = ss;
+		sectionSubjectKey = key;
 		// Any setter call raises the flag, even when the value is unchanged.
 		isSubjectChange = true;
 	}
 
 	public static String getSectionCode(){
-		if(TextUtils.isEmpty(sectionCode)){
-			sectionCode = SharedPreferencesUtils.getStringPreference(App.getInstance(), "sectionCode_"+App.getUserId_2());
+		String key = "sectionCode_"+App.getUserId_2();
+		if(TextUtils.isEmpty(sectionCode) || !key.equals(sectionCodeKey)){
+			sectionCode = SharedPreferencesUtils.getStringPreference(App.getInstance(), key);
+			sectionCodeKey = key;
 		}
 		return sectionCode;
 	}
 	
 	public static void setSectionCode(String sc){
-		SharedPreferencesUtils.setStringPreference(App.getInstance(), "sectionCode_"+App.getUserId_2(), sc);
+		String key = "sectionCode_"+App.getUserId_2();
+		SharedPreferencesUtils.setStringPreference(App.getInstance(), key, sc);
 		sectionCode = sc;
+		sectionCodeKey = key;
 		isSubjectChange = true;
 	}
 	
