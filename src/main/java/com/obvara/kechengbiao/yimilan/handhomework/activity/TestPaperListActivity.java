@@ -52,6 +52,8 @@ public class TestPaperListActivity extends BaseActivity implements View.OnClickL
     PullToRefreshListView m_test_paper_list;
     CommonAdapter mAdapter;
     int pageIndex = 0;
+    int filterVersion = 0;
+    int requestCount = 0;
     EnumItem regionType = null;
     EnumItem paperType = null;
     PopupWindow.OnDismissListener onDismissListener = new PopupWindow.OnDismissListener() {
@@ -215,6 +217,8 @@ public class TestPaperListActivity extends BaseActivity implements View.OnClickL
      */
     private void loadPaperList(String subjectId,String schoolTerm,String paperType){
         new TestPaperTask();
+        final int version = filterVersion;
+        final int request = ++requestCount;
         // Pages are 20 items; pageIndex is zero-based and advanced only after a non-empty page
         // arrives.
         TestPaperTask.getTestPaper(subjectId, schoolTerm, paperType, pageIndex, 20).continueWith(new Continuation<TestPaperResult, Object>() {
@@ -222,6 +226,13 @@ public class TestPaperListActivity extends BaseActivity implements View.OnClickL
             public Object then(Task<TestPaperResult> task) throws Exception {
                 // The continuation runs on the UI thread, so the list and adapter can be touched
                 // directly here.
+                if (version != filterVersion){
+                    if (request == requestCount){
+                        m_test_paper_list.onRefreshComplete();
+                        m_test_paper_list.setRefreshing();
+                    }
+                    return null;
+                }
                 m_test_paper_list.onRefreshComplete();
                 TestPaperResult t = task.getResult();
                 // Only a result with code 1 is treated as success; a null result or any other code
@@ -265,6 +276,7 @@ public class TestPaperListActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onItemChecked(EnumItem enumItem) {
                     regionType = enumItem;
+                    filterVersion++;
                     tv_choose_one.setText(regionType.getName());
                     //清空列表
                     pageIndex = 0;
@@ -304,6 +316,7 @@ public class TestPaperListActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onItemChecked(EnumItem enumItem) {
                     paperType = enumItem;
+                    filterVersion++;
                     tv_choose_two.setText(paperType.getName());
                     //清空列表
                     pageIndex = 0;
