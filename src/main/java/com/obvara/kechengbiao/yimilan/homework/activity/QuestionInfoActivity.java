@@ -169,7 +169,7 @@ public class QuestionInfoActivity extends BaseActivity implements View.OnClickLi
         FragmentTransaction fTransaction = fManager.beginTransaction(); // start a transcation
         questionInfoFrag = new QuestionInfoFrag();
         questionInfoFrag.setArguments(bundle);
-        fTransaction.add(R.id.fl_content, questionInfoFrag);
+        fTransaction.replace(R.id.fl_content, questionInfoFrag);
         fTransaction.commit();
 
         helpPanel = (HelpPanel) findViewById(R.id.hp_botton);
@@ -349,15 +349,15 @@ public class QuestionInfoActivity extends BaseActivity implements View.OnClickLi
                 intent.getIntExtra("isMakeout", 0)).continueWith(new Continuation<QuestionResult, Object>() {
             @Override
             public Object then(Task<QuestionResult> task) throws Exception {
-                // The loading dialog is only dismissed when the request returns code 1. An empty
+                // The loading dialog is dismissed whatever the request returns. An empty
                 // data list keeps the current question on screen.
                 if (task.getResult() != null && task.getResult().code == 1) {
                     if (task.getResult().getData().size() > 0) {
                         question = task.getResult().getData().get(0);
                         initFragment();
                     }
-                    loadingDialog.dismiss();
                 }
+                loadingDialog.dismiss();
                 return null;
             }
         }, Task.UI_THREAD_EXECUTOR);
