@@ -209,6 +209,9 @@ public class ClassInforActivity extends BaseActivity implements
 					public Object then(Task<StringResult> task)
 							throws Exception {
 						loadingDialog.dismiss();
+						if (task.getResult() == null) {
+							return null;
+						}
 						// Any code other than 1 shows the server message and keeps the user in the
 						// class screen.
 						if (task.getResult().code != 1) {
@@ -256,7 +259,7 @@ public class ClassInforActivity extends BaseActivity implements
 
 						// No loading dialog is shown for this request, and a code other than 1
 						// shows nothing.
-						if (task.getResult().code == 1) {
+						if (task.getResult() != null && task.getResult().code == 1) {
 							if (task.getResult().getData() == null) {
 
 								ToastUtil.show(ClassInforActivity.this, "分享的数据为空");
