@@ -227,7 +227,7 @@ public class QuestionParsingActivity extends BaseActivity implements View.OnClic
                 int result = parse.getmA().getDoQuestionResult();
                 if (result == 0 || result == 2) {
                     parses.add(parse);
-                    statisticses.add(mStatistics.get().get(i));
+                    statisticses.add(i < mStatistics.get().size() ? mStatistics.get().get(i) : null);
                 }
             }
             mData.clear();

@@ -57,7 +57,7 @@ public class HomeworkParsingFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ParsingView parsingView = (ParsingView) view;
-        parsingView.setData(mQuestion, mAnswer, mHomework, activity.mStatistics.get().get(mPosition), mPosition, count);
+        parsingView.setData(mQuestion, mAnswer, mHomework, mPosition < activity.mStatistics.get().size() ? activity.mStatistics.get().get(mPosition) : null, mPosition, count);
         parsingView.setView();
     }
 

@@ -137,11 +137,13 @@ public class ParsingView extends RelativeLayout {
                             position);
                 });
             }
-            ll_choice_statistics.setVisibility(VISIBLE);// 统计
-            tv_statistics.setText("本题难度系数:" + mQuestion.getDifficulty()
-                    + "，共答题" + mStatistics.getTotalCount() + "次，正确率"
-                    + String.format("%.1f", mStatistics.getTotalRightRate())
-                    + "%");
+            if (mStatistics != null) {
+                ll_choice_statistics.setVisibility(VISIBLE);// 统计
+                tv_statistics.setText("本题难度系数:" + mQuestion.getDifficulty()
+                        + "，共答题" + mStatistics.getTotalCount() + "次，正确率"
+                        + String.format("%.1f", mStatistics.getTotalRightRate())
+                        + "%");
+            }
 
             // Types "0" and "1" compare the right answer with the student's answer. Every other
             // type shows the grading status instead. type must not be null, or equals throws.
@@ -247,11 +249,13 @@ public class ParsingView extends RelativeLayout {
                         "text/html", "utf-8", "");
             }
 
-            ll_choice_statistics.setVisibility(VISIBLE);// 统计
-            tv_statistics.setText("本题难度系数:" + mQuestion.getDifficulty()
-                    + "，共答题" + mStatistics.getTotalCount() + "次，正确率"
-                    + String.format("%.1f", mStatistics.getTotalRightRate())
-                    + "%");
+            if (mStatistics != null) {
+                ll_choice_statistics.setVisibility(VISIBLE);// 统计
+                tv_statistics.setText("本题难度系数:" + mQuestion.getDifficulty()
+                        + "，共答题" + mStatistics.getTotalCount() + "次，正确率"
+                        + String.format("%.1f", mStatistics.getTotalRightRate())
+                        + "%");
+            }
 
             // 单选多选情况
             if (type.equals("0") || type.equals("1")) {
