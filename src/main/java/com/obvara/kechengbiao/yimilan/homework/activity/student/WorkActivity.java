@@ -161,6 +161,8 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener, 
         // The resume jump runs only for a known user. Without one, the pager stays on page 0.
         if (!TextUtils.isEmpty(App.getUserId_2()))
             checkAnswers(App.getUserId_2(), homeworkId);
+        else
+            loadingDialog.dismiss();
     }
 
     private void checkAnswers(final String userId, final long homeworkId) {
@@ -282,8 +284,10 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener, 
                             mDialog=new ErrorCorrectingDialog(WorkActivity.this, infos);
                         // The question is read when the lookup returns, so it is whatever page is
                         // current at that moment.
-                        Question question=mQuestions.get(mViewPager.getCurrentItem());
-                        mDialog.showWithQuestion(question);
+                        if (mViewPager.getCurrentItem() < mQuestions.size()) {
+                            Question question=mQuestions.get(mViewPager.getCurrentItem());
+                            mDialog.showWithQuestion(question);
+                        }
                     }
                     return null;
                 }
@@ -455,43 +459,48 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener, 
 
     private void save(final Intent data) {
         loadingDialog.show();
+        // The current fragment's answer list is read and appended to on the UI thread, and only
+        // the database write runs in the background.
+        final int current = mViewPager != null ? mViewPager.getCurrentItem() : 0;
+        String attachmentAnswer = null;
+        if (mViewPager != null && mAdapter != null) {
+            ArrayList<Attachment> answers = null;
+            Fragment fragment = (Fragment) mAdapter.instantiateItem(mViewPager, current);
+            if (fragment instanceof WorkAnswerFragment) {
+                WorkAnswerFragment answerFragment = (WorkAnswerFragment) fragment;
+                answers = answerFragment.getAnswers();
+            } else if (fragment instanceof WorkOtherAnswerFragment) {
+                WorkOtherAnswerFragment answerFragment = (WorkOtherAnswerFragment) fragment;
+                answers = answerFragment.getAnswers();
+            }
+            // The save counts as a failure when the current page is not an answer
+            // fragment.
+            if (answers != null) {
+                //格式为string
+                Attachment attachment = new Attachment();
+                String filePath = data.getStringExtra("imgPath");
+                attachment.setUrl(filePath);
+                attachment.setThumbnailUrl("file:///" + filePath);
+                attachment.setIsImage(true);
+                answers.add(attachment);
+                attachmentAnswer = StringUtils.attachments2string(answers);
+            }
+        }
+        final String answerString = attachmentAnswer;
         Task.callInBackground(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                // This runs off the UI thread and reads the current fragment's answer list, then
-                // appends to it.
-                if (mViewPager != null && mAdapter != null) {
-                    ArrayList<Attachment> answers = null;
-                    Fragment fragment = (Fragment) mAdapter.instantiateItem(mViewPager, mViewPager.getCurrentItem());
-                    if (fragment instanceof WorkAnswerFragment) {
-                        WorkAnswerFragment answerFragment = (WorkAnswerFragment) fragment;
-                        answers = answerFragment.getAnswers();
-                    } else if (fragment instanceof WorkOtherAnswerFragment) {
-                        WorkOtherAnswerFragment answerFragment = (WorkOtherAnswerFragment) fragment;
-                        answers = answerFragment.getAnswers();
-                    }
-                    // The save counts as a failure when the current page is not an answer
-                    // fragment.
-                    if (answers == null)
-                        return false;
-                    //格式为string
-                    Attachment attachment = new Attachment();
-                    String filePath = data.getStringExtra("imgPath");
-                    attachment.setUrl(filePath);
-                    attachment.setThumbnailUrl("file:///" + filePath);
-                    attachment.setIsImage(true);
-                    answers.add(attachment);
-                    ContentValues values = new ContentValues();
-                    values.put("attachmentAnswer", StringUtils.attachments2string(answers));
-                    // Adding a picture marks the answer with status 0 and isHanded false. The row
-                    // is keyed by the 1-based question number.
-                    values.put("homeworkStatus", 0);
-                    values.put("isHanded", false);
-                    AnswerDao answerDao = new AnswerDao();
-                    answerDao.updateAnswer(values, App.getUserId_2(), homeworkId, mViewPager.getCurrentItem() + 1);
-                    return true;
-                }
-                return false;
+                if (answerString == null)
+                    return false;
+                ContentValues values = new ContentValues();
+                values.put("attachmentAnswer", answerString);
+                // Adding a picture marks the answer with status 0 and isHanded false. The row
+                // is keyed by the 1-based question number.
+                values.put("homeworkStatus", 0);
+                values.put("isHanded", false);
+                AnswerDao answerDao = new AnswerDao();
+                answerDao.updateAnswer(values, App.getUserId_2(), homeworkId, current + 1);
+                return true;
             }
         }).continueWith(new Continuation<Boolean, Object>() {
             @Override
@@ -597,6 +606,8 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener, 
             isTimer = false;
             setTime();
         }
+        isTimer = false;
+        mHandler.removeCallbacks(mRunnable);
     }
 
     public void setTime() {
