@@ -331,6 +331,9 @@ public class ArtificialQuestionListActivity extends BaseActivity implements View
 			pageIndex = 0;
 			popupWindow.dismiss();
 			lsData.clear();
+			if(adapter != null){
+				adapter.notifyDataSetChanged();
+			}
 			initFilterCondition();
 			lv_content.setRefreshing();
 		}else if( v.getId() == R.id.tv_box){
@@ -534,7 +537,7 @@ public class ArtificialQuestionListActivity extends BaseActivity implements View
 				public Object then(Task<QuestionCollectListResult> task) throws Exception {
 					// A failed fetch still shows the dialog, using whatever collections are stored
 					// locally.
-					if (task.getResult().code != 1) {
+					if (task.getResult() != null && task.getResult().code != 1) {
 						ToastUtil.show(ArtificialQuestionListActivity.this, task.getResult().msg);
 					}
 					updateQuestionCollectUI(listView, new QuestionCollectDao().getList());
