@@ -404,7 +404,10 @@ public class ConfirmHomeworkActivity extends BaseActivity implements View.OnClic
                                     }
                                 }
                                 //失败
-                                ToastUtil.show(ConfirmHomeworkActivity.this, task.getResult().msg);
+                                // A null result has had its toast from the HTTP error handler.
+                                if (task != null && task.getResult() != null) {
+                                    ToastUtil.show(ConfirmHomeworkActivity.this, task.getResult().msg);
+                                }
                                 return null;
                             }
                         }, Task.UI_THREAD_EXECUTOR).continueWith(new Continuation<Object, Object>() {
