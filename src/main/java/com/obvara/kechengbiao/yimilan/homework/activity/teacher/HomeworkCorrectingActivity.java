@@ -229,7 +229,9 @@ public class HomeworkCorrectingActivity extends BaseActivity implements View.OnC
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only records the target. The answer load happens in onItemSelected once the
                 // Gallery settles on this position.
-                clickPosition = position;
+                if (position != gl_data.getSelectedItemPosition()) {
+                    clickPosition = position;
+                }
             }
         });
 
@@ -336,7 +338,7 @@ public class HomeworkCorrectingActivity extends BaseActivity implements View.OnC
         } else if (v.getId() == R.id.iv_title_bar_next) {
             // Remembers the current student so the same student stays selected on the next
             // question.
-            currentStudentId = (currentHomewrokCorrecting.getStudentId());
+            currentStudentId = currentHomewrokCorrecting == null ? null : currentHomewrokCorrecting.getStudentId();
             currentStudentNo = gl_data.getSelectedItemPosition();
             HomewrokCorrectingDao homewrokCorrectingDao = new HomewrokCorrectingDao();
             // The DAO picks the next question number. If that number has no answers, initFromDB
@@ -345,7 +347,7 @@ public class HomeworkCorrectingActivity extends BaseActivity implements View.OnC
             initFromDB(nextNo);
 
         } else if (v.getId() == R.id.iv_title_bar_pre) {
-            currentStudentId = (currentHomewrokCorrecting.getStudentId());
+            currentStudentId = currentHomewrokCorrecting == null ? null : currentHomewrokCorrecting.getStudentId();
             currentStudentNo = gl_data.getSelectedItemPosition();
             HomewrokCorrectingDao homewrokCorrectingDao = new HomewrokCorrectingDao();
             int preNo = homewrokCorrectingDao.getPreNo(homeworkQuestionStatistics.getHomeworkId(), questionNo);
@@ -609,7 +611,11 @@ public class HomeworkCorrectingActivity extends BaseActivity implements View.OnC
             hasModifiedAttachment = false;
             initQuestionNumber();
 
-            initQuestionResult(0);
+            if (lsCurrentAnswer.size() > 0) {
+                initQuestionResult(0);
+            } else {
+                ToastUtil.show(HomeworkCorrectingActivity.this, "该学生没有答案");
+            }
 
         } else {
             ToastUtil.show(HomeworkCorrectingActivity.this, "该学生没有答案");
@@ -716,8 +722,11 @@ public class HomeworkCorrectingActivity extends BaseActivity implements View.OnC
                     .continueWith(new Continuation<AttachmentListResult, Object>() {
                         @Override
                         public Object then(Task<AttachmentListResult> task) throws Exception {
-                            if (task.getResult().code == 1) {
+                            if (task.getResult() != null && task.getResult().code == 1) {
                                 realSubmit(doQuestionResult);
+                            } else {
+                                // A request that failed has had its toast from the HTTP error handler.
+                                loadingDialog.dismiss();
                             }
                             return null;
                         }
@@ -969,7 +978,9 @@ public class HomeworkCorrectingActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
-        mCorrectingPaper.destroy();
+        if (mCorrectingPaper != null) {
+            mCorrectingPaper.destroy();
+        }
         super.onDestroy();
     }
 
