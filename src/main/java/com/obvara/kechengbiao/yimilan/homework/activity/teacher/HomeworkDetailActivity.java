@@ -332,7 +332,7 @@ public class HomeworkDetailActivity extends BaseActivity implements
 						// Codes 1 and 2 are both treated as acceptable. In every case the
 						// statistics and the student list are still loaded afterwards, so a failed
 						// question refresh only produces a toast.
-						if (arg0.getResult().code != 1 && arg0.getResult().code != 2) {
+						if (arg0.getResult() == null || (arg0.getResult().code != 1 && arg0.getResult().code != 2)) {
 							ToastUtil.show(HomeworkDetailActivity.this,
 									"更新题库失败！");
 						}
