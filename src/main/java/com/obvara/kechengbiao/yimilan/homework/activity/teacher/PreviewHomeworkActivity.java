@@ -381,7 +381,7 @@ public class PreviewHomeworkActivity extends BaseActivity implements
         // 换一题
         loadingDialog.show();
         HomeworkTask homewrokTask = new HomeworkTask();
-        long chapterId = currentQuetion.getChapterId();
+        long chapterId = currentQuetion.getChapterId() == null ? 0 : currentQuetion.getChapterId();
         // When questionFrom is 2, the knowledge id is sent in place of the chapter id to find a
         // replacement question.
         if (questionFrom == 2) {
@@ -498,7 +498,7 @@ public class PreviewHomeworkActivity extends BaseActivity implements
                         finish();
                     }
                 } else {
-                    ToastUtil.show(PreviewHomeworkActivity.this, task.getResult().msg);
+                    ToastUtil.show(PreviewHomeworkActivity.this, task.getResult() != null ? task.getResult().msg : "未获取到题目信息！");
                     finish();
                 }
                 return null;
