@@ -75,6 +75,7 @@ public class SelectQuestionOtherInfoDialog extends AlertDialog {
     private ImageView[] difficultBalls;//分量点
     private int indate = 10;
     private int finalX = 0;
+    private boolean indicatorsPlaced = false;
     private AfinalLinearLayout ll_move;
     private AfinalLinearLayout ll_bmove;
     private int finalx = 0;
@@ -93,6 +94,7 @@ public class SelectQuestionOtherInfoDialog extends AlertDialog {
      * @Description: 设置界面数据
      */
     public void Setting() {
+        indicatorsPlaced = false;
         tv_title = (TextView) this.findViewById(R.id.tv_title);
         tv_cancel = (TextView) this.findViewById(R.id.tv_cancel);
         tv_cancel.setOnClickListener(new View.OnClickListener() {
@@ -173,6 +175,10 @@ public class SelectQuestionOtherInfoDialog extends AlertDialog {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
+        if (indicatorsPlaced) {
+            return;
+        }
+        indicatorsPlaced = true;
         finalX = GetLocationOnScreenX(tv_move);
         // The proportion indicator is hidden while it is repositioned, then shown again once it
         // sits on the saved stop.
