@@ -260,7 +260,7 @@ public class QuestionListAdapter extends BaseAdapter {
         item.wv_content.setVisibility(View.GONE);
         item.iv_count.setVisibility(View.GONE);
         item.tv_title.setVisibility(View.VISIBLE);
-        item.wv_content.setVisibility(View.VISIBLE);
+        item.iv_question.setVisibility(View.VISIBLE);
         if (StringUtils.isNotBlank(itemValue.getContent())) {
             item.tv_title.setVisibility(View.VISIBLE);
             item.tv_title.setText(itemValue.getContent());
