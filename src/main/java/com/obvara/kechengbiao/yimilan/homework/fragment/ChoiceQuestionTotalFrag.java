@@ -95,9 +95,10 @@ public class ChoiceQuestionTotalFrag extends BaseFragment {
         }
         ListViewForScrollView lv_content = (ListViewForScrollView) view.findViewById(R.id.lv_content);
         final ArrayList<Attachment> attachments = new ArrayList<Attachment>();
-        // Unlike the null check above, this addAll runs without one, so a null attachment list
-        // fails here.
-        attachments.addAll(question.getAttachmentList());
+        // As above, a null attachment list leaves the list empty.
+        if (question.getAttachmentList() != null) {
+            attachments.addAll(question.getAttachmentList());
+        }
         lv_content.setAdapter(new CommonAdapter<String>(getActivity(), ls, R.layout.item_question_image) {
             @Override
             public void convert(ViewHolder helper, String item, int position) {
