@@ -96,9 +96,13 @@ public class ClassListFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void loadData() {
-        // Without a user id the call returns early. The loading dialog shown in onViewCreated then
-        // stays up, and any pull-to-refresh is never completed.
+        // Without a user id the call returns early, after dismissing the loading dialog shown in
+        // onViewCreated and completing any pull-to-refresh.
         if (TextUtils.isEmpty(App.getUserId_2())) {
+            if (activity != null) {
+                activity.loadingDialog.dismiss();
+            }
+            mListView.onRefreshComplete();
             return;
         }
         HomeworkTask task = new HomeworkTask();
