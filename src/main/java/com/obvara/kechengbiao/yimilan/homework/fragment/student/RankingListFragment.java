@@ -89,7 +89,7 @@ public class RankingListFragment extends ListFragment {
 						// A failed or empty result leaves the current list as it is.
 						if (result != null && result.code == 1) {
 							ArrayList<RankingPeople> mList = result.getData();
-							if (mList != null && mList.size() > 0) {
+							if (mList != null && mList.size() > 0 && getView() != null) {
 								getListView().setVisibility(View.VISIBLE);
 								list.clear();
 								list.addAll(mList);
