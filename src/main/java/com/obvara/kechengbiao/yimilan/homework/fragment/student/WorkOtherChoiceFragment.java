@@ -44,6 +44,7 @@ public class WorkOtherChoiceFragment extends WorkOtherFragment {
 
         // When the question has a positive option count, that many letters are taken from
         // CircleGroup.str in order; otherwise it falls back to the four options A to D.
+        list.clear();
         int count = mQuestion.getOptionCount();
         if (count > 0) {
             for (int i = 0; i < count; i++) {
