@@ -129,12 +129,12 @@ public class AddHomeworkBaseFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Walks the whole list once per node; a chapter with a null parent id would fail in equals
-     * here.
+     * Walks the whole list once per node; a chapter with a null parent id is never taken as a
+     * child here.
      */
     private void initSubStree(TreeNode root, Chapter item2, Integer level) {
         for (final Chapter item : lsChapter) {
-            if (item.getParentId().equals(item2.getId())) {
+            if (item.getParentId() != null && item.getParentId().equals(item2.getId())) {
                 TreeNode treeNode = new TreeNode(item);
 
                 root.addChild(treeNode);
