@@ -180,12 +180,20 @@ public class HomeWorkListFragment extends BaseFragment implements View.OnClickLi
     }
 
     public void getData() {
+        // A tab switch or pull-down has cleared lsData; the adapter is told at once, so the old
+        // rows are not left on screen while the list reloads.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         HomeworkTask homewrokTask = new HomeworkTask();
         // The server result is not read; the list is read from TeacherHomeworkDao, filtered by the
         // isAll and offset values current when the callback runs.
         homewrokTask.GetHomeWorksByTeacherId().continueWith(new Continuation<TeacherHomeWorkListResult, Object>() {
             @Override
             public Object then(Task<TeacherHomeWorkListResult> task) throws Exception {
+                if (getActivity() == null) {
+                    return null;
+                }
                 ((MainActivity)getActivity()).loadingDialog.dismiss();
                 TeacherHomeworkDao teacherHomeworkDao = new TeacherHomeworkDao();
                 List<TeacherHomeWork> ls;
