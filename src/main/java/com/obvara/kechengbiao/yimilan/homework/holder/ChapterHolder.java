@@ -186,7 +186,7 @@ public class ChapterHolder extends TreeNode.BaseNodeViewHolder<Chapter> {
                 Chapter courseSection = (Chapter) treeNode.getValue();
                 // Because of rounding up, later children may get less than their share, or
                 // nothing.
-                Integer currentAllot = (int) Math.ceil(((double) courseSection.getQuestionCount() / questionTotal) * willQuestionTotal);//当前目录分配的数量
+                Integer currentAllot = (int) Math.ceil(((double) (courseSection.getQuestionCount() == null ? 0L : courseSection.getQuestionCount()) / questionTotal) * willQuestionTotal);//当前目录分配的数量
                 ChapterHolder sectionHolder = (ChapterHolder) treeNode.getViewHolder();
                 courseSection.setWillquestionnum(0);
                 if (sectionHolder != null) {
