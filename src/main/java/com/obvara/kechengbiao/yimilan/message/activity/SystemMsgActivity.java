@@ -104,15 +104,15 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
         Task.callInBackground(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                // This runs on a background thread and rebuilds the shared messages list while the
-                // adapter may hold it; the adapter is only notified once the continuation runs.
+                // This runs on a background thread and builds a local list; the adapter's list is
+                // only replaced and notified once the continuation runs on the UI thread.
                 conversation = EMChatManager.getInstance().getConversationByType(ChatApp.SYSTEM_USER_ID, EMConversation.EMConversationType.Chat);
                 conversation.markAllMessagesAsRead();
                 // This needs a last message to exist, otherwise getLastMessage() gives nothing to
                 // take an id from; it pulls the whole stored history into memory.
                 conversation.loadMoreMsgFromDB(conversation.getLastMessage().getMsgId(), conversation.getAllMsgCount());
                 List<EMMessage> list1 = conversation.getAllMessages();
-                messages.clear();
+                final List<EMMessage> messages = new ArrayList<>();
                 // Duplicates by message id are dropped and the first copy is kept. The check is
                 // quadratic in the number of messages.
                 for (EMMessage mm : list1) {
@@ -129,7 +129,7 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
                 }
                 Log.d("message_sum", "" + messages.size());
                 // Each message is paired with its timestamp so the list can be sorted newest first
-                // and then written back into the same list object the adapter uses.
+                // and then written back into the local list.
                 List<Pair<Long, EMMessage>> temp = new ArrayList<>();
                 for (EMMessage message : messages) {
                     temp.add(new Pair(message.getMsgTime(), message));
@@ -139,12 +139,16 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
                 for (Pair<Long, EMMessage> pair : temp) {
                     messages.add(pair.second);
                 }
-                return null;
+                return messages;
             }
         }).continueWith(new Continuation<Object, Object>() {
             @Override
             public Object then(Task<Object> task) throws Exception {
                 loadingDialog.dismiss();
+                if (task.getResult() != null) {
+                    messages.clear();
+                    messages.addAll((List<EMMessage>) task.getResult());
+                }
                 // The unread count is cleared again after loading, since loading from the database
                 // may have changed it.
                 conversation.resetUnreadMsgCount();
@@ -173,12 +177,11 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
                         tv_system_notification_avatar.setText(type_text.substring(0, 1));
                     }
 
-                    // Zero means no colour attribute was set. The int is turned into hex for
-                    // parseColor, so 0xFF3366CC becomes "#ff3366cc". Values with a zero high byte
-                    // give fewer than six or eight digits and do not parse.
+                    // Zero means no colour attribute was set. A value with a zero alpha byte is
+                    // taken as plain RGB and made opaque; otherwise it is used as ARGB.
                     int color = item.getIntAttribute("color", 0);
                     if (color != 0) {
-                        tv_system_notification_avatar.setBackgroundColor(Color.parseColor("#" + Integer.toHexString(color)));
+                        tv_system_notification_avatar.setBackgroundColor(Color.alpha(color) == 0 ? color | 0xFF000000 : color);
                     }
                     tv_system_notification_time.setText(sdf.format(new Date(item.getMsgTime())));
                     if (item.getType() == EMMessage.Type.TXT) {
