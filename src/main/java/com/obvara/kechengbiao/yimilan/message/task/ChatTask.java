@@ -113,6 +113,7 @@ public void setReceiveNotNoifyGroup(List<String> mGroupid){
                     if(mCallback != null){
                         mCallback.onError();
                     }
+                    return;
                 }
                 // mCallback is optional; both two-argument and three-argument login pass through
                 // here, the former with null.
