@@ -61,7 +61,7 @@ public class AboutUsActivity extends BaseActivity {
             }
         });
         webSettings.setJavaScriptEnabled(true);
-        if(url.startsWith("http://")){
+        if(url.startsWith("http://") || url.startsWith("https://")){
             mWebView.loadUrl(url);
         }
         else{
