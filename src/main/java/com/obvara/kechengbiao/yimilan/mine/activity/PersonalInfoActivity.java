@@ -368,8 +368,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 public Object then(Task<AttachmentResult> task) throws Exception
                 {
                     // The avatar is linked to the user only after the upload returns code 1. For
-                    // any other code the loading dialog shown above is not dismissed here.
-                    if (task.getResult().code == 1)
+                    // any other code or no result the loading dialog shown above is dismissed here.
+                    if (task.getResult() != null && task.getResult().code == 1)
                     {
                         PassportTask loginTask = new PassportTask();
                         loginTask.UpdateUserAvatar(App.getUserId_2(), String.valueOf(task.getResult().getData().getId())).continueWith(new Continuation<UserInfoResult, Object>()
@@ -393,6 +393,10 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                                 return null;
                             }
                         }, Task.UI_THREAD_EXECUTOR);
+                    }
+                    else
+                    {
+                        loadingDialog.dismiss();
                     }
                     return null;
                 }
@@ -526,7 +530,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         else if (App.AppType == 3)
         {
             // For the student app the update is sent only when login info exists. Otherwise the
-            // loading dialog shown above stays up.
+            // loading dialog shown above is dismissed.
             if (UserUtils.getLoginInfo() != null)
             {
                 PassportTask loginTask = new PassportTask();
@@ -542,7 +546,13 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                             {
                                 // The new section's code value is stored before the student caches
                                 // are reset.
-                                ConstantUtils.setSectionCode(enumSections.getCodeValue());
+                                String sectionCode = enumSections.getCodeValue();
+                                for (EnumItem sectionItem : lsSections)
+                                {
+                                    if (sectionCode == null && TextUtils.equals(sectionItem.getId(), enumSections.getId()))
+                                        sectionCode = sectionItem.getCodeValue();
+                                }
+                                ConstantUtils.setSectionCode(sectionCode);
                                 resetStudentBook();
                             }
                             else
@@ -553,6 +563,10 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                         return null;
                     }
                 }, Task.UI_THREAD_EXECUTOR);
+            }
+            else
+            {
+                loadingDialog.dismiss();
             }
         }
         
