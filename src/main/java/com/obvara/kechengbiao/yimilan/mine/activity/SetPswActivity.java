@@ -59,6 +59,12 @@ public class SetPswActivity extends BaseActivity implements View.OnClickListener
         getContentResolver().registerContentObserver(SMS_INBOX, true, smsObserver);
     }
 
+    @Override
+    protected void onDestroy() {
+        getContentResolver().unregisterContentObserver(smsObserver);
+        super.onDestroy();
+    }
+
     private void initView() {
         et_mobile = (EditText) findViewById(R.id.et_mobile);
         et_sendcode = (EditText) findViewById(R.id.et_sendcode);
@@ -120,11 +126,13 @@ public class SetPswActivity extends BaseActivity implements View.OnClickListener
                                 tv_sendcode.setText("获取验证码");
                                 if (identifyingCodeResultTask!=null){
                                     IdentifyingCodeResult identifyingCodeResult=identifyingCodeResultTask.getResult();
-                                    if (identifyingCodeResult.code==1){
+                                    if (identifyingCodeResult!=null&&identifyingCodeResult.code==1){
                                         new CounterTask(SetPswActivity.this,tv_sendcode).execute(60);
                                     } else {
                                         tv_sendcode.setEnabled(true);
-                                        Toast.makeText(App.getInstance(),identifyingCodeResult.msg,Toast.LENGTH_SHORT).show();
+                                        if (identifyingCodeResult!=null){
+                                            Toast.makeText(App.getInstance(),identifyingCodeResult.msg,Toast.LENGTH_SHORT).show();
+                                        }
                                     }
                                 }
                                 return null;
