@@ -76,21 +76,26 @@ public class MyQNTNoteActivity extends BaseActivity implements View.OnClickListe
                 .continueWith(new Continuation<List<EnumItem>, Object>() {
                     @Override
                     public Object then(Task<List<EnumItem>> task) throws Exception {
+                        boolean found = false;
                         if (task != null) {
                             List<EnumItem> ls = task.getResult();
                             if(ls != null && ls.size() > 0){
                                 for (EnumItem section: ls) {
                                     if(section.getId().equals(UserUtils.getLoginInfo().getSectionId())){
                                         ConstantUtils.setSectionCode(section.getCodeValue());
+                                        found = true;
                                         initSubject();
                                         break;
                                     }
                                 }
                             }
                         }
+                        if (!found) {
+                            loadingDialog.dismiss();
+                        }
                         return null;
                     }
-                });
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -245,10 +250,10 @@ public class MyQNTNoteActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Chooses the current subject only when none is set yet. With no saved section-subject key,
-     * the first subject named 数学 wins. With a saved key, a subject whose section code plus subject
-     * code equals the key wins. Otherwise the last 数学 seen before the loop stops wins, and failing
-     * that the second subject is used. After this, currentSubject must be non-null, because the
-     * next steps dereference it.
+     * the first subject named 数学 wins, and failing that the first subject. With a saved key, a
+     * subject whose section code plus subject code equals the key wins. Otherwise the last 数学
+     * seen before the loop stops wins, and failing that the second subject is used. After this,
+     * currentSubject must be non-null, because the next steps dereference it.
      */
     private void selectSubject(){
         String sectionSubject = ConstantUtils.getSectionSubject();
@@ -259,6 +264,9 @@ public class MyQNTNoteActivity extends BaseActivity implements View.OnClickListe
                         ConstantUtils.currentSubject = subject;
                         break;
                     }
+                }
+                if (ConstantUtils.currentSubject == null) {
+                    ConstantUtils.currentSubject = lsSubject.get(0);
                 }
             }
         } else {
