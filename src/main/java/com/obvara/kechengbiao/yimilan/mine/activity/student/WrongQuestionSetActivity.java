@@ -159,6 +159,7 @@ public class WrongQuestionSetActivity extends BaseActivity implements View.OnCli
                 .continueWith(new Continuation<List<EnumItem>, Object>() {
                     @Override
                     public Object then(Task<List<EnumItem>> objectTask) throws Exception {
+                        loadingDialog.dismiss();
                         lsSubject = objectTask.getResult();
                         if (lsSubject != null && lsSubject.size() > 0) {
                             // Tabs are added, not replaced. Calling setLayout again would
