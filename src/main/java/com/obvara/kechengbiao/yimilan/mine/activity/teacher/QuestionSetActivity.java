@@ -104,6 +104,9 @@ public class QuestionSetActivity extends BaseActivity implements View.OnClickLis
                 pageindex = 0;
                 ll_empty.setVisibility(View.GONE);
                 lsData.clear();
+                if (adapter!=null){
+                    adapter.notifyDataSetChanged();
+                }
                 getData();    //刷新数据
             }
             @Override
@@ -137,10 +140,12 @@ public class QuestionSetActivity extends BaseActivity implements View.OnClickLis
         homeworkTask.getQuestionByChapterIdOrCollectId(from,questionSetId,pageindex,pageSize,sectionSubject,-1,"-1",-1,-1).continueWith(new Continuation<QuestionResult, Object>() {
             @Override
             public Object then(Task<QuestionResult> task) throws Exception {
-                // task.getResult() is dereferenced for code before the null test runs, so the null
-                // test cannot prevent that access.
-                if (task.getResult().code!=1||task.getResult()==null){  //获取失败
-                    ToastUtil.show(QuestionSetActivity.this,task.getResult().msg);
+                // The null test runs before task.getResult() is dereferenced for code.
+                if (task.getResult()==null||task.getResult().code!=1){  //获取失败
+                    if (task.getResult()!=null){
+                        ToastUtil.show(QuestionSetActivity.this,task.getResult().msg);
+                    }
+                    upDateUI();
                 }else{  //获取成功
                     // A null data list means there are no more pages, so pageindex stays the same
                     // and the next pull-up asks for the same page again.
@@ -349,6 +354,10 @@ public class QuestionSetActivity extends BaseActivity implements View.OnClickLis
 
 
     private void doExec() {   //批量管理
+        if (adapter==null){
+            myPopWindows.dismiss();
+            return;
+        }
         adapter.setIsChecked(true);
         setNextButtonText("取消");
         setNextButtonClick(this);
