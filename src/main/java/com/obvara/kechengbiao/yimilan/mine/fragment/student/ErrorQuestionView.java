@@ -127,6 +127,9 @@ public class ErrorQuestionView extends LinearLayout {
         btn_parsing.setText("显示解析");
         tv_parse_other_content.setVisibility(GONE);
         lv_parse_photo.setVisibility(GONE);
+        question_tip.setVisibility(GONE);
+        lv_content.setVisibility(GONE);
+        wb_question.setVisibility(GONE);
     }
 
     public void setData(ErrorQuestionActivity activity, Question mQuestion, int mPosition) {
@@ -197,6 +200,7 @@ public class ErrorQuestionView extends LinearLayout {
                     }
                 }
             } else {
+                wb_question.setVisibility(View.VISIBLE);
                 wb_question.getSettings().setJavaScriptEnabled(true);
                 wb_question.setHasFormula(mQuestion.hasContentFormula());
                 wb_question.loadDataWithBaseURL(null, mQuestion.getContent(), "text/html", "utf-8", "");
@@ -218,12 +222,12 @@ public class ErrorQuestionView extends LinearLayout {
                 tv_my_choice_answer.setVisibility(View.VISIBLE);
                 tv_my_choice_answer.setText(mQuestion.getMyAnswer() == null ? "" : mQuestion.getMyAnswer());
             } else {
-                m_attachment_view.setVisibility(View.VISIBLE);
                 ArrayList<Attachment> mList = new ArrayList<>();
                 List<Attachment> list  = StringUtils.string2attachments(mQuestion.getMyAttachemtns());
-                // With no answer attachments the attachment view is shown but setAnswers is not
-                // called, so it may keep an earlier question's answers.
+                // With no answer attachments the attachment view stays hidden, so an earlier
+                // question's answers are not shown.
                 if(list != null && list.size() > 0 ){
+                    m_attachment_view.setVisibility(View.VISIBLE);
                     mList.addAll(list);
                     m_attachment_view.setAnswers(AttachmentUtils.getCurrentAttachmentList(mList));
                 }
