@@ -81,7 +81,7 @@ public class WrongQuestionSetFragment extends BaseFragment {
                 activity.loadingDialog.dismiss();
                 List<Know> mKnows = task.getResult();
 
-                if (mKnows != null) {
+                if (mKnows != null && getActivity() != null) {
                     initTree(mKnows);
                 }
 
