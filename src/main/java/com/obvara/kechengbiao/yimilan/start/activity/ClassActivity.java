@@ -225,10 +225,13 @@ public class ClassActivity extends BaseActivity implements View.OnClickListener 
 
     //刷新ui
     private void upDataUI(){
-        // With an empty list the adapter is not refreshed, so rows from before stay behind the
-        // empty view.
+        // With an empty list the adapter is still refreshed, so rows from before are cleared
+        // behind the empty view.
         if (list.size()==0) {
             ll_empty.setVisibility(View.VISIBLE);
+            if (adapter!=null) {
+                adapter.notifyDataSetChanged();
+            }
         } else {
             ll_empty.setVisibility(View.GONE);
             if (adapter==null) {
