@@ -94,6 +94,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (smsObserver != null) {
+            getContentResolver().unregisterContentObserver(smsObserver);
+        }
         ShareSDK.stopSDK(this);
     }
 
@@ -359,7 +362,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             tv_sendcode.setText("获取验证码");
                             if (identifyingCodeResultTask != null) {
                                 IdentifyingCodeResult identifyingCodeResult = identifyingCodeResultTask.getResult();
-                                if (identifyingCodeResult.code == 1) {
+                                if (identifyingCodeResult == null) {
+                                    tv_sendcode.setEnabled(true);
+                                } else if (identifyingCodeResult.code == 1) {
                                     new CounterTask(LoginActivity.this, tv_sendcode).execute(60);
                                 } else {
                                     tv_sendcode.setEnabled(true);
