@@ -154,7 +154,7 @@ public class ClassInformationForTeacherActivity extends BaseActivity implements 
                 // The loading dialog is dismissed before the result is inspected, so it closes
                 // whatever the server answers.
                 loadingDialog.dismiss();
-                if(task.getResult().code == 1){
+                if(task.getResult() != null && task.getResult().code == 1){
                     if(task.getResult().getData() == null){
                         ToastUtil.show(ClassInformationForTeacherActivity.this,"分享的数据为空");
                     }else {
@@ -335,6 +335,9 @@ public class ClassInformationForTeacherActivity extends BaseActivity implements 
                 .continueWith(new Continuation<StringResult, Object>() {
                     @Override
                     public Object then(Task<StringResult> task) throws Exception {
+                        if (task.getResult() == null) {
+                            return null;
+                        }
                         if (task.getResult().code != 1) {
                             ToastUtil.show(ClassInformationForTeacherActivity.this, task.getResult().msg);
                         } else {
