@@ -154,12 +154,18 @@ public class SelectSchoolActivity extends BaseActivity implements View.OnClickLi
             // Skipping sends an empty school id, so the profile is saved with no school.
             setInfo("");
         } else if (vId == R.id.iv_searchButton) {
-            // An empty search box switches back to location lookup; this only sets the mode, and
-            // the new mode takes effect on the next pull.
+            // An empty search box switches back to location lookup; the list then reloads from
+            // page 0 in the new mode.
             if ("".equals(actvSearchBox.getText().toString())) {
                 isByLngAndLat = true;
             } else {
                 isByLngAndLat = false;
+            }
+            pagIndex = 0;
+            if (isByLngAndLat) {
+                GetSchoolListByLngAndLat();
+            } else {
+                GetSchoolList();
             }
         }
     }
