@@ -226,6 +226,7 @@ public class StudentListActivity extends BaseActivity implements View.OnClickLis
             tv_kickstudent.setVisibility(View.GONE);
             setNextImageVisible(true);
             isKickStudent=false;
+            refreshListData();
         }else if (id==R.id.popwindow_build){
             //邀请学生
             myPopWindows.dismiss();
@@ -234,8 +235,9 @@ public class StudentListActivity extends BaseActivity implements View.OnClickLis
             //开启编辑模式
             myPopWindows.dismiss();
             // Kick mode is turned on even when the class is empty. Only the cancel button is
-            // withheld, and rows are not rebound until the next refresh.
+            // withheld, and rows are rebound at once.
             isKickStudent=true;
+            refreshListData();
             if (lsStudent.size()<=0){
                 ToastUtil.show(this,"此班级没有学生哦~");
             }else {
