@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -101,8 +102,11 @@ public class AFinalDialog extends android.app.AlertDialog {
         } else {
             tv_cancel.setText(context.getResources().getString(R.string.afinal_cancel));
         }
-        // Calling Setting more than once would add the same view again.
+        // A view still held by an earlier container is detached before being added here.
         if (view != null) {
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
             ll_content.addView(view);
         }
         if (!isCenter) {
