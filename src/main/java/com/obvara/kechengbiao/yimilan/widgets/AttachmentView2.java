@@ -331,11 +331,12 @@ public class AttachmentView2 extends LinearLayout implements View.OnClickListene
         Cursor cursor = mContext.getContentResolver().query(selectedImage, null, null, null, null);
         String notFoundMessage = getResources().getString(R.string.cant_find_pictures);
         if (cursor != null) {
-            // This assumes the cursor has a row and a DATA column; an empty result or a missing
-            // column is not checked here.
-            cursor.moveToFirst();
-            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            String picturePath = cursor.getString(index);
+            // An empty result or a missing DATA column leaves the path null.
+            String picturePath = null;
+            if (cursor.moveToFirst()) {
+                int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (index >= 0) picturePath = cursor.getString(index);
+            }
             cursor.close();
             // A null path and the literal text "null" are both treated as not found.
             if (picturePath == null || picturePath.equals("null")) {
