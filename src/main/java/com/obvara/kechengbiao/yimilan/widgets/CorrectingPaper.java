@@ -60,11 +60,10 @@ public class CorrectingPaper extends SurfaceView implements SurfaceHolder.Callba
 
     ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
     /**
-     * Both stacks are static, so every instance shares them and each new instance's initialize()
-     * replaces the stacks of any earlier one.
+     * Each instance keeps its own stacks, created in its initialize().
      */
-    private static Stack<DrawPath> pathStack;
-    private static Stack<DrawPath> pathSave;
+    private Stack<DrawPath> pathStack;
+    private Stack<DrawPath> pathSave;
     private DrawPath dp;
 
     /**
@@ -187,8 +186,10 @@ public class CorrectingPaper extends SurfaceView implements SurfaceHolder.Callba
                     float dx = x - mLastX;
                     float dy = y - mLastY;
                     screen_move(dx, dy);
-                    mLastX = x;
-                    mLastY = y;
+                    if (mIsCanDrag) {
+                        mLastX = x;
+                        mLastY = y;
+                    }
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
@@ -277,7 +278,7 @@ public class CorrectingPaper extends SurfaceView implements SurfaceHolder.Callba
      * The path is recorded in screen coordinates and mapped back through the inverse of mMatrix,
      * so it lands on the bitmap at image scale.
      */
-    private void touch_up() {
+    private synchronized void touch_up() {
         mPath.lineTo(mX, mY);
 
         Matrix matrix = new Matrix();
@@ -375,6 +376,9 @@ public class CorrectingPaper extends SurfaceView implements SurfaceHolder.Callba
      */
     private void reDraw() {
         Canvas canvas = mHolder.lockCanvas();
+        if (canvas == null) {
+            return;
+        }
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         canvas.drawColor(backgroundColor);
         canvas.drawBitmap(mBitmap, mMatrix, mBitmapPaint);
@@ -389,6 +393,9 @@ public class CorrectingPaper extends SurfaceView implements SurfaceHolder.Callba
      */
     private void reDrawAll() {
         Canvas canvas = mHolder.lockCanvas();
+        if (canvas == null) {
+            return;
+        }
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         canvas.drawColor(backgroundColor);
         canvas.drawBitmap(mBitmap, mMatrix, mBitmapPaint);
@@ -413,7 +420,6 @@ public class CorrectingPaper extends SurfaceView implements SurfaceHolder.Callba
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        holder.removeCallback(this);
     }
 
     /***
@@ -421,6 +427,7 @@ public class CorrectingPaper extends SurfaceView implements SurfaceHolder.Callba
      */
     public void destroy() {
         singleThreadExecutor.shutdownNow();
+        mHolder.removeCallback(this);
 
         if (null != mBitmap) {
             mBitmap.recycle();
@@ -449,8 +456,10 @@ public class CorrectingPaper extends SurfaceView implements SurfaceHolder.Callba
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
         Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
         // 获取到这个图片的原始宽度和高度
-        viewWidth = opts.outWidth;
-        viewHeight = opts.outHeight;
+        if (bitmap != null) {
+            viewWidth = opts.outWidth;
+            viewHeight = opts.outHeight;
+        }
         return bitmap;
     }
 
@@ -562,7 +571,7 @@ public class CorrectingPaper extends SurfaceView implements SurfaceHolder.Callba
     /**
      * 绘图
      */
-    private void drawPath() {
+    private synchronized void drawPath() {
         // new 一个新的bitmap是为了重新new一个画布，不影响之前的背景，使后退功能正常进行下去
         setMBitmap();
         Iterator<DrawPath> iter = pathStack.iterator();
