@@ -55,8 +55,8 @@ public class QRCodeDialog extends Dialog {
         iv_qr_code.post(new Runnable() {
             @Override
             public void run() {
-                // The QR bitmap is sized from the app icon view, not the QR view itself.
-                Bitmap qrCodeImg = QRCodeCreateUtil.createNoLogoQRCode(appDownloadUrl,iv_app_icon.getWidth(), iv_app_icon.getHeight());
+                // The QR bitmap is sized from the QR view itself.
+                Bitmap qrCodeImg = QRCodeCreateUtil.createNoLogoQRCode(appDownloadUrl,iv_qr_code.getWidth(), iv_qr_code.getHeight());
                 iv_qr_code.setImageBitmap(qrCodeImg);
             }
         });
