@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -173,10 +174,14 @@ public class ShareDialog extends AlertDialog
 		{
 			tv_cancel.setText(context.getResources().getString(R.string.afinal_cancel));
 		}
-		// A custom view is appended on every call, so calling Setting more than once adds it
-		// again.
+		// A custom view is moved from any previous parent into the current content layout on
+		// every call.
 		if (view != null)
 		{
+			if (view.getParent() instanceof ViewGroup)
+			{
+				((ViewGroup) view.getParent()).removeView(view);
+			}
 			ll_content.addView(view);
 		}
 		
