@@ -114,6 +114,7 @@ public class CorrectingPaper extends RelativeLayout {
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
                         Log.e("load_image", "failed");
                         loadFail();
+                        ((BaseActivity) context).loadingDialog.dismiss();
                     }
 
                     @Override
@@ -136,6 +137,7 @@ public class CorrectingPaper extends RelativeLayout {
                     @Override
                     public void onLoadingCancelled(String s, View view) {
                         Log.e("load_image", "Cancelled");
+                        ((BaseActivity) context).loadingDialog.dismiss();
                     }
                 });
 
