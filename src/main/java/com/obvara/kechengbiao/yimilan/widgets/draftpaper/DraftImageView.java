@@ -182,6 +182,7 @@ public class DraftImageView extends ImageView {
         }
         final String path = SDCardUtils.getImagePath();
         final String filePath = path + "/kedaibiao_" + imgName;
+        final Bitmap source = mBitmap.copy(Bitmap.Config.ARGB_4444, false);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -197,7 +198,7 @@ public class DraftImageView extends ImageView {
                     Canvas mCanvas = new Canvas();
                     mCanvas.setBitmap(bitmap);
                     mCanvas.drawColor(getResources().getColor(R.color.white_2));
-                    mCanvas.drawBitmap(mBitmap, dst, src, mPaint);
+                    mCanvas.drawBitmap(source, dst, src, null);
                     File same = new File(filePath);
                     // mkdirs on the file path itself creates a directory with that name. That
                     // directory is then deleted so the stream can create a file.
@@ -210,6 +211,7 @@ public class DraftImageView extends ImageView {
                     fos.flush();
                     fos.close();
                     bitmap.recycle();
+                    source.recycle();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     mCallback.error(e.getMessage());
