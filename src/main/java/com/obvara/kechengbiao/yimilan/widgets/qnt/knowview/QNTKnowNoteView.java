@@ -155,13 +155,19 @@ public class QNTKnowNoteView extends ImageView{
     }
 
     public  void postScale(float scaleFactor, float focusX, float focusY) {
-        // This and postTranslate need mMatrix, which exists only after the first drawPath; calling
-        // them earlier throws.
+        // This and postTranslate need mMatrix, which exists only after the first drawPath; if it
+        // is missing they set it up through drawPath first.
+        if (mMatrix == null) {
+            drawPath(null);
+        }
         mMatrix.postScale(scaleFactor,scaleFactor,focusX,focusY);
         setImageMatrix(mMatrix);
     }
 
     public void postTranslate(float distanceX, float distanceY) {
+        if (mMatrix == null) {
+            drawPath(null);
+        }
         mMatrix.postTranslate(distanceX,distanceY);
         setImageMatrix(mMatrix);
     }
