@@ -40,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
@@ -90,9 +91,11 @@ public class TeacherHomeworkTest {
             d.click("作业");
             d.waitFor("/3");
             assertTrue(d.texts().containsAll(Arrays.asList("七年级1班", "第一次作业 , 共3题", "50%", "2", "待批改")));
-            d.click("待批改");
-            // the old rows stay on screen until the tab's list has loaded and its tabs take taps again
-            d.until("the awaiting list loaded", () -> d.find(R.id.tv_all).isClickable());
+            // the tab's old rows go at once, while the server still holds the awaiting list
+            synchronized (held(server)) {
+                d.click("待批改");
+                assertFalse(d.shows("第一次作业 , 共3题"));
+            }
             d.waitFor("第一次作业 , 共3题");
 
             // T16: the report, objective questions 50% each, the worked answer awaiting correction
@@ -121,6 +124,14 @@ public class TeacherHomeworkTest {
             HomeworkCorrectingActivity correcting = d.next(HomeworkCorrectingActivity.class);
             TeacherSteps.settle(d);
             assertEquals("张三", student(correcting));
+            // a tap on the student shown, then another chosen: his answer comes up, and back
+            Gallery students = (Gallery) d.find(R.id.gl_data);
+            students.performItemClick(students.getSelectedView(), 0, 0);
+            students.setSelection(1);
+            d.until("李四's answer", () -> "李四".equals(correcting.currentHomewrokCorrecting.getStudentName()));
+            students.setSelection(0);
+            d.until("张三's answer", () -> "张三".equals(correcting.currentHomewrokCorrecting.getStudentName()));
+            TeacherSteps.settle(d);
             View paper = d.find(R.id.mSurfacePager);
             long t0 = SystemClock.uptimeMillis();
             paper.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 100, 100, 0));
@@ -310,6 +321,13 @@ public class TeacherHomeworkTest {
     /** The photo answers as the correcting screen downloads them, in submitting order. */
     static JsonObject photoAnswer(BackendServer server, String token, String homeworkId, int i) throws Exception {
         return Backend.post(server, token, "mapi/homework/getAllSubResult", "homeworkId", homeworkId).getAsJsonArray("data").get(i).getAsJsonObject();
+    }
+
+    /** The backend answers each request while holding its store: a test holding it makes the app's requests wait. */
+    static Object held(BackendServer server) throws Exception {
+        Field store = BackendServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        return store.get(server);
     }
 
     static String student(HomeworkCorrectingActivity a) {
