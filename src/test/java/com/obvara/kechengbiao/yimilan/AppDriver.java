@@ -337,7 +337,6 @@ public class AppDriver {
         next(SelectSchoolActivity.class);
         type(R.id.et_keyWord, keyword);
         click(R.id.iv_searchButton);
-        pull(R.id.lv_school);
         click(school);
         return next(MainActivity.class);
     }

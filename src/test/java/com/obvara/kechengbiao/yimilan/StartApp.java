@@ -95,7 +95,6 @@ public class StartApp {
                 d.next(SelectSchoolActivity.class);
                 d.type(R.id.et_keyWord, "实验");
                 d.click(R.id.iv_searchButton);
-                d.pull(R.id.lv_school);
                 d.waitFor("海淀区实验中学");
                 shot();
                 d.click("海淀区实验中学");
