@@ -73,7 +73,7 @@ public class StudentHomeworkTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** S1, S2, S4, S5, S6, S8-S11 in the HTML forms: the right rate comes from the answers. */
+    /** The homework in the HTML forms, from the class to the ranking: the right rate comes from the answers. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp")
@@ -90,7 +90,7 @@ public class StudentHomeworkTest {
 
             d.studentSignsUp("13900000002", "张三", "初中");
             joins(d, (String) c.get("code"), (String) c.get("name"));
-            // S1: my class, its latest homework, one unsubmitted, the tab's badge
+            // my class, its latest homework, one unsubmitted, the tab's badge
             d.waitFor("七年级3班 (王芳)");
             assertTrue(d.texts().containsAll(java.util.Arrays.asList("有理数练习 共4题", "1")));
             assertEquals(View.VISIBLE, d.find(R.id.badge_home).getVisibility());
@@ -106,7 +106,7 @@ public class StudentHomeworkTest {
                     return !"00:00".equals(((TextView) d.find(R.id.tv_timer)).getText().toString());
                 }
             });
-            // S5: a single choice moves on by itself; a multiple one takes several letters
+            // a single choice moves on by itself; a multiple one takes several letters
             tap(d, page(w), "A");
             d.until("question 2", onPage(w, 1));
             tap(d, page(w), "A");
@@ -115,19 +115,19 @@ public class StudentHomeworkTest {
             d.click(R.id.im_back);
             assertEquals(1, w.mViewPager.getCurrentItem());
             d.click(R.id.im_next);
-            // S6: a photo from the album, cropped, is the answer
+            // a photo from the album, cropped, is the answer
             final File photo = photo();
             album(d, photo);
             crop(d, photo);
             addPicture(d, page(w), "从相册选择");
             d.click(R.id.im_next);
             tap(d, page(w), "D");
-            // S8: the card shows every question answered; submitting uploads the photo first
+            // the card shows every question answered; submitting uploads the photo first
             d.until("the answer card", onPage(w, 4));
             assertTrue(d.find(R.id.btn_submit).isClickable());
             d.click(R.id.btn_submit);
 
-            // S9: two right, one wrong and one photo awaiting the teacher: 2 of 3 graded
+            // two right, one wrong and one photo awaiting the teacher: 2 of 3 graded
             d.next(HomeworkReportActivity.class);
             bonus(d);
             assertTrue(d.shows("2/4道"));
@@ -137,7 +137,7 @@ public class StudentHomeworkTest {
             assertEquals("71%", text(d, R.id.tv_accuracy));
             assertEquals("4道题", text(d, R.id.tv_question_answer_count));
 
-            // S10: all questions, then the wrong one only
+            // all questions, then the wrong one only
             d.click("全部解析");
             QuestionParsingActivity p = d.next(QuestionParsingActivity.class);
             d.waitFor("正确答案是 A，你的答案是 A");
@@ -156,7 +156,7 @@ public class StudentHomeworkTest {
             d.click(R.id.item_menu_0);
             d.next(HomeworkReportActivity.class);
 
-            // S11: the ranking by right rate; praising the classmate
+            // the ranking by right rate; praising the classmate
             d.click("班级排行榜");
             d.next(RankingListActivity.class);
             d.waitFor("李四");
@@ -192,7 +192,7 @@ public class StudentHomeworkTest {
         }
     }
 
-    /** S5, S6 in the text-and-photo forms, S7 draft paper, S8 the answer card screen, S4 error report. */
+    /** Choices and photos in the text-and-photo forms, the draft paper, the answer card screen, an error report. */
     @Test
     public void answersPhotoQuestionsWithDraftPaper() throws Exception {
         BackendServer server = BackendServer.start();
@@ -214,7 +214,7 @@ public class StudentHomeworkTest {
             final WorkActivity w = open(d);
             assertTrue(texts(page(w)).contains("1+1=？"));
 
-            // S4: report an error in the question
+            // report an error in the question
             d.click(R.id.menu_error_correction);
             d.click("答案有误");
             d.click(R.id.btn_submit);
@@ -232,7 +232,7 @@ public class StudentHomeworkTest {
             crop(d, photo);
             addPicture(d, page(w), "从相册选择");
 
-            // S7: draw, undo, redo, clear; only a paper with strokes is kept with the answer
+            // draw, undo, redo, clear; only a paper with strokes is kept with the answer
             d.click(R.id.item_menu_1);
             d.next(DraftPaperActivity.class);
             View paper = d.find(R.id.m_draft_paper);
@@ -254,7 +254,7 @@ public class StudentHomeworkTest {
                 }
             });
 
-            // S8: the card screen takes the student back to a question, then hands in
+            // the card screen takes the student back to a question, then hands in
             d.click(R.id.item_menu_2);
             d.next(AnswerCardActivity.class);
             d.waitFor("1");
@@ -280,7 +280,7 @@ public class StudentHomeworkTest {
     }
 
     /**
-     * S2 paging, a homework past its deadline still handed in, and an unanswered question (a
+     * Paging, a homework past its deadline still handed in, and an unanswered question (a
      * multiple choice picked and unpicked) counted unanswered: the card refuses to submit and the
      * homework reopens on it.
      */

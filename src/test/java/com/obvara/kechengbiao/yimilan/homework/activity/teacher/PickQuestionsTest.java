@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Questions picked into the basket from the bank, papers, collections and photos (T5-T14). */
+/** Questions picked into the basket from the bank, papers, collections and photos. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickQuestionsTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The 布置作业 tab and a random homework drawn by the server, previewed and published (T1-T6). */
+/** The 布置作业 tab and a random homework drawn by the server, previewed and published. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RandomHomeworkTest {

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 public class TeacherHomeworkTest {
 
     /**
-     * T15-T19 from the start, one phone for both roles: the teacher makes a class and publishes, a
+     * From the start, one phone for both roles: the teacher makes a class and publishes, a
      * student joins and hands in a photo answer (two classmates' phones through the server's paths),
      * then the teacher: the 作业 tab and its awaiting-correction list, the report with the class's
      * accuracy per question and x/y submitted, the objective questions' answer statistics,
@@ -87,7 +87,7 @@ public class TeacherHomeworkTest {
             App.AppType = 1;
             d.signIn("13900000001");
 
-            // T15: the list counts the submissions; the photo answers await correction
+            // the list counts the submissions; the photo answers await correction
             d.click("作业");
             d.waitFor("/3");
             assertTrue(d.texts().containsAll(Arrays.asList("七年级1班", "第一次作业 , 共3题", "50%", "2", "待批改")));
@@ -98,7 +98,7 @@ public class TeacherHomeworkTest {
             }
             d.waitFor("第一次作业 , 共3题");
 
-            // T16: the report, objective questions 50% each, the worked answer awaiting correction
+            // the report, objective questions 50% each, the worked answer awaiting correction
             d.click("第一次作业 , 共3题");
             d.next(HomeworkDetailActivity.class);
             d.waitFor("点击\n批改");
@@ -107,7 +107,7 @@ public class TeacherHomeworkTest {
             assertEquals("2", report.get(report.indexOf("/3") - 1));
             assertEquals(Arrays.asList("50%", "1", "50%", "2"), report.subList(report.indexOf("点击题号查看答题统计") + 1, report.indexOf("主观题")));
 
-            // T17: the class's answers to each objective question
+            // the class's answers to each objective question
             d.click("50%");
             d.next(ViewChoiceQuestionActivity.class);
             d.waitFor("答题人数 2，答对1人，正确率为50.0%");
@@ -117,7 +117,7 @@ public class TeacherHomeworkTest {
             assertTrue(d.shows("50% 选A 50% 选A,C"));
             d.click(R.id.iv_title_bar_left);
 
-            // T18: mark 张三's photo, praise him, score it 80%: the marked photo uploads, the next
+            // mark 张三's photo, praise him, score it 80%: the marked photo uploads, the next
             // student comes up; 李四's is right as it stands
             d.next(HomeworkDetailActivity.class);
             d.click("点击\n批改");
@@ -159,7 +159,7 @@ public class TeacherHomeworkTest {
             d.next(HomeworkDetailActivity.class);
             d.waitFor("正确率\n90%");
 
-            // T19: who submitted (best first) and who did not; 张三's report counts his 80%
+            // who submitted (best first) and who did not; 张三's report counts his 80%
             d.click("提交情况");
             d.next(SubmittedCaseActivity.class);
             d.waitFor("张三");
@@ -178,7 +178,7 @@ public class TeacherHomeworkTest {
             d.waitFor("王五");
             assertFalse(d.shows("张三"));
 
-            // T15: every photo answer corrected, the homework leaves the awaiting-correction list
+            // every photo answer corrected, the homework leaves the awaiting-correction list
             d.click(R.id.iv_title_bar_left);
             d.next(HomeworkDetailActivity.class);
             d.click(R.id.iv_title_bar_left);
@@ -207,7 +207,7 @@ public class TeacherHomeworkTest {
 
     /**
      * After publishing to a class nobody has joined, the server proposes sharing it: the class
-     * dialog with its number. Then, on the report (T16, T20): remind the one who has not
+     * dialog with its number. Then, on the report: remind the one who has not
      * submitted, move the deadline, share, assign to the other class, delete.
      */
     @Test
@@ -249,7 +249,7 @@ public class TeacherHomeworkTest {
             d.waitFor("立即将作业分享给同学们把~");
             d.click("取消");
 
-            // T20: the copy for 七年级2班; today's publishing bonus is spent, so no red packet
+            // the copy for 七年级2班; today's publishing bonus is spent, so no red packet
             d.click("布置给其他班级");
             d.next(HomeworkToOtherClassActivity.class);
             d.waitFor("七年级1班(当前)");
