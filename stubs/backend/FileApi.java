@@ -82,7 +82,10 @@ final class FileApi {
     private static byte[] apk(Store.Version v) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(out);
-        zip.putNextEntry(new ZipEntry("version.txt"));
+        ZipEntry entry = new ZipEntry("version.txt");
+        // a fixed time: every download of one version has the same bytes
+        entry.setTime(0);
+        zip.putNextEntry(entry);
         zip.write((v.appName + " " + v.versionName + " (" + v.versionCode + ")\n" + v.versionReadme + "\n").getBytes("UTF-8"));
         zip.closeEntry();
         zip.close();
