@@ -73,7 +73,7 @@ public class HomeWorkDao {
 								if (oldWork != null) {
 									if (homeWork.isDelete()) {
 										int i = studentHomeWorkDao
-												.deleteById((long) homeWork
+												.deleteById(homeWork
 														.getHomeworkId());
 										// Answers for the homework are removed only after the
 										// homework row delete returned.

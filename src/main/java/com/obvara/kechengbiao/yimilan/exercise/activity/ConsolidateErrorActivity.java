@@ -148,7 +148,7 @@ public class ConsolidateErrorActivity extends BaseActivity implements View.OnCli
         // changed before the first layout pass, which picks the new height up.
         if (ll_exercise_height != -1){
             ll_exercise = (LinearLayout) findViewById(R.id.ll_exercise);
-            ViewGroup.LayoutParams linearParams =(ViewGroup.LayoutParams) ll_exercise.getLayoutParams(); //取控件ll_exercise当前的布局参数
+            ViewGroup.LayoutParams linearParams = ll_exercise.getLayoutParams(); //取控件ll_exercise当前的布局参数
             linearParams.height = ll_exercise_height;// 控件的高设为传入的高度
         }
 

@@ -85,7 +85,7 @@ public class TrainingChapterHolder extends TreeNode.BaseNodeViewHolder<Chapter> 
         // Levels and level name are applied only when present, so a null leaves the layout's
         // default rating and text.
         if(value.getLevels() != null)
-            mRatingBar.setRating((float)(long)value.getLevels());
+            mRatingBar.setRating((float) value.getLevels());
         if(value.getLevelName() != null)
             tv_designation.setText(value.getLevelName());
         view_line = (View) view.findViewById(R.id.line);

@@ -22,7 +22,6 @@ import com.obvara.kechengbiao.yimilan.common.StringUtils;
 import com.obvara.kechengbiao.yimilan.databases.ArtificialQuestionDao;
 import com.obvara.kechengbiao.yimilan.databases.QuestionDao;
 import com.obvara.kechengbiao.yimilan.entity.ArtificialQuestion;
-import com.obvara.kechengbiao.yimilan.entity.Attachment;
 import com.obvara.kechengbiao.yimilan.entity.Question;
 import com.obvara.kechengbiao.yimilan.homework.activity.QuestionInfoActivity;
 import com.obvara.kechengbiao.yimilan.homework.activity.teacher.ArtificialQuestionListActivity;
@@ -158,7 +157,7 @@ public class QuestionListAdapter extends BaseAdapter {
         // A zero or negative rate is shown as "0%" rather than being passed to the formatter. For
         // example, a rate of 37.25 is formatted with one decimal by DBUtils.FormatOne.
         if (itemValue.getRightRate() > 0) {
-            item.tv_rightRate.setText(DBUtils.FormatOne((double) itemValue.getRightRate()) + "%");
+            item.tv_rightRate.setText(DBUtils.FormatOne(itemValue.getRightRate()) + "%");
         } else {
             item.tv_rightRate.setText("0%");
         }
@@ -269,7 +268,7 @@ public class QuestionListAdapter extends BaseAdapter {
         }
         if (itemValue.getAttachmentList() != null && itemValue.getAttachmentList().size() > 0) {
             item.iv_question.setVisibility(View.VISIBLE);
-            ImageLoaderFactory.getInstance().createImageLoader().displayImage(((Attachment) itemValue.getAttachmentList().get(0)).getUrl(),
+            ImageLoaderFactory.getInstance().createImageLoader().displayImage(itemValue.getAttachmentList().get(0).getUrl(),
                     item.iv_question, ImageLoaderFactory.getDefaultImageOption());
             if (itemValue.getAttachmentList().size() > 1) {
                 item.iv_count.setVisibility(View.VISIBLE);

@@ -146,8 +146,8 @@ public class ChoiceQuestionTotalFrag extends BaseFragment {
             }
 
 
-            tv_info1.setText((String) getArguments().getString("info1"));
-            tv_info2.setText((String) getArguments().getString("info2"));
+            tv_info1.setText(getArguments().getString("info1"));
+            tv_info2.setText(getArguments().getString("info2"));
 
             // Both info texts empty means no student has answered yet; a hint replaces them and
             // the second line is hidden.

@@ -188,7 +188,7 @@ public class DraftImageView extends ImageView {
             public void run() {
                 // The crop is drawn scaled 2x into a new bitmap with a 10px margin on every side.
                 // A 50x30 box gives a 120x80 output.
-                Rect src = new Rect((int) 10, (int) 10, (int) (right - left)*2 + 10, (int) (bottom - top)*2 + 10);
+                Rect src = new Rect(10, 10, (int) (right - left)*2 + 10, (int) (bottom - top)*2 + 10);
                 Rect dst = new Rect((int) left, (int) top, (int) right, (int) bottom);
                 try {
                     Bitmap bitmap = Bitmap.createBitmap((int) (right - left)*2 + 20, (int) (bottom - top)*2 + 20,

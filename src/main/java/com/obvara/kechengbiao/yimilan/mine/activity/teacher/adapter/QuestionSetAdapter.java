@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.obvara.kechengbiao.yimilan.R;
 import com.obvara.kechengbiao.yimilan.common.ImageLoaderFactory;
 import com.obvara.kechengbiao.yimilan.common.StringUtils;
-import com.obvara.kechengbiao.yimilan.entity.Attachment;
 import com.obvara.kechengbiao.yimilan.entity.Question;
 import com.obvara.kechengbiao.yimilan.homework.activity.QuestionInfoActivity;
 import com.obvara.kechengbiao.yimilan.widgets.MathWebView;
@@ -206,7 +205,7 @@ public class QuestionSetAdapter extends BaseAdapter {
 		if (itemValue.getAttachmentList() != null && itemValue.getAttachmentList().size() > 0) {
 			item.iv_question.setVisibility(View.VISIBLE);
 			ImageLoaderFactory.getInstance().createImageLoader()
-					.displayImage(((Attachment) itemValue.getAttachmentList().get(0)).getUrl(), item.iv_question,
+					.displayImage(itemValue.getAttachmentList().get(0).getUrl(), item.iv_question,
 							ImageLoaderFactory.getDefaultImageOption());
 			// The count label appears only for two or more images, e.g. three attachments show
 			// "(3)张".
