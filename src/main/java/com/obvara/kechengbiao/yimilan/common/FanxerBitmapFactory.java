@@ -14,29 +14,25 @@ public class FanxerBitmapFactory {
 	public static Bitmap decodeResource(Resources res, int resId) {
 		Options opts = new Options();
 		opts.inPurgeable = true;
-		Bitmap bitmap = BitmapFactory.decodeResource(res, resId, opts);
-		return bitmap;
+		return BitmapFactory.decodeResource(res, resId, opts);
 	}
 
 	public static Bitmap decodeFile(String pathName) {
 		Options opts = new Options();
 		opts.inPurgeable = true;
-		Bitmap bitmap = BitmapFactory.decodeFile(pathName, opts);
-		return bitmap;
+		return BitmapFactory.decodeFile(pathName, opts);
 	}
 	
 	public static Bitmap decodeStream(InputStream is) {
 		Options opts = new Options();
 		opts.inPurgeable = true;
-		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opts);
-		return bitmap;
+		return BitmapFactory.decodeStream(is, null, opts);
 	}
 	
 	public static Bitmap decodeByteArray(byte[] data, int offset, int length) {
 		Options opts = new Options();
 		opts.inPurgeable = true;
-		Bitmap bitmap = BitmapFactory.decodeByteArray(data, offset, length, opts);
-		return bitmap;
+		return BitmapFactory.decodeByteArray(data, offset, length, opts);
 	}
 
 	public static Bitmap decodeStream(InputStream inputStream, Object object, Options opts) {
@@ -44,8 +40,7 @@ public class FanxerBitmapFactory {
 			opts = new Options();
 		}
 		opts.inPurgeable = true;
-		Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, opts);
-		return bitmap;
+		return BitmapFactory.decodeStream(inputStream, null, opts);
 	}
 
 	public static Bitmap decodeFile(String targetFileName, Options opts) {
@@ -53,8 +48,7 @@ public class FanxerBitmapFactory {
 			opts = new Options();
 		}
 		opts.inPurgeable = true;
-		Bitmap bitmap = BitmapFactory.decodeFile(targetFileName, opts);
-		return bitmap;
+		return BitmapFactory.decodeFile(targetFileName, opts);
 	}
 
 	public static Bitmap decodeResource(Resources resources, int id, Options opts) {

@@ -77,9 +77,7 @@ public class HttpClientUtils {
 		}else{
 			url = App.productURL;
 		}
-		String entity = doExcuteGet(url, httpErrorHandler);
-	
-		return entity;
+		return doExcuteGet(url, httpErrorHandler);
 	}
 	
 	// 纯get请求，用于获取一个网络文件
@@ -193,14 +191,13 @@ public class HttpClientUtils {
 			Log.e(TAG, "url：" + url + " 参数信息:" + paramsLog);
 		}
 		RequestBody body = formBody.build();
-		Request request = new Request.Builder().url(url).header("User-Agent", USER_AGENT)
+		return new Request.Builder().url(url).header("User-Agent", USER_AGENT)
 			    .addHeader("Cookie","token=" + App.getCookie("passport_token"))
 				.addHeader("appversionName",VersionUtils.getVersionName(App.getInstance()))
 				.addHeader("appversionCode",VersionUtils.getVersionCode(App.getInstance()))
 				.addHeader("signValue",SHA1Utils.generate(paramsLog))
 				.post(body)
 				.build();
-		return request;
 	}
 	
 	/**

@@ -28,8 +28,7 @@ public class SharedPreferencesUtils {
                                                           String name) {
         SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
         // Absent keys read as "", so a missing value and a stored empty string look the same.
-        String state = settings.getString(name, "");
-        return state;
+        return settings.getString(name, "");
     }
 
     public static synchronized void setIntegerPreference(Context context, String name,
@@ -43,14 +42,12 @@ public class SharedPreferencesUtils {
     public static synchronized Integer getIntegerPreference(Context context, String name) {
         SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
         // Absent keys read as 0, which cannot be told apart from a stored 0.
-        Integer state = settings.getInt(name, 0);
-        return state;
+        return settings.getInt(name, 0);
     }
 
     public static synchronized long getLongPreference(Context context, String name) {
         SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
-        long state = settings.getLong(name, 0);
-        return state;
+        return settings.getLong(name, 0);
     }
 
     public static synchronized void setLongPreference(Context context, String name, long value) {
@@ -64,8 +61,7 @@ public class SharedPreferencesUtils {
                                                             String name) {
         SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
         // Absent keys read as false; flags written by callers are only ever set to true.
-        boolean state = settings.getBoolean(name, false);
-        return state;
+        return settings.getBoolean(name, false);
     }
 
     public static synchronized void setBooleanPreference(Context context,

@@ -40,8 +40,7 @@ public class StringUtils {
         // An anonymous TypeToken subclass keeps the generic element type, so the JSON is parsed as
         // Attachment objects rather than untyped maps.
         Type listType = new TypeToken<ArrayList<Attachment>>(){}.getType();
-        ArrayList<Attachment> mList = JsonUtils.fromJson(attachment, listType);
-        return mList;
+        return JsonUtils.fromJson(attachment, listType);
     }
 
     /**

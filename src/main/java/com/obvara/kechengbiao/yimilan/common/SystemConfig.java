@@ -48,8 +48,7 @@ public class SystemConfig {
 
     public static int getHandHomeworkTag() {
         // With no user id this returns 0, the same value as "never set".
-        int status = TextUtils.isEmpty(App.getUserId_2()) ? 0 : getIntegerPreference(App.getInstance(), FLOATING_LAYER_HAND_HOMEWORK + App.getUserId_2());
-        return status;
+        return TextUtils.isEmpty(App.getUserId_2()) ? 0 : getIntegerPreference(App.getInstance(), FLOATING_LAYER_HAND_HOMEWORK + App.getUserId_2());
     }
 
 
@@ -64,8 +63,7 @@ public class SystemConfig {
     private static synchronized String getStringPreference(Context context,
                                                            String name) {
         SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
-        String state = settings.getString(name, "");
-        return state;
+        return settings.getString(name, "");
     }
 
     /**
@@ -82,7 +80,6 @@ public class SystemConfig {
 
     private static synchronized Integer getIntegerPreference(Context context, String name) {
         SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
-        Integer state = settings.getInt(name, 0);
-        return state;
+        return settings.getInt(name, 0);
     }
 }

@@ -117,9 +117,8 @@ public class TimeStampUtil {
      */
     public static synchronized String getChapterAbilityTimestamp(String sectionSubject) {
         Context myContext = App.getInstance();
-        String timestamp = SharedPreferencesUtils.getStringPreference(myContext,
+        return SharedPreferencesUtils.getStringPreference(myContext,
                 ChapterAbilityTimestamp + App.getUserId_2() + sectionSubject);
-        return timestamp;
     }
 
     /**
@@ -142,9 +141,8 @@ public class TimeStampUtil {
      */
     public static synchronized String getKnowAbilityTimestamp(String sectionSubject) {
         Context myContext = App.getInstance();
-        String timestamp = SharedPreferencesUtils.getStringPreference(myContext,
+        return SharedPreferencesUtils.getStringPreference(myContext,
                 KnowAbilityTimestamp + App.getUserId_2() + sectionSubject);
-        return timestamp;
     }
     /**
      * This key has no user id in it, so all accounts on the device share it.
@@ -154,8 +152,7 @@ public class TimeStampUtil {
     }
 
     public static synchronized String getDicsTimeStamp(){
-        String timestamp = SharedPreferencesUtils.getStringPreference(App.getInstance(),DICS);
-        return timestamp;
+        return SharedPreferencesUtils.getStringPreference(App.getInstance(),DICS);
     }
 
     /**
@@ -173,8 +170,7 @@ public class TimeStampUtil {
      */
     public static synchronized String getTeacherClassListTimeStamp(){
         Context myContext = App.getInstance();
-        String timestamp = SharedPreferencesUtils.getStringPreference(myContext, TeacherClassList + App.getUserId_2());
-        return timestamp;
+        return SharedPreferencesUtils.getStringPreference(myContext, TeacherClassList + App.getUserId_2());
     }
 
     /**
@@ -192,8 +188,7 @@ public class TimeStampUtil {
      */
     public static synchronized String getStudentClassListTimeStamp(){
         Context myContext = App.getInstance();
-        String timestamp = SharedPreferencesUtils.getStringPreference(myContext, StudentClassList + App.getUserId_2());
-        return timestamp;
+        return SharedPreferencesUtils.getStringPreference(myContext, StudentClassList + App.getUserId_2());
     }
 
     /**
@@ -211,8 +206,7 @@ public class TimeStampUtil {
      * @return
      */
     public static boolean isSawDisplay() {
-        boolean isDisplay = SharedPreferencesUtils.getBooleanPreference(App.getInstance(), KEY_IS_FIRST_OPEN);
-        return isDisplay;
+        return SharedPreferencesUtils.getBooleanPreference(App.getInstance(), KEY_IS_FIRST_OPEN);
     }
 
     /**
@@ -231,9 +225,8 @@ public class TimeStampUtil {
      * @return
      */
     public static boolean getWorkMaskTimeStamp(String userId) {
-        boolean isDiplay = SharedPreferencesUtils.getBooleanPreference(App.getInstance(),
+        return SharedPreferencesUtils.getBooleanPreference(App.getInstance(),
                 WORK_ACTIVITY_MASK_KEY + userId);
-        return isDiplay;
     }
 
     /**
@@ -242,9 +235,8 @@ public class TimeStampUtil {
      * @return
      */
     public static boolean getWorkActivityTeacherMaskKey(String userId) {
-        boolean isDiplay = SharedPreferencesUtils.getBooleanPreference(App.getInstance(),
+        return SharedPreferencesUtils.getBooleanPreference(App.getInstance(),
                 WORK_ACTIVITY_TEACHER_MASK_KEY + userId);
-        return isDiplay;
     }
 
     /**
@@ -260,9 +252,8 @@ public class TimeStampUtil {
      * @return
      */
     public static String getTeacherHomeworkList(){
-        String timestamp = SharedPreferencesUtils.getStringPreference(App.getInstance(),
+        return SharedPreferencesUtils.getStringPreference(App.getInstance(),
                 TeacherHomeworkList + App.getUserId_2());
-        return timestamp;
     }
 
     /**
@@ -277,8 +268,7 @@ public class TimeStampUtil {
      * 老师批改作业的提示
      */
     public static boolean getTeacherCorrectingTip(String userId) {
-        boolean isDiplay = SharedPreferencesUtils.getBooleanPreference(App.getInstance(), TeacherCorrectingTip + userId);
-        return isDiplay;
+        return SharedPreferencesUtils.getBooleanPreference(App.getInstance(), TeacherCorrectingTip + userId);
     }
 
     /**
@@ -292,8 +282,7 @@ public class TimeStampUtil {
      * 老师批改草稿箱的提示
      */
     public static boolean getTeacherCorrectingDraftTip(String userId) {
-        boolean isDiplay = SharedPreferencesUtils.getBooleanPreference(App.getInstance(), TeacherCorrectingDraftTip + userId);
-        return isDiplay;
+        return SharedPreferencesUtils.getBooleanPreference(App.getInstance(), TeacherCorrectingDraftTip + userId);
     }
 
     /**
@@ -315,16 +304,14 @@ public class TimeStampUtil {
      * 获取All知网知识时间戳
      */
     public static String getAllKnowTimestamp(String subjectCode) {
-        String timestamp = SharedPreferencesUtils.getStringPreference(App.getInstance(), AllKnowTimestamp + "_" + subjectCode);
-        return timestamp;
+        return SharedPreferencesUtils.getStringPreference(App.getInstance(), AllKnowTimestamp + "_" + subjectCode);
     }
 
     /**
      * 获取老师的收藏知识时间戳
      */
     public static String getTeacherCollectTimestamp() {
-        String timeStamp = SharedPreferencesUtils.getStringPreference(App.getInstance(), TeacherCollectTimestamp + App.getUserId_2());
-        return timeStamp;
+        return SharedPreferencesUtils.getStringPreference(App.getInstance(), TeacherCollectTimestamp + App.getUserId_2());
     }
 
     /**

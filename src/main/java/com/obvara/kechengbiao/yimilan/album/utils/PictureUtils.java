@@ -327,8 +327,7 @@ public class PictureUtils {
      */
     public static Bitmap getThumbnail(String imagePath) {
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
-        Bitmap thumbBitmap = ThumbnailUtils.extractThumbnail(bitmap, 120, 120);
-        return thumbBitmap;
+        return ThumbnailUtils.extractThumbnail(bitmap, 120, 120);
     }
 
     public static String getThumbnail(Bitmap bitmap) {
@@ -345,8 +344,7 @@ public class PictureUtils {
         // inSampleSize 2 halves each side, for example 1000x800 decodes as 500x400.
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 2; // width，hight设为原来的二分之一
-        Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(imagePath, options);
     }
 
     /**

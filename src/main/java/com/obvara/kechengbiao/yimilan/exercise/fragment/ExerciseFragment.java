@@ -79,8 +79,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_training, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_training, null);
     }
 
     @Override

@@ -61,8 +61,7 @@ public class HandHomeworkFragment2 extends BaseFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent, the layout_ attributes on the root element of the layout are not
         // applied when inflating.
-        View view=inflater.inflate(R.layout.fragment_hand_homework,null);
-        return view;
+        return inflater.inflate(R.layout.fragment_hand_homework,null);
     }
 
     @Override

@@ -153,12 +153,11 @@ public void setReceiveNotNoifyGroup(List<String> mGroupid){
             public ContactResult call() throws Exception {
                 Map<String,String> params = new HashMap<>();
                 params.put("userId",userId);
-                ContactResult contactResult = HttpClientUtils.postForm(YMLURL.URLTYPE.YML,
+                return HttpClientUtils.postForm(YMLURL.URLTYPE.YML,
                         "mapi/userinfo/getUserInfoById",
                         params,
                         ContactResult.class,
                         DefaultHttpErrorHandler.INSTANCE);
-                return contactResult;
             }
         }).continueWith(new Continuation<ContactResult, Contact>() {
             @Override
@@ -189,12 +188,11 @@ public void setReceiveNotNoifyGroup(List<String> mGroupid){
             public ContactResult call() throws Exception {
                 Map<String,String> params = new HashMap<>();
                 params.put("userId",userId);
-                ContactResult contactResult = HttpClientUtils.postForm(YMLURL.URLTYPE.YML,
+                return HttpClientUtils.postForm(YMLURL.URLTYPE.YML,
                         "mapi/userinfo/getUserInfoById",
                         params,
                         ContactResult.class,
                         DefaultHttpErrorHandler.INSTANCE);
-                return contactResult;
             }
         }).continueWith(new Continuation<ContactResult, ContactResult>() {
             @Override
@@ -325,13 +323,11 @@ public void setReceiveNotNoifyGroup(List<String> mGroupid){
                 // sync, so the server can answer relative to it.
                 params.put("lastUpdatedTime", TimeStampUtil.getGroupStudentListTimestamp(classId));
 
-                ContactListResult mcontactListResult = HttpClientUtils.postForm(YMLURL.URLTYPE.PASSPORT,
+                return HttpClientUtils.postForm(YMLURL.URLTYPE.PASSPORT,
                         "mapi/classinfo/getStudentList",
                         params,
                         ContactListResult.class,
                         DefaultHttpErrorHandler.INSTANCE);
-
-                return mcontactListResult;
             }
         }).continueWith(new LContinuation<ContactListResult, ContactListResult>() {
             @Override

@@ -94,8 +94,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 }
     private String findPhoneCache(){
         SharedPreferences sharedPreferences=getSharedPreferences("phone",MODE_PRIVATE);
-        String phone=sharedPreferences.getString("phone","");
-        return phone;
+        return sharedPreferences.getString("phone","");
     }
     private void savePhone(String phone){
         SharedPreferences sharedPreferences=getSharedPreferences("phone",MODE_PRIVATE);

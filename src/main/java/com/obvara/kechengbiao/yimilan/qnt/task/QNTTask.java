@@ -38,9 +38,8 @@ public class QNTTask {
                 // Sends the last saved sync timestamp so the server can return only what changed
                 // since then.
                 params.put("lastUpdatedTime", TimeStampUtil.getQNTTimestamp());
-                QNTKnowResult result = HttpClientUtils.postForm(YMLURL.URLTYPE.YML, "mapi/qnt/getQNTKnowList",
+                return HttpClientUtils.postForm(YMLURL.URLTYPE.YML, "mapi/qnt/getQNTKnowList",
                         params, QNTKnowResult.class, DefaultHttpErrorHandler.INSTANCE);
-                return result;
             }
         }).continueWith(new Continuation<QNTKnowResult, Void>() {
             @Override
@@ -86,9 +85,8 @@ public class QNTTask {
                 // The note timestamp is kept apart from the knowledge timestamp, so each sync
                 // advances on its own.
                 params.put("lastUpdatedTime", TimeStampUtil.getQNTNoteTimestamp());
-                QntNoteListResult result = HttpClientUtils.postForm(YMLURL.URLTYPE.YML,
+                return HttpClientUtils.postForm(YMLURL.URLTYPE.YML,
                         "mapi/studentNote/getListByUser", params, QntNoteListResult.class, DefaultHttpErrorHandler.INSTANCE);
-                return result;
             }
         }).continueWith(new Continuation<QntNoteListResult, List<QntNote>>() {
             @Override

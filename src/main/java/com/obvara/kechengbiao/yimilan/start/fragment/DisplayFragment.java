@@ -33,8 +33,7 @@ public class DisplayFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_display, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_display, null);
     }
 
     @Override

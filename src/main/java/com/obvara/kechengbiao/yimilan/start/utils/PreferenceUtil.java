@@ -52,8 +52,7 @@ public class PreferenceUtil {
      * 获取学校的启动页时间戳数据
      */
     public static String getSplashInfoTimeStamp(String schoolId) {
-        String timeStamp = SharedPreferencesUtils.getStringPreference(App.getInstance(), "timeStamp_" + schoolId);
-        return timeStamp;
+        return SharedPreferencesUtils.getStringPreference(App.getInstance(), "timeStamp_" + schoolId);
     }
 
     /**
@@ -64,8 +63,7 @@ public class PreferenceUtil {
     }
 
     public static String getSplashPhotoPath(String schoolId) {
-        String path = SharedPreferencesUtils.getStringPreference(App.getInstance(), "splashPhoto_" + schoolId);
-        return path;
+        return SharedPreferencesUtils.getStringPreference(App.getInstance(), "splashPhoto_" + schoolId);
     }
 
     public static void saveOtherLogoPath(String schoolId, String path) {
@@ -75,8 +73,7 @@ public class PreferenceUtil {
 
     //获取Logo地址
     public static String getOtherLogoPath(String schoolId) {
-        String path = SharedPreferencesUtils.getStringPreference(App.getInstance(), "otherLogo_" + schoolId);
-        return path;
+        return SharedPreferencesUtils.getStringPreference(App.getInstance(), "otherLogo_" + schoolId);
     }
 
     /**

@@ -288,8 +288,7 @@ public class ConfirmHomeworkActivity extends BaseActivity implements View.OnClic
      */
     public static String getStringDate(Long date) {
         formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String dateString = formatter.format(date);
-        return dateString;
+        return formatter.format(date);
     }
 
     /**

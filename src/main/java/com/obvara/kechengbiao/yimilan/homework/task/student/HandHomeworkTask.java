@@ -232,9 +232,8 @@ public class HandHomeworkTask {
             public ClassInfoResult call() throws Exception {
                 Map<String, String> params = new HashMap<>();
                 params.put("id",classId);
-                ClassInfoResult result = HttpClientUtils.postForm(YMLURL.URLTYPE.YML, "mapi/classinfo/get", params,
+                return HttpClientUtils.postForm(YMLURL.URLTYPE.YML, "mapi/classinfo/get", params,
                         ClassInfoResult.class, DefaultHttpErrorHandler.INSTANCE);
-                return result;
             }
         });
     }

@@ -72,9 +72,7 @@ public class HomeworkTask
 				params.put("studentId", studentId);
 				String lastUpdatedTime = TimeStampUtil.getStudentClassListTimeStamp();
 				params.put("lastUpdatedTime", lastUpdatedTime);
-				StudentClassListResult result = HttpClientUtils.postForm(YMLURL.URLTYPE.YML, "mapi/classinfo/getListByStudentId", params, StudentClassListResult.class, DefaultHttpErrorHandler.INSTANCE);
-
-				return result;
+				return HttpClientUtils.postForm(YMLURL.URLTYPE.YML, "mapi/classinfo/getListByStudentId", params, StudentClassListResult.class, DefaultHttpErrorHandler.INSTANCE);
 			}
 		}).continueWith(new LContinuation<StudentClassListResult, Void>()
 		{
@@ -191,9 +189,7 @@ public class HomeworkTask
 				// for example "student_homework42", so each class syncs on its own.
 				String lastUpdatedTime = dao.getTimestamp("mapi/homework/getStudentHomeWorksByClassId", "student_homework" + classId);
 				params.put("lastUpdatedTime", lastUpdatedTime);
-				HomeWorkListResult result = HttpClientUtils.postForm(YMLURL.URLTYPE.YML, "mapi/homework/getStudentHomeWorksByClassId", params, HomeWorkListResult.class, DefaultHttpErrorHandler.INSTANCE);
-
-				return result;
+				return HttpClientUtils.postForm(YMLURL.URLTYPE.YML, "mapi/homework/getStudentHomeWorksByClassId", params, HomeWorkListResult.class, DefaultHttpErrorHandler.INSTANCE);
 			}
 		}).continueWith(new LContinuation<HomeWorkListResult, HomeWorkListResult>()
 		{
@@ -264,8 +260,7 @@ public class HomeworkTask
 				params.put("classId", classId.toString());
 				params.put("homeworkId", homeworkId.toString());
 				params.put("lastUpdatedTime", lastUpdatedTime);
-				QuestionResult result = HttpClientUtils.postForm(YMLURL.URLTYPE.YML, "mapi/homework/getQuestionsByHomeworkId", params, QuestionResult.class, DefaultHttpErrorHandler.INSTANCE);
-				return result;
+				return HttpClientUtils.postForm(YMLURL.URLTYPE.YML, "mapi/homework/getQuestionsByHomeworkId", params, QuestionResult.class, DefaultHttpErrorHandler.INSTANCE);
 			}
 		}).continueWith(new LContinuation<QuestionResult, Void>()
 		{
@@ -394,8 +389,7 @@ public class HomeworkTask
 			{
 				Map<String, String> params = new HashMap<>();
 				params.put("id", classId);
-				ClassInfoResult result = HttpClientUtils.postForm(YMLURL.URLTYPE.YML, "mapi/classinfo/get", params, ClassInfoResult.class, DefaultHttpErrorHandler.INSTANCE);
-				return result;
+				return HttpClientUtils.postForm(YMLURL.URLTYPE.YML, "mapi/classinfo/get", params, ClassInfoResult.class, DefaultHttpErrorHandler.INSTANCE);
 			}
 		});
 
@@ -412,8 +406,7 @@ public class HomeworkTask
 				params.put("classId", String.valueOf(classId));
 				params.put("homeworkId", String.valueOf(homeworkId));
 				params.put("studentId", studentId);
-				HomeworkReportResult result = HttpClientUtils.postForm(YMLURL.URLTYPE.YML, "mapi/homework/getStudentHomeworkStatistics",params, HomeworkReportResult.class, DefaultHttpErrorHandler.INSTANCE);
-				return result;
+				return HttpClientUtils.postForm(YMLURL.URLTYPE.YML, "mapi/homework/getStudentHomeworkStatistics",params, HomeworkReportResult.class, DefaultHttpErrorHandler.INSTANCE);
 			}
 		}).continueWith(new Continuation<HomeworkReportResult, HomeworkReport>() {
 			@Override
@@ -448,8 +441,7 @@ public class HomeworkTask
                 param.put("classId",classId+"");
                 param.put("homeworkId",homeworkId+"");
                 param.put("studentId", studentId);
-                AnswerListResult result = HttpClientUtils.postForm(YMLURL.URLTYPE.YML,"mapi/homework/getStudentDoQuestionResult",param,AnswerListResult.class,DefaultHttpErrorHandler.INSTANCE);
-                return result;
+                return HttpClientUtils.postForm(YMLURL.URLTYPE.YML,"mapi/homework/getStudentDoQuestionResult",param,AnswerListResult.class,DefaultHttpErrorHandler.INSTANCE);
             }
         }).continueWith(new LContinuation<AnswerListResult, Void>() {
             @Override
@@ -499,8 +491,7 @@ public class HomeworkTask
                 Map<String, String> param2 = new HashMap<>();
                 param2.put("homeworkId",homeworkId+"");
                 param2.put("studentId",studentId);
-                QNTNoteResult result2 = HttpClientUtils.postForm(YMLURL.URLTYPE.YML,"mapi/studentNote/getList",param2,QNTNoteResult.class, DefaultHttpErrorHandler.INSTANCE);
-                return result2;
+                return HttpClientUtils.postForm(YMLURL.URLTYPE.YML,"mapi/studentNote/getList",param2,QNTNoteResult.class, DefaultHttpErrorHandler.INSTANCE);
             }
         }).continueWith(new Continuation<QNTNoteResult, ArrayList<Answer>>() {
             @Override
@@ -528,8 +519,7 @@ public class HomeworkTask
                 param.put("dohomeworkId",dohomeworkId+"");
                 param.put("homeworkId",homeworkId+"");
                 param.put("knowId",knowId+"");
-                StringResult result = HttpClientUtils.postForm(YMLURL.URLTYPE.YML,"mapi/studentNote/add",param, StringResult.class,DefaultHttpErrorHandler.INSTANCE);
-                return result;
+                return HttpClientUtils.postForm(YMLURL.URLTYPE.YML,"mapi/studentNote/add",param, StringResult.class,DefaultHttpErrorHandler.INSTANCE);
             }
         });
     }
@@ -542,8 +532,7 @@ public class HomeworkTask
                 param.put("classId",classId+"");
                 param.put("homeworkId",homeworkId+"");
                 param.put("tag",tag);
-                RankingPeopleResult result = HttpClientUtils.postForm(YMLURL.URLTYPE.YML,"mapi/rankinglist/getRankingList",param, RankingPeopleResult.class,DefaultHttpErrorHandler.INSTANCE);
-                return result;
+                return HttpClientUtils.postForm(YMLURL.URLTYPE.YML,"mapi/rankinglist/getRankingList",param, RankingPeopleResult.class,DefaultHttpErrorHandler.INSTANCE);
             }
         });
     }
@@ -556,8 +545,7 @@ public class HomeworkTask
                 Map<String, String> param = new HashMap<>();
                 param.put("homeworkId", homeworkId + "");
                 param.put("studentId", studentId + "");
-                ResultUtils result = HttpClientUtils.postForm(YMLURL.URLTYPE.YML, "mapi/rankinglist/studentPraise", param, ResultUtils.class, DefaultHttpErrorHandler.INSTANCE);
-                return result;
+                return HttpClientUtils.postForm(YMLURL.URLTYPE.YML, "mapi/rankinglist/studentPraise", param, ResultUtils.class, DefaultHttpErrorHandler.INSTANCE);
             }
         });
 
@@ -573,8 +561,7 @@ public class HomeworkTask
                 param.put("classId",classId+"");
                 String timestamp = new HomeWorkDao().getRefreshTime(homeworkId);
                 param.put("lastUpdatedTime", timestamp);
-                QuestionResult result = HttpClientUtils.postForm(YMLURL.URLTYPE.YML,"mapi/homework/getQuestionsWithAnswerByHomeworkId",param,QuestionResult.class,DefaultHttpErrorHandler.INSTANCE);
-                return result;
+                return HttpClientUtils.postForm(YMLURL.URLTYPE.YML,"mapi/homework/getQuestionsWithAnswerByHomeworkId",param,QuestionResult.class,DefaultHttpErrorHandler.INSTANCE);
             }
         }).continueWith(new Continuation<QuestionResult, List<Question>>() {
             @Override
@@ -613,8 +600,7 @@ public class HomeworkTask
                 }else{
                     param.put("lastUpdatedTime",timestamp);
                 }
-                QuestionResult result = HttpClientUtils.postForm(YMLURL.URLTYPE.YML,"mapi/homework/getQuestionsWithAnswerByHomeworkId",param,QuestionResult.class,DefaultHttpErrorHandler.INSTANCE);
-                return result;
+                return HttpClientUtils.postForm(YMLURL.URLTYPE.YML,"mapi/homework/getQuestionsWithAnswerByHomeworkId",param,QuestionResult.class,DefaultHttpErrorHandler.INSTANCE);
             }
         }).continueWith(new Continuation<QuestionResult, QuestionResult>() {
             @Override
@@ -690,8 +676,7 @@ public class HomeworkTask
                 // changes what the server receives.
                 param.put("sectionSuject",sectionSubject);
 
-                QuestionStatisticsResult result = HttpClientUtils.postForm(YMLURL.URLTYPE.YML,"mapi/homeworkquestions/getTikuStatisticsInfo",param,QuestionStatisticsResult.class,DefaultHttpErrorHandler.INSTANCE);
-                return result;
+                return HttpClientUtils.postForm(YMLURL.URLTYPE.YML,"mapi/homeworkquestions/getTikuStatisticsInfo",param,QuestionStatisticsResult.class,DefaultHttpErrorHandler.INSTANCE);
             }
         });
     }
@@ -710,8 +695,7 @@ public class HomeworkTask
                 TimestampDao dao2 = new TimestampDao();
                 String lastUpdatedTime = dao2.getTimestamp("mapi/know/getKnowList", timeStampKey);
                 param.put("lastUpdatedTime", lastUpdatedTime);
-                KnowResult result = HttpClientUtils.postForm(YMLURL.URLTYPE.YML,"mapi/know/getKnowList",param,KnowResult.class, DefaultHttpErrorHandler.INSTANCE);
-                return result;
+                return HttpClientUtils.postForm(YMLURL.URLTYPE.YML,"mapi/know/getKnowList",param,KnowResult.class, DefaultHttpErrorHandler.INSTANCE);
             }
         }).continueWith(new Continuation<KnowResult, KnowResult>() {
             @Override
@@ -776,8 +760,7 @@ public class HomeworkTask
                 TimestampDao dao2 = new TimestampDao();
                 String lastUpdatedTime = dao2.getTimestamp("mapi/know/getKnowList", timeStampKey);
                 param.put("lastUpdatedTime", lastUpdatedTime);
-                KnowResult result = HttpClientUtils.postForm(YMLURL.URLTYPE.YML,"mapi/know/getKnowList",param,KnowResult.class,DefaultHttpErrorHandler.INSTANCE);
-                return result;
+                return HttpClientUtils.postForm(YMLURL.URLTYPE.YML,"mapi/know/getKnowList",param,KnowResult.class,DefaultHttpErrorHandler.INSTANCE);
             }
         }).continueWith(new Continuation<KnowResult, KnowResult>() {
             @Override
@@ -842,8 +825,7 @@ public class HomeworkTask
                 // and corrected counts sync on their own.
                 String lastUpdatedTime = new TimestampDao().getTimestamp("mapi/errbook/getErrorQuestionKnows", sectionId+"_"+ subjectId+"_"+isOK);
                 param.put("lastUpdatedTime", lastUpdatedTime);
-                KnowResult result = HttpClientUtils.postForm(YMLURL.URLTYPE.YML,"mapi/errbook/getErrorQuestionKnows",param,KnowResult.class,DefaultHttpErrorHandler.INSTANCE);
-                return result;
+                return HttpClientUtils.postForm(YMLURL.URLTYPE.YML,"mapi/errbook/getErrorQuestionKnows",param,KnowResult.class,DefaultHttpErrorHandler.INSTANCE);
             }
         }).continueWith(new Continuation<KnowResult, KnowResult>() {
             @Override
@@ -899,8 +881,7 @@ public class HomeworkTask
                 param.put("isOk",isOk+"");
                 param.put("knowId",knowId+"");
                 param.put("sectionSubject",sectionSubject);
-                QuestionResult result = HttpClientUtils.postForm(YMLURL.URLTYPE.YML,"mapi/errbook/getQuestionListByKnowId",param,QuestionResult.class,DefaultHttpErrorHandler.INSTANCE);
-                return result;
+                return HttpClientUtils.postForm(YMLURL.URLTYPE.YML,"mapi/errbook/getQuestionListByKnowId",param,QuestionResult.class,DefaultHttpErrorHandler.INSTANCE);
             }
         }).continueWith(new Continuation<QuestionResult, ArrayList<Question>>() {
             @Override
@@ -964,8 +945,7 @@ public class HomeworkTask
                 map.put("studentId", studentId);
                 map.put("questionId", questionId+"");
                 map.put("isOK", isOK+"");
-                ResultUtils result = HttpClientUtils.postForm(YMLURL.URLTYPE.YML, "mapi/errbook/setErrorQuestionOk",map,ResultUtils.class,DefaultHttpErrorHandler.INSTANCE);
-                return result;
+                return HttpClientUtils.postForm(YMLURL.URLTYPE.YML, "mapi/errbook/setErrorQuestionOk",map,ResultUtils.class,DefaultHttpErrorHandler.INSTANCE);
             }
         });
     }
@@ -985,8 +965,7 @@ public class HomeworkTask
                 // know.
                 param.put("chapterId",chapterId == 0 ? "" : chapterId+"");
                 param.put("knowId",knowId == 0 ? "" : knowId+"");
-                StringResult result = HttpClientUtils.postForm(YMLURL.URLTYPE.YML,"mapi/qnt/getQNTImageUrl",param, StringResult.class,DefaultHttpErrorHandler.INSTANCE);
-                return result;
+                return HttpClientUtils.postForm(YMLURL.URLTYPE.YML,"mapi/qnt/getQNTImageUrl",param, StringResult.class,DefaultHttpErrorHandler.INSTANCE);
             }
         });
     }
@@ -1014,8 +993,7 @@ public class HomeworkTask
             public QNTIdentityEntityResult call() throws Exception {
                 // No form parameters are sent; the request is made only with the leading-slash
                 // path.
-                QNTIdentityEntityResult result = HttpClientUtils.postForm(YMLURL.URLTYPE.YML,"/mapi/qnt/getQNTIdentity",null, QNTIdentityEntityResult.class,DefaultHttpErrorHandler.INSTANCE);
-                return result;
+                return HttpClientUtils.postForm(YMLURL.URLTYPE.YML,"/mapi/qnt/getQNTIdentity",null, QNTIdentityEntityResult.class,DefaultHttpErrorHandler.INSTANCE);
             }
         });
     }
@@ -1024,8 +1002,7 @@ public class HomeworkTask
         return Task.callInBackground(new Callable<QNTIdentityEntityResult>() {
             @Override
             public QNTIdentityEntityResult call() throws Exception {
-                QNTIdentityEntityResult result = HttpClientUtils.postForm(YMLURL.URLTYPE.YML,"/mapi/qnt/setQNTIdentity",null, QNTIdentityEntityResult.class,DefaultHttpErrorHandler.INSTANCE);
-                return result;
+                return HttpClientUtils.postForm(YMLURL.URLTYPE.YML,"/mapi/qnt/setQNTIdentity",null, QNTIdentityEntityResult.class,DefaultHttpErrorHandler.INSTANCE);
             }
         });
     }

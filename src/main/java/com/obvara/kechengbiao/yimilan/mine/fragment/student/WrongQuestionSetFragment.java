@@ -55,8 +55,7 @@ public class WrongQuestionSetFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_relative_layout, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_relative_layout, null);
     }
 
     @Override

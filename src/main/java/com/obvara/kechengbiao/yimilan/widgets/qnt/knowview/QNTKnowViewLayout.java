@@ -89,8 +89,7 @@ public class QNTKnowViewLayout extends FrameLayout {
             public Bitmap call() throws Exception {
                 // Loads synchronously on a Bolts background thread. The result is applied back on
                 // the UI thread.
-                Bitmap bitmap =    ImageLoaderFactory.getInstance().createImageLoader().loadImageSync(photoUrl, ImageLoaderFactory.getQNTImageOption());
-                return bitmap;
+                return ImageLoaderFactory.getInstance().createImageLoader().loadImageSync(photoUrl, ImageLoaderFactory.getQNTImageOption());
             }
         }).continueWith(new Continuation<Bitmap, Object>() {
             @Override
