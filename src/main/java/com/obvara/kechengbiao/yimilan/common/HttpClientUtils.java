@@ -129,7 +129,7 @@ public class HttpClientUtils {
 		}
 
 		// session expire, re-login
-		if (result.code == -13 && !(api.equals("mapi/userinfo/v2/autoLogin"))) {
+		if (result.code == ResultUtils.SESSION_ERROR && !(api.equals("mapi/userinfo/v2/autoLogin"))) {
 			result = null;
 			boolean ret = doRelogin(httpErrorHandler);
 			if (ret) {
@@ -224,7 +224,7 @@ public class HttpClientUtils {
 		}
 
 		// session expire, re-login
-		if (result.code == -13) {
+		if (result.code == ResultUtils.SESSION_ERROR) {
 			result = null;
 			boolean ret = doRelogin(httpErrorHandler);
 			if (ret) {
@@ -427,7 +427,7 @@ public class HttpClientUtils {
 			//伪造登录返回信息  authentication challenge
 			if(e.getMessage() != null && e.getMessage().contains("authentication challenge")){
 			    ResultUtils result = new ResultUtils();
-			    result.code = -13;
+			    result.code = ResultUtils.SESSION_ERROR;
 			    String json = JsonUtils.toJson(result);
 			    entity = json;
 			}else {

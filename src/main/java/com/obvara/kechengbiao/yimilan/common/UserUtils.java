@@ -256,7 +256,7 @@ public class UserUtils {
 				if (StringUtils.isNotBlank(strGender)) {
 					info.setGender(Integer.parseInt(strGender));
 				} else {
-					info.setGender(1);
+					info.setGender(DictUtils.Gender_Man);
 				}
 				user = info;
 			}

@@ -38,7 +38,7 @@ public class CircleGroup extends RecyclerView {
     private int gray;
 
     //多选或单选
-    private int select_mode = 0;
+    private int select_mode = SELECT_SINGLE;
     /**
      * -1 means nothing is selected in single mode.
      */

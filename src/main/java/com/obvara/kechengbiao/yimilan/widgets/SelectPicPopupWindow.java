@@ -21,7 +21,7 @@ import java.io.File;
  * back with result code 79 and the extra "filePath"; cancel returns RESULT_CANCELED.
  */
 public class SelectPicPopupWindow extends Activity implements View.OnClickListener {
-    private static final int RESULT_PICTURE = 79;
+    public static final int RESULT_PICTURE = 79;
     private static final int REQUEST_CAMERA = 1;
     private static final int REQUEST_ALBUM = 2;
 

@@ -16,6 +16,7 @@ import cn.sharesdk.wechat.utils.WechatClientNotExistException;
 import com.obvara.kechengbiao.yimilan.App;
 import com.obvara.kechengbiao.yimilan.R;
 import com.obvara.kechengbiao.yimilan.common.ClipBoardTools;
+import com.obvara.kechengbiao.yimilan.common.DictUtils;
 import com.obvara.kechengbiao.yimilan.common.StringUtils;
 import com.obvara.kechengbiao.yimilan.common.ToastUtil;
 import com.obvara.kechengbiao.yimilan.entity.ShareInfo;
@@ -32,12 +33,12 @@ public class ShareClassDialog extends AFinalDialogEX implements View.OnClickList
     private ArrayList<ShareInfo> shareInfolist;
     /**
      * Carries the "WeChat not installed" notice from the WeChat error callback onto the thread
-     * this handler was created on; what 1110 is only a local tag shared with weixinShare.
+     * this handler was created on; weixinShare tags it DictUtils.Wechat_ClientNot_Exist.
      */
     protected Handler msgHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {// 接收返回结果
-                case 1110:
+                case DictUtils.Wechat_ClientNot_Exist:
                     ToastUtil.show(getContext(), "您没有安装微信");
                     break;
                 default:
@@ -179,7 +180,7 @@ public class ShareClassDialog extends AFinalDialogEX implements View.OnClickList
                 // toast goes through msgHandler instead of being shown here.
                 if (throwable instanceof WechatClientNotExistException) {
                     Message msg = new Message();
-                    msg.what = 1110;
+                    msg.what = DictUtils.Wechat_ClientNot_Exist;
                     msgHandler.sendMessage(msg);
                 }
 

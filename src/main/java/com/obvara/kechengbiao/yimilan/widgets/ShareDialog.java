@@ -22,6 +22,7 @@ import cn.sharesdk.wechat.utils.WechatClientNotExistException;
 
 import com.obvara.kechengbiao.yimilan.App;
 import com.obvara.kechengbiao.yimilan.R;
+import com.obvara.kechengbiao.yimilan.common.DictUtils;
 import com.obvara.kechengbiao.yimilan.common.ToastUtil;
 import com.obvara.kechengbiao.yimilan.entity.ShareInfo;
 
@@ -76,13 +77,13 @@ public class ShareDialog extends AlertDialog
 	TextView tv_share_qq=null;
 	public int shareType=0;
 	/**
-	 * Shows the "WeChat not installed" toast sent by the WeChat error callback; 1110 is only a
-	 * local tag.
+	 * Shows the "WeChat not installed" toast sent by the WeChat error callback, tagged
+	 * DictUtils.Wechat_ClientNot_Exist.
 	 */
 	protected Handler msgHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {// 接收返回结果
-				case 1110:
+				case DictUtils.Wechat_ClientNot_Exist:
 					ToastUtil.show(context, "您没有安装微信");
 					break;
 				default:
@@ -226,7 +227,7 @@ public class ShareDialog extends AlertDialog
 					public void onError(Platform platform, int action, Throwable throwable) {
 						if (throwable instanceof WechatClientNotExistException) {
 							Message msg = new Message();
-							msg.what = 1110;
+							msg.what = DictUtils.Wechat_ClientNot_Exist;
 							msgHandler.sendMessage(msg);
 						}
 						

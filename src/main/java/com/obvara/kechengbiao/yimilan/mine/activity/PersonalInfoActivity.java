@@ -24,6 +24,7 @@ import com.obvara.kechengbiao.yimilan.activities.BaseActivity;
 import com.obvara.kechengbiao.yimilan.album.utils.PictureUtils;
 import com.obvara.kechengbiao.yimilan.common.AvatarImageLoadingListener;
 import com.obvara.kechengbiao.yimilan.common.BookUtils;
+import com.obvara.kechengbiao.yimilan.common.DictUtils;
 import com.obvara.kechengbiao.yimilan.common.ImageLoaderFactory;
 import com.obvara.kechengbiao.yimilan.common.SharedPreferencesUtils;
 import com.obvara.kechengbiao.yimilan.common.TimeStampUtil;
@@ -339,7 +340,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             enumSchool.setId(data.getStringExtra("school_id"));
             tv_school_content.setText(enumSchool.getName());
         }
-        else if (resultCode == 79)
+        else if (resultCode == SelectPicPopupWindow.RESULT_PICTURE)
         {
             loadingDialog.setLoadingText("上传头像中...");
             loadingDialog.show();
@@ -761,9 +762,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     public int GetSex()
     {
         if (((Integer) ll_women.getTag()) == 1)
-            return 0;
+            return DictUtils.Gender_Woman;
         else if (((Integer) ll_man.getTag()) == 1)
-            return 1;
+            return DictUtils.Gender_Man;
         return -1;
     }
     
@@ -837,7 +838,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             
             // Any gender other than 0 selects the men side. The tag is set again after DoSex,
             // which already sets it to 1.
-            if (userInfo.getGender() == 0)
+            if (userInfo.getGender() == DictUtils.Gender_Woman)
             {
                 DoSex(ll_women);
                 ll_women.setTag(1);

@@ -43,6 +43,7 @@ import com.obvara.kechengbiao.yimilan.homework.fragment.student.WorkOtherChoiceF
 import com.obvara.kechengbiao.yimilan.homework.task.student.HomeworkTask;
 import com.obvara.kechengbiao.yimilan.qnt.task.QNTTask;
 import com.obvara.kechengbiao.yimilan.start.task.UserInfoTask;
+import com.obvara.kechengbiao.yimilan.widgets.AttachmentView2;
 import com.obvara.kechengbiao.yimilan.widgets.ErrorCorrectingDialog;
 import com.obvara.kechengbiao.yimilan.widgets.PaperToolBar;
 import com.obvara.kechengbiao.yimilan.widgets.qnt.QNTKnowDialog;
@@ -424,7 +425,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener, 
         if (mAdapter != null && mViewPager != null) {
             // These request codes belong to the current answer fragment and are passed on to it
             // unchanged.
-            if (requestCode == 100 || requestCode == 200 || requestCode == 300) {
+            if (requestCode == AttachmentView2.RESULT_ALBUM || requestCode == AttachmentView2.RESULT_CAMERA || requestCode == AttachmentView2.RESULT_CROP) {
                 Fragment fragment = (Fragment) mAdapter.instantiateItem(mViewPager, mViewPager.getCurrentItem());
                 if (fragment instanceof WorkAnswerFragment) {
                     WorkAnswerFragment answerFragment = (WorkAnswerFragment) fragment;

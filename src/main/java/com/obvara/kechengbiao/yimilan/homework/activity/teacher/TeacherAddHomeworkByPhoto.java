@@ -284,20 +284,20 @@ public class TeacherAddHomeworkByPhoto extends BaseActivity implements View.OnCl
         // the view chosen by currentAttachmentViewNum.
         if (resultCode == RESULT_OK) {
             //从相册取
-            if (requestCode == 100) {
+            if (requestCode == AttachmentView2.RESULT_ALBUM) {
                 if(currentAttachmentViewNum==0){
                 attachment.addPicFromLocal(data);}
                 else
                     m_parse_attachment_view.addPicFromLocal(data);
             }
             //拍照
-            else if (requestCode == 200) {
+            else if (requestCode == AttachmentView2.RESULT_CAMERA) {
                 if(currentAttachmentViewNum==0){
                     attachment.addPicFromCamera();}
                 else
                     m_parse_attachment_view.addPicFromCamera();
             }
-            else if (requestCode == 300) {
+            else if (requestCode == AttachmentView2.RESULT_CROP) {
                 if(currentAttachmentViewNum==0){
                     attachment.cropImageBack();}
                 else
@@ -332,7 +332,7 @@ public class TeacherAddHomeworkByPhoto extends BaseActivity implements View.OnCl
                         // plus the original extension. For example, "photo.jpg" becomes
                         // "<millis>.jpg".
                         attachment.setDisplayName(System.currentTimeMillis() + listAttachment.get(i).getUrl().substring(listAttachment.get(i).getUrl().lastIndexOf(".")));
-                        attachment.setUrl(PictureUtils.compressImage(attachment.getUrl(), 80, 1280));
+                        attachment.setUrl(PictureUtils.compressImage(attachment.getUrl(), PictureUtils.default_jpegQuality, PictureUtils.maxImageHeight));
                         attachment.setIsAdd(1);//添加标识
                     }
                     // The explanation upload only starts after this upload reports code 1, so
@@ -415,7 +415,7 @@ public class TeacherAddHomeworkByPhoto extends BaseActivity implements View.OnCl
             for (int i = 0; i < parseAttachments.size(); i++) {
                 Attachment attachment = parseAttachments.get(i);
                 attachment.setDisplayName(System.currentTimeMillis() + parseAttachments.get(i).getUrl().substring(parseAttachments.get(i).getUrl().lastIndexOf(".")));
-                attachment.setUrl(PictureUtils.compressImage(attachment.getUrl(), 80, 1280));
+                attachment.setUrl(PictureUtils.compressImage(attachment.getUrl(), PictureUtils.default_jpegQuality, PictureUtils.maxImageHeight));
                 attachment.setIsAdd(1);//添加标识
             }
             homeworkTask.uploadTeacherAttachment(parseAttachments).continueWith(new Continuation<AttachmentListResult, Object>() {

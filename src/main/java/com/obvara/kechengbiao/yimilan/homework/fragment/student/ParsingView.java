@@ -367,7 +367,7 @@ public class ParsingView extends RelativeLayout {
         m_attachment_view = (AttachmentView2) findViewById(R.id.m_attachment_view);
         // Both attachment views are set up the same way, so answers and notes are shown in the
         // same mode with touch turned off.
-        m_attachment_view.setMode(0);
+        m_attachment_view.setMode(AttachmentView2.MODE_BROWSE);
         m_attachment_view.setCantTouch();
         ll_parsing_web = (LinearLayout) findViewById(R.id.ll_parsing_web);
         wv_analytical = (MathWebView) findViewById(R.id.wv_analytical);
@@ -387,7 +387,7 @@ public class ParsingView extends RelativeLayout {
         lv_parse_photo = (ListViewForScrollView) findViewById(R.id.lv_parse_photo);
         ll_my_note = (LinearLayout) findViewById(R.id.ll_my_note);
         note_attachment_view = (AttachmentView2) findViewById(R.id.note_attachment_view);
-        note_attachment_view.setMode(0);
+        note_attachment_view.setMode(AttachmentView2.MODE_BROWSE);
         note_attachment_view.setCantTouch();
 
         if (!App.ISQNT()) {

@@ -123,7 +123,7 @@ public class HandHomeworkTask {
                                     item.setDisplayName((i + 1) + "_0" + attachmentList.get(i).getUrl().substring(attachmentList.get(i).getUrl().lastIndexOf(".")));
                                     // The local path is replaced by the compressed image before
                                     // upload, using 80 and 1280 as passed.
-                                    item.setUrl(PictureUtils.compressImage(item.getUrl(), 80, 1280));
+                                    item.setUrl(PictureUtils.compressImage(item.getUrl(), PictureUtils.default_jpegQuality, PictureUtils.maxImageHeight));
                                 }
                                 // Any result other than code 1 aborts the whole submission with
                                 // the "ERROR" marker. A success with empty data leaves this

@@ -353,7 +353,7 @@ public class HomeworkTask {
                         // Before upload, the image is recompressed and its url is overwritten with
                         // the result of compressImage with 80 and 1280. This also changes the
                         // caller's Attachment object.
-                        item.setUrl(PictureUtils.compressImage(item.getUrl(),80,1280));
+                        item.setUrl(PictureUtils.compressImage(item.getUrl(),PictureUtils.default_jpegQuality,PictureUtils.maxImageHeight));
                         AttachmentResult result = AttachmentTask.handSingleAttachment(item);
                         // This reads result.code directly, so a null result from
                         // handSingleAttachment would throw and fault the task.

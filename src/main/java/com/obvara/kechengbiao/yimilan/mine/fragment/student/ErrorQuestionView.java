@@ -65,7 +65,7 @@ public class ErrorQuestionView extends LinearLayout {
         lv_content = (ListViewForScrollView) findViewById(R.id.lv_content);
         tv_my_choice_answer = (TextView) findViewById(R.id.tv_my_choice_answer);
         m_attachment_view = (AttachmentView2) findViewById(R.id.m_attachment_view);
-        m_attachment_view.setMode(0);
+        m_attachment_view.setMode(AttachmentView2.MODE_BROWSE);
         ll_parsing = (LinearLayout) findViewById(R.id.ll_parsing);
         wb_parsing = (MathWebView) findViewById(R.id.wb_parsing);
         no_parsing = (TextView) findViewById(R.id.no_parsing);

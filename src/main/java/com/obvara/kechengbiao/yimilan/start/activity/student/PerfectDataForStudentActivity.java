@@ -18,6 +18,7 @@ import bolts.Task;
 import com.obvara.kechengbiao.yimilan.App;
 import com.obvara.kechengbiao.yimilan.R;
 import com.obvara.kechengbiao.yimilan.activities.BaseActivity;
+import com.obvara.kechengbiao.yimilan.common.DictUtils;
 import com.obvara.kechengbiao.yimilan.common.ToastUtil;
 import com.obvara.kechengbiao.yimilan.common.UserUtils;
 import com.obvara.kechengbiao.yimilan.databases.DicsDao;
@@ -179,9 +180,9 @@ public class PerfectDataForStudentActivity extends BaseActivity implements View.
      */
     public int GetSex() {
         if ((int) ll_women.getTag() == 1) {
-            return 0;
+            return DictUtils.Gender_Woman;
         } else if ((int) ll_man.getTag() == 1) {
-            return 1;
+            return DictUtils.Gender_Man;
         } else
             return -1;
     }

@@ -18,6 +18,7 @@ import bolts.Task;
 import com.obvara.kechengbiao.yimilan.App;
 import com.obvara.kechengbiao.yimilan.R;
 import com.obvara.kechengbiao.yimilan.activities.BaseActivity;
+import com.obvara.kechengbiao.yimilan.common.DictUtils;
 import com.obvara.kechengbiao.yimilan.common.ToastUtil;
 import com.obvara.kechengbiao.yimilan.common.UserUtils;
 import com.obvara.kechengbiao.yimilan.common.bolts.LContinuation;
@@ -206,9 +207,9 @@ public class PerfectDataForTeacherActivity extends BaseActivity implements View.
      **************************************************************************/
     public int GetSex() {
         if (((Integer) (ll_women.getTag())) == 1) {
-            return 0;//0为女;1为男
+            return DictUtils.Gender_Woman;//0为女;1为男
         } else if (((Integer) (ll_man.getTag())) == 1) {
-            return 1;
+            return DictUtils.Gender_Man;
         }
 
         return -1;
