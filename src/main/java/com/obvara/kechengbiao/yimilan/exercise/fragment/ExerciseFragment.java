@@ -498,7 +498,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         // Reloads when another screen flagged a subject change, then clears the flag.
         if(ConstantUtils.isSubjectChange()) {
             getSectionCode();
-            ConstantUtils.isChanged();
+            ConstantUtils.clearSubjectChange();
         }
     }
 

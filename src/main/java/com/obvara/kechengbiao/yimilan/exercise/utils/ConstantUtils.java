@@ -23,10 +23,9 @@ public class ConstantUtils {
 	}
 	
 	/**
-	 * Despite the name, this clears the change flag; callers acknowledge a change by calling it
-	 * after reacting.
+	 * Clears the change flag; callers acknowledge a change by calling it after reacting.
 	 */
-	public static void isChanged(){
+	public static void clearSubjectChange(){
 		isSubjectChange = false;
 	}
 	
