@@ -33,7 +33,7 @@ public class CssUtils {
     /**
      * 距上次检查已满 24 小时
      */
-    public static boolean isChecked() {
+    public static boolean isCheckDue() {
         return System.currentTimeMillis() - getKeyLastechecktime() >= 24 * 60 * 60 * 1000L;
     }
 }

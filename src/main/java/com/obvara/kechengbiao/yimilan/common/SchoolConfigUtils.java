@@ -12,14 +12,14 @@ public class SchoolConfigUtils {
     public static void setKeyLastechecktime(long keyLastechecktime) {
         SharedPreferencesUtils.setLongPreference(App.getInstance(), KEY_LASTECHECKTIME, keyLastechecktime);
     }
-    public static boolean isChecked(){
-        boolean isChecked=false;
+    public static boolean isCheckDue(){
+        boolean checkDue=false;
         long lastDate=getKeyLastechecktime();
         long currentDate = System.currentTimeMillis();
         long step =currentDate-lastDate;
         if(step>=24*60*60*1000L){
-            isChecked=true;
+            checkDue=true;
         }
-        return isChecked;
+        return checkDue;
     }
 }

@@ -82,16 +82,15 @@ public class VersionUtils {
      * @param mContext
      * @return
      */
-    public static boolean isChecked(Context mContext) {
-        // True means a check is due, not that one has already happened.
-        boolean isChecked = false;
+    public static boolean isCheckDue(Context mContext) {
+        boolean checkDue = false;
         long lastDate = getCheckVersionDate(mContext);
         long currentDate = System.currentTimeMillis();
         // 当前时间距离上次时间大于4小时，进行检查更新
         if (currentDate - lastDate >= 14400000L) {
-            isChecked = true;
+            checkDue = true;
         }
-        return isChecked;
+        return checkDue;
     }
 
 }

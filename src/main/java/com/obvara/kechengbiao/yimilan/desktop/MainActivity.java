@@ -1329,7 +1329,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 * blocked for that time before the update screen opens.
 	 */
 	private void checkVersion() {
-		if (VersionUtils.isChecked(this)) {
+		if (VersionUtils.isCheckDue(this)) {
 			MineTask task = new MineTask();
 			task.checkVersion().continueWith(
 					new Continuation<VersionInfoResult, Object>() {
@@ -1360,7 +1360,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 * CssUtils allows it again.
 	 */
 	private void getCssUrl() {
-		if (CssUtils.isChecked()) {
+		if (CssUtils.isCheckDue()) {
 			CssUtils.setKeyLastechecktime(System.currentTimeMillis());
 			CommonTask task = new CommonTask();
 			task.getCssUrl();
@@ -1372,7 +1372,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 * started through the application context.
 	 */
 	private void getSchoolConfig() {
-		if (SchoolConfigUtils.isChecked() && null != UserUtils.getLoginInfo()
+		if (SchoolConfigUtils.isCheckDue() && null != UserUtils.getLoginInfo()
 				&& StringUtils.isNotBlank(UserUtils.getLoginInfo().getSchoolId())) {
 			SchoolConfigUtils.setKeyLastechecktime(System.currentTimeMillis());
 			Intent intent = new Intent(App.getInstance(), LoadDateService.class);
