@@ -30,7 +30,7 @@ public class SelectCommonSingleDialog extends AlertDialog {
     private SelectClassBaseAdapter selectClassBaseAdapter;
     private TextView spinner_cancel;
     private Callback callback = null;
-    private boolean isEnable = false;
+    private boolean cancelDisabled = false;
     /**
      * Holds a copy of the caller's selection, so picking an item never changes the caller's
      * object.
@@ -61,12 +61,12 @@ public class SelectCommonSingleDialog extends AlertDialog {
         }
     }
 
-    public SelectCommonSingleDialog(Context context, List<EnumItem> lsData, EnumItem lsChecked, SelectCommonSingleDialog.Callback callback, boolean isEnable) {
+    public SelectCommonSingleDialog(Context context, List<EnumItem> lsData, EnumItem lsChecked, SelectCommonSingleDialog.Callback callback, boolean cancelDisabled) {
         super(context);
         this.context = context;
         this.lsData = lsData;
         this.callback = callback;
-        this.isEnable = isEnable;
+        this.cancelDisabled = cancelDisabled;
         if (lsChecked != null) {
             this.lsChecked = new EnumItem();
             this.lsChecked = lsChecked.clone();
@@ -84,10 +84,10 @@ public class SelectCommonSingleDialog extends AlertDialog {
                 dismiss();
             }
         });
-        // When isEnable is true the cancel button is disabled, so the dialog can only be closed by
+        // With cancelDisabled the cancel button is disabled, so the dialog can only be closed by
         // choosing an item or by the framework's own dismissal.
-        if (isEnable) {
-            spinner_cancel.setEnabled(!isEnable);
+        if (cancelDisabled) {
+            spinner_cancel.setEnabled(!cancelDisabled);
         }
         ListView lv = (ListView) findViewById(R.id.lv_list_common);
         selectClassBaseAdapter = new SelectClassBaseAdapter();
