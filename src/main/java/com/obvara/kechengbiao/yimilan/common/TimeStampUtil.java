@@ -212,9 +212,8 @@ public class TimeStampUtil {
     /**
      * 设置作业流程提示时间戳
      */
-    public static void setWorkMaskTimeStamp(String userId) {
-        // The stored value is a boolean flag, not a timestamp; it is always written as true and
-        // can only be reset by clear().
+    public static void setWorkMaskShown(String userId) {
+        // The flag is always written as true and can only be reset by clear().
         SharedPreferencesUtils.setBooleanPreference(App.getInstance(),
                 WORK_ACTIVITY_MASK_KEY + userId, true);
     }
@@ -224,7 +223,7 @@ public class TimeStampUtil {
      *
      * @return
      */
-    public static boolean getWorkMaskTimeStamp(String userId) {
+    public static boolean isWorkMaskShown(String userId) {
         return SharedPreferencesUtils.getBooleanPreference(App.getInstance(),
                 WORK_ACTIVITY_MASK_KEY + userId);
     }
@@ -234,7 +233,7 @@ public class TimeStampUtil {
      *
      * @return
      */
-    public static boolean getWorkActivityTeacherMaskKey(String userId) {
+    public static boolean isTeacherWorkMaskShown(String userId) {
         return SharedPreferencesUtils.getBooleanPreference(App.getInstance(),
                 WORK_ACTIVITY_TEACHER_MASK_KEY + userId);
     }
@@ -242,7 +241,7 @@ public class TimeStampUtil {
     /**
      * 老师作业流程提示-记录老师点击过作业点评
      */
-    public static void setWorkActivityTeacherMaskKey(String userId) {
+    public static void setTeacherWorkMaskShown(String userId) {
         SharedPreferencesUtils.setBooleanPreference(App.getInstance(),
                 WORK_ACTIVITY_TEACHER_MASK_KEY + userId, true);
     }
@@ -251,7 +250,7 @@ public class TimeStampUtil {
      * 获取老师作业点评课程信息
      * @return
      */
-    public static String getTeacherHomeworkList(){
+    public static String getTeacherHomeworkListTimestamp(){
         return SharedPreferencesUtils.getStringPreference(App.getInstance(),
                 TeacherHomeworkList + App.getUserId_2());
     }
@@ -259,7 +258,7 @@ public class TimeStampUtil {
     /**
      * 保存老师作业点评课程信息
      */
-    public static void setTeacherHomeworkList( String timestamp){
+    public static void setTeacherHomeworkListTimestamp( String timestamp){
         SharedPreferencesUtils.setStringPreference(App.getInstance(), TeacherHomeworkList + App.getUserId_2(),
                 timestamp);
     }

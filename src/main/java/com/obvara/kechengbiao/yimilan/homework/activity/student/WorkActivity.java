@@ -356,7 +356,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener, 
         mMask.setVisibility(View.VISIBLE);
         mMask.setOnClickListener(this);
         // Records that this user has seen the tips, so loadQuestions will not show them again.
-        TimeStampUtil.setWorkMaskTimeStamp(App.getUserId_2());
+        TimeStampUtil.setWorkMaskShown(App.getUserId_2());
 
     }
 
@@ -381,7 +381,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener, 
                     mQuestions.addAll(questions);
                     showViewPager();
                     // The tips overlay appears only while no timestamp is stored for this user.
-                    if (!TimeStampUtil.getWorkMaskTimeStamp(App.getUserId_2()))
+                    if (!TimeStampUtil.isWorkMaskShown(App.getUserId_2()))
                         showMask();
                     //计时器
                     HomeWorkDao homeWorkDao = new HomeWorkDao();

@@ -187,7 +187,7 @@ public class HomeworkTask {
                 Map<String, String> params = new HashMap<>();
                 // The homework list is always requested with the stored timestamp, even when it is
                 // blank, unlike the question collection request.
-                params.put("lastUpdatedTime", TimeStampUtil.getTeacherHomeworkList());
+                params.put("lastUpdatedTime", TimeStampUtil.getTeacherHomeworkListTimestamp());
 
                 return HttpClientUtils.postForm(URLTYPE.YML, "mapi/homework/getHomeWorksByTeacherId", params,
                         TeacherHomeWorkListResult.class, DefaultHttpErrorHandler.INSTANCE);
@@ -220,7 +220,7 @@ public class HomeworkTask {
                         // request.
                         if(teacherHomeworkDao.addHomeWorks(templist))
                         {
-                            TimeStampUtil.setTeacherHomeworkList(result.timestamp);
+                            TimeStampUtil.setTeacherHomeworkListTimestamp(result.timestamp);
                         }
                     }
                 }
