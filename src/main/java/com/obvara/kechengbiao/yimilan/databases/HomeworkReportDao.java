@@ -76,9 +76,9 @@ public class HomeworkReportDao {
 
 	}
 	/**
-	 * Filters by classId despite the method name; returns null if the query fails.
+	 * Filters by classId; returns null if the query fails.
 	 */
-	public List<HomeworkReport> queryHomeWorkReportByHomeworkId(
+	public List<HomeworkReport> queryHomeWorkReportByClassId(
 			long classId) {
 		List<HomeworkReport> mList = null;
 		try {

@@ -19,7 +19,7 @@ public class SplashUtil {
 	/**
 	 * 图片缓存目录中存在该文件时返回其绝对路径，否则返回null
 	 */
-  public static String isSplashPhotoExist(String name) {
+  public static String findSplashPhotoPath(String name) {
 	File file = new File(SDCardUtils.getImageCache(), name);
 	if (file.exists()) {
 	  return file.getAbsolutePath();
