@@ -233,7 +233,7 @@ public class TeacherAddHomeworkByPhoto extends BaseActivity implements View.OnCl
     /**
      * 设置问题的答案
      */
-    private void getAnswer(int id) {
+    private void toggleAnswerOption(int id) {
        if (chooseType == R.id.tv_singlechoose){
            resetSingleAnswer1(id);
        } else if (chooseType == R.id.tv_multiselect) {
@@ -386,7 +386,7 @@ public class TeacherAddHomeworkByPhoto extends BaseActivity implements View.OnCl
             resetChooseQuestion(v.getId());
          }
         else if(v.getId()==R.id.tv_a||v.getId()==R.id.tv_b||v.getId()==R.id.tv_c||v.getId()==R.id.tv_d){
-            getAnswer(v.getId());
+            toggleAnswerOption(v.getId());
         }
         else if(v.getId()==R.id.ll_parse_tip){
             // Toggles the explanation section and turns the arrow 180 degrees while it is open.
