@@ -145,8 +145,8 @@ public class QuestionInfoActivity extends BaseActivity implements View.OnClickLi
 
         // These snapshots of the button labels are what sendBack compares against later. They must
         // be taken only after both labels have been set from the intent extras.
-        isChange_two = tv_put_question.getText().toString();
-        isChange = tv_collect.getText().toString();
+        initialPutQuestionLabel = tv_put_question.getText().toString();
+        initialCollectLabel = tv_collect.getText().toString();
 
         if (!needTwoButton) {
             ll_two_Button.setVisibility(View.GONE);
@@ -381,8 +381,8 @@ public class QuestionInfoActivity extends BaseActivity implements View.OnClickLi
                     }
                     // The list is filled from the local QuestionCollectDao even when the server
                     // call fails. A failure only adds a toast.
-                    QuestionCollectDao questionCollectDaoList = new QuestionCollectDao();
-                    updateQuestionCollectUI(listView, questionCollectDaoList.getList());
+                    QuestionCollectDao questionCollectDao = new QuestionCollectDao();
+                    updateQuestionCollectUI(listView, questionCollectDao.getList());
                     bottomDialog.show();
                     return null;
                 }
@@ -528,8 +528,8 @@ public class QuestionInfoActivity extends BaseActivity implements View.OnClickLi
         return super.onKeyDown(keyCode, event);
     }
 
-    private String isChange = "";
-    private String isChange_two = "";
+    private String initialCollectLabel = "";
+    private String initialPutQuestionLabel = "";
 
     /**
      * Reports changes by comparing the current button labels with the labels captured at start-up.
@@ -541,13 +541,13 @@ public class QuestionInfoActivity extends BaseActivity implements View.OnClickLi
         String putQuestionStr = tv_put_question.getText().toString();
 
         Intent intent = new Intent();
-        if (!isChange.equals(collectStr)) {
+        if (!initialCollectLabel.equals(collectStr)) {
             intent.putExtra("collect", true);
         }
 
         // "state" is only added when the put-question label changed, and it carries the final
         // hasChecked value.
-        if (!isChange_two.equals(putQuestionStr)) {
+        if (!initialPutQuestionLabel.equals(putQuestionStr)) {
             intent.putExtra("putquestion", true);
             intent.putExtra("state", hasChecked);
         }
