@@ -33,8 +33,8 @@ public class KnowledgeUtils {
         return SharedPreferencesUtils.getStringPreference(App.getInstance(), KEY_SelectedKnowledge + App.getUserId_2());
     }
 
-    public static void setKEY_SelectedKnowledge(String keyAreaName) {
-        SharedPreferencesUtils.setStringPreference(App.getInstance(), KEY_SelectedKnowledge + App.getUserId_2(), keyAreaName);
+    public static void setKEY_SelectedKnowledge(String selectedKnowledge) {
+        SharedPreferencesUtils.setStringPreference(App.getInstance(), KEY_SelectedKnowledge + App.getUserId_2(), selectedKnowledge);
     }
 
 

@@ -35,11 +35,11 @@ public class DicsDao {
   /**
    * 添加
    * 
-   * @param user
+   * @param item
    */
-  public void add(EnumItem user) {
+  public void add(EnumItem item) {
     try {
-      dicsDaoOpe.createOrUpdate(user);
+      dicsDaoOpe.createOrUpdate(item);
     } catch (SQLException e) {
       e.printStackTrace();
     }

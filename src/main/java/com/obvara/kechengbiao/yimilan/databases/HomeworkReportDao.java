@@ -35,9 +35,9 @@ public class HomeworkReportDao {
 	/**
 	 * Always returns true, even when the save failed.
 	 */
-	public boolean createHomeworkReport(HomeworkReport statistics) {
+	public boolean createHomeworkReport(HomeworkReport report) {
 		try {
-			reportDao.createOrUpdate(setId(statistics));
+			reportDao.createOrUpdate(setId(report));
 		} catch (Exception e) {
 			e.printStackTrace();
 			MobclickAgent.reportError(App.getInstance(),e);
@@ -49,10 +49,10 @@ public class HomeworkReportDao {
 	 * The combined key is written into studentId, replacing the plain student id on the passed
 	 * object; e.g. homework 5, student "a" becomes "5_a".
 	 */
-	private HomeworkReport setId(HomeworkReport statistics) {
-		statistics.setStudentId(statistics.getHomeworkId() + "_"
-				+ statistics.getStudentId());
-		return statistics;
+	private HomeworkReport setId(HomeworkReport report) {
+		report.setStudentId(report.getHomeworkId() + "_"
+				+ report.getStudentId());
+		return report;
 	}
 
 	public HomeworkReport queryHomeWorkReport(long homeworkId,

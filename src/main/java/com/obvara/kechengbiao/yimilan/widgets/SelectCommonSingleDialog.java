@@ -35,41 +35,41 @@ public class SelectCommonSingleDialog extends AlertDialog {
      * Holds a copy of the caller's selection, so picking an item never changes the caller's
      * object.
      */
-    public EnumItem lsChecked = null;
+    public EnumItem checkedItem = null;
     private Context context;
 
-    public SelectCommonSingleDialog(Context context, List<EnumItem> lsData, EnumItem lsChecked, SelectCommonSingleDialog.Callback callback) {
+    public SelectCommonSingleDialog(Context context, List<EnumItem> lsData, EnumItem checkedItem, SelectCommonSingleDialog.Callback callback) {
         super(context);
         this.context = context;
         this.lsData = lsData;
         this.callback = callback;
-        if (lsChecked != null) {
-            this.lsChecked = new EnumItem();
+        if (checkedItem != null) {
+            this.checkedItem = new EnumItem();
             // The empty EnumItem made above is overwritten at once by the clone.
-            this.lsChecked = lsChecked.clone();
+            this.checkedItem = checkedItem.clone();
         }
     }
 
-    public SelectCommonSingleDialog(Context context, List<EnumItem> lsData, EnumItem lsChecked, SelectCommonSingleDialog.Callback callback, int theme) {
+    public SelectCommonSingleDialog(Context context, List<EnumItem> lsData, EnumItem checkedItem, SelectCommonSingleDialog.Callback callback, int theme) {
         super(context, theme);
         this.context = context;
         this.lsData = lsData;
         this.callback = callback;
-        if (lsChecked != null) {
-            this.lsChecked = new EnumItem();
-            this.lsChecked = lsChecked.clone();
+        if (checkedItem != null) {
+            this.checkedItem = new EnumItem();
+            this.checkedItem = checkedItem.clone();
         }
     }
 
-    public SelectCommonSingleDialog(Context context, List<EnumItem> lsData, EnumItem lsChecked, SelectCommonSingleDialog.Callback callback, boolean cancelDisabled) {
+    public SelectCommonSingleDialog(Context context, List<EnumItem> lsData, EnumItem checkedItem, SelectCommonSingleDialog.Callback callback, boolean cancelDisabled) {
         super(context);
         this.context = context;
         this.lsData = lsData;
         this.callback = callback;
         this.cancelDisabled = cancelDisabled;
-        if (lsChecked != null) {
-            this.lsChecked = new EnumItem();
-            this.lsChecked = lsChecked.clone();
+        if (checkedItem != null) {
+            this.checkedItem = new EnumItem();
+            this.checkedItem = checkedItem.clone();
         }
     }
 
@@ -100,8 +100,8 @@ public class SelectCommonSingleDialog extends AlertDialog {
 
                 // The selection is updated only when one was given at construction; with a null
                 // initial selection the tick never appears.
-                if (SelectCommonSingleDialog.this.lsChecked != null) {
-                    SelectCommonSingleDialog.this.lsChecked = t.clone();
+                if (SelectCommonSingleDialog.this.checkedItem != null) {
+                    SelectCommonSingleDialog.this.checkedItem = t.clone();
                 }
 
                 SelectCommonSingleDialog.this.selectClassBaseAdapter.notifyDataSetChanged();
@@ -152,10 +152,10 @@ public class SelectCommonSingleDialog extends AlertDialog {
             vh.tv_name.setText(t.getName());
             // Reset first because recycled rows may still show a tick from another position.
             vh.iv_checked.setVisibility(View.INVISIBLE);
-            if (SelectCommonSingleDialog.this.lsChecked != null) {
+            if (SelectCommonSingleDialog.this.checkedItem != null) {
                 // A selection with a null id matches no row.
-                if (SelectCommonSingleDialog.this.lsChecked.getId() != null
-                        && SelectCommonSingleDialog.this.lsChecked.getId().equals(t.getId())) {
+                if (SelectCommonSingleDialog.this.checkedItem.getId() != null
+                        && SelectCommonSingleDialog.this.checkedItem.getId().equals(t.getId())) {
                     vh.iv_checked.setVisibility(View.VISIBLE);
                 }
             }

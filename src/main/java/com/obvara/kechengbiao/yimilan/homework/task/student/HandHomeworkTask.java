@@ -130,9 +130,9 @@ public class HandHomeworkTask {
                                 // answer's attachment field empty and the answer stays unhanded.
                                 AttachmentListResult result = AttachmentTask.handAttachment(attachmentList);
                                 if (result!=null&&result.code==1){
-                                    List<Attachment> getResult = result.getData();
-                                    if (getResult!=null&&getResult.size()>0){
-                                        java.lang.String attach = StringUtils.attachments2string(getResult);
+                                    List<Attachment> uploadedAttachments = result.getData();
+                                    if (uploadedAttachments!=null&&uploadedAttachments.size()>0){
+                                        java.lang.String attach = StringUtils.attachments2string(uploadedAttachments);
                                         ContentValues values = new ContentValues();
                                         values.put("attachmentAnswer",attach);
                                         values.put("isHanded",true);
@@ -140,7 +140,7 @@ public class HandHomeworkTask {
                                         // a retry after a later failure skips re-uploading this
                                         // answer.
                                         answerDao.updateAnswer(values,studentId,answer.getHomeworkId(),answer.getNo());
-                                        for (Attachment attachment : getResult) {
+                                        for (Attachment attachment : uploadedAttachments) {
                                             stringBuilder.append(attachment.getId());
                                             stringBuilder.append(",");
                                         }
