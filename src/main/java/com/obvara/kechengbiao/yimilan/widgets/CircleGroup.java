@@ -233,8 +233,7 @@ public class CircleGroup extends RecyclerView {
      * list throws.
      */
     public void setObject(Context context, ArrayList<Object> list) {
-        cardList = list == null ? null : new ArrayList<Object>(list);
-        if (cardList == null || mAdapter == null) {
+        if (list == null || mAdapter == null) {
             cardList = new ArrayList<>();
             cardList.addAll(list);
             once(context);
