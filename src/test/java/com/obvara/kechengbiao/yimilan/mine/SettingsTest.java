@@ -26,6 +26,7 @@ import com.obvara.kechengbiao.yimilan.start.utils.PreferenceUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -97,6 +98,11 @@ public class SettingsTest {
             AboutUsActivity about = d.next(AboutUsActivity.class);
             assertEquals(d.server.baseUrl() + "/page/about_308899.html",
                     shadowOf((WebView) about.findViewById(R.id.wv_content)).getLastLoadedUrl());
+            // an address without its scheme loads over https
+            AboutUsActivity bare = Robolectric.buildActivity(AboutUsActivity.class,
+                    new Intent().putExtra("url", "school.example/about")).setup().get();
+            assertEquals("https://school.example/about",
+                    shadowOf((WebView) bare.findViewById(R.id.wv_content)).getLastLoadedUrl());
         } finally {
             d.close();
         }

@@ -74,7 +74,7 @@ public class WebActivity extends BaseActivity {
         if (url.startsWith("http")) {
             mWebView.loadUrl(url);
         } else {
-            mWebView.loadUrl("http://" + url);
+            mWebView.loadUrl("https://" + url);
         }
     }
 }

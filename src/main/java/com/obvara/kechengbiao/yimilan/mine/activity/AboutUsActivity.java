@@ -65,7 +65,7 @@ public class AboutUsActivity extends BaseActivity {
             mWebView.loadUrl(url);
         }
         else{
-            mWebView.loadUrl("http://"+url);
+            mWebView.loadUrl("https://"+url);
         }
         mWebView.addJavascriptInterface(new CallInfo(this), "androidCall");
     }
