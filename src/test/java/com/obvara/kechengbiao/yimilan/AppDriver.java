@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,6 +84,13 @@ public class AppDriver {
     public void close() {
         signOut();
         server.stop();
+    }
+
+    /** The backend answers each request while holding its store: a test holding it makes the app's requests wait. */
+    public Object held() throws Exception {
+        Field store = BackendServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        return store.get(server);
     }
 
     /** Closes every screen and signs out as the app's own logout does; the server keeps running. */

@@ -153,12 +153,10 @@ public class Login2Activity extends BaseActivity implements View.OnClickListener
 					@Override
 					public Object then(Task<UserInfoResult> userInfoTask)
 							throws Exception {
+						loadingDialog.dismiss();
 						if (userInfoTask.getResult() != null) {
 							if (userInfoTask.getResult().code == 1) {
 								UserUtils.setBaseInfo(userInfoTask.getResult().getUserInfo());
-								// The dialog is dismissed only on success. A failed or null result
-								// leaves it showing, and the activity stays open.
-								loadingDialog.dismiss();
 								setResult(222);
 								finish();
 							} else {

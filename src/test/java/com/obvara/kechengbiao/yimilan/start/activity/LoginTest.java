@@ -18,6 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 /** Signing in: mobile + SMS code, third-party platforms, user name + password. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +111,33 @@ public class LoginTest {
             d.next(MainActivity.class);
             assertEquals("王芳", UserUtils.getLoginInfo().getName());
             d.waitFor("布置作业");
+        } finally {
+            d.close();
+        }
+    }
+
+    @Test
+    public void aProfileThatFailsToLoadAfterThePasswordLeavesTheLoginUsable() throws Exception {
+        final AppDriver d = new AppDriver(BackendServer.start(), 1);
+        try {
+            login(d);
+            d.click("没有手机号?点击使用用户名密码登录");
+            Login2Activity login2 = d.next(Login2Activity.class);
+            d.type(R.id.et_username, "13800000001");
+            d.type(R.id.et_psw, "123456");
+            // the password is accepted; the server is gone before the profile is asked for
+            synchronized (d.held()) {
+                login2.findViewById(R.id.btn_submit).performClick();
+                shadowMainLooper().idle();
+            }
+            for (int i = 0; i < 500 && shadowMainLooper().isIdle(); i++) {
+                Thread.sleep(10);
+            }
+            d.server.stop();
+            answer(d, "未获取到数据，请稍后再试！");
+            d.idle(3);
+            assertSame(login2, d.current());
+            assertFalse(d.shows("正在登录，请稍候…"));
         } finally {
             d.close();
         }

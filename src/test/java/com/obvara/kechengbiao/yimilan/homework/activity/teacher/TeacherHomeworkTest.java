@@ -40,7 +40,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
@@ -92,7 +91,7 @@ public class TeacherHomeworkTest {
             d.waitFor("/3");
             assertTrue(d.texts().containsAll(Arrays.asList("七年级1班", "第一次作业 , 共3题", "50%", "2", "待批改")));
             // the tab's old rows go at once, while the server still holds the awaiting list
-            synchronized (held(server)) {
+            synchronized (d.held()) {
                 d.click("待批改");
                 assertFalse(d.shows("第一次作业 , 共3题"));
             }
@@ -321,13 +320,6 @@ public class TeacherHomeworkTest {
     /** The photo answers as the correcting screen downloads them, in submitting order. */
     static JsonObject photoAnswer(BackendServer server, String token, String homeworkId, int i) throws Exception {
         return Backend.post(server, token, "mapi/homework/getAllSubResult", "homeworkId", homeworkId).getAsJsonArray("data").get(i).getAsJsonObject();
-    }
-
-    /** The backend answers each request while holding its store: a test holding it makes the app's requests wait. */
-    static Object held(BackendServer server) throws Exception {
-        Field store = BackendServer.class.getDeclaredField("store");
-        store.setAccessible(true);
-        return store.get(server);
     }
 
     static String student(HomeworkCorrectingActivity a) {
