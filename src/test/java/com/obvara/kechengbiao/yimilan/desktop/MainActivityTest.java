@@ -89,7 +89,8 @@ public class MainActivityTest {
             d.pick(R.id.ll_section, "初中");
             d.click(R.id.ll_school);
             d.next(ChooseSchoolActivity.class);
-            d.waitFor("没有找到学校，换个名称试试");
+            // no location stored yet: the schools by location come all the same
+            d.waitFor("海淀区实验中学");
             d.type(R.id.et_keyWord, "实验");
             d.click(R.id.iv_searchButton);
             d.click("海淀区实验中学");

@@ -86,10 +86,13 @@ public class PreferenceUtil {
     }
 
     /**
-     * Double.valueOf throws if either coordinate was never saved or is not numeric, so
-     * setLocationInfo must have run first.
+     * Reads back what setLocationInfo saved; before any location was saved, App keeps its own
+     * coordinates.
      */
     public static void getLocationInfo() {
+        if (TextUtils.isEmpty(SharedPreferencesUtils.getStringPreference(App.getInstance(), "location_latitude"))) {
+            return;
+        }
         App.latitude = Double.valueOf(SharedPreferencesUtils.getStringPreference(App.getInstance(), "location_latitude"));
         App.longitude = Double.valueOf(SharedPreferencesUtils.getStringPreference(App.getInstance(), "location_longitude"));
         App.address = SharedPreferencesUtils.getStringPreference(App.getInstance(), "location_address");
