@@ -90,10 +90,11 @@ public class PreferenceUtil {
      * coordinates.
      */
     public static void getLocationInfo() {
-        if (TextUtils.isEmpty(SharedPreferencesUtils.getStringPreference(App.getInstance(), "location_latitude"))) {
+        String latitude = SharedPreferencesUtils.getStringPreference(App.getInstance(), "location_latitude");
+        if (TextUtils.isEmpty(latitude)) {
             return;
         }
-        App.latitude = Double.valueOf(SharedPreferencesUtils.getStringPreference(App.getInstance(), "location_latitude"));
+        App.latitude = Double.valueOf(latitude);
         App.longitude = Double.valueOf(SharedPreferencesUtils.getStringPreference(App.getInstance(), "location_longitude"));
         App.address = SharedPreferencesUtils.getStringPreference(App.getInstance(), "location_address");
     }
